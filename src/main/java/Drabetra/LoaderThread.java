@@ -1,0 +1,30 @@
+package Drabetra;
+
+// Referenced classes of package Drabetra:
+//            SlideCanvas
+
+final class LoaderThread extends Thread
+{
+
+    public final void run()
+    {
+        // Polls every 100 ms until started turns false, then rebuilds the decorations once.
+        while(loader.midlet.started) 
+            try
+            {
+                Thread.sleep(100L);
+            }
+            catch(InterruptedException e)
+            {
+                e.printStackTrace();
+            }
+        SlideCanvas.rebuildDecorations(loader);
+    }
+
+    public LoaderThread(SlideCanvas loader)
+    {
+        this.loader = loader;
+    }
+
+    private final SlideCanvas loader;
+}

@@ -1,0 +1,269 @@
+package Drabetra;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MenuCanvas2 extends Canvas {
+    private boolean initPending;
+    private int screenWidth;
+    private int screenHeight;
+    boolean[] selected;
+    private boolean multiSelect;
+    private int pendingAction;
+    private Game game;
+    private int cursor;
+    private Image arrowImage;
+    private Image titleImage;
+    private Image menuImage;
+    private Image headerImage;
+    private Image footerImage;
+    private Image leftArrowImage;
+    private Image rightArrowImage;
+    private int pointerX;
+    private int pointerY;
+
+    public MenuCanvas2(Game game) {
+        this.initPending = true;
+        this.cursor = 0;
+        this.pointerX = 0;
+        this.pointerY = 0;
+        this.game = game;
+        this.selected = new boolean[game.levelTable.length];
+        this.setFullScreenMode(true);
+
+    }
+
+    public final void paint(Graphics g) {
+        // Screen size and images are fetched on the first paint, once full-screen mode is on, and
+        // are never re-read. Sizes pass through short, so they must fit in 16 bits.
+        if (this.initPending) {
+            this.screenWidth = (short) this.getWidth();
+            this.screenHeight = (short) this.getHeight();
+            this.rightArrowImage = this.game.appState.rightArrow;
+            this.leftArrowImage = this.game.appState.leftArrow;
+            this.headerImage = this.game.appState.header;
+            this.footerImage = this.game.appState.footer;
+
+            byte[] imageBytes = game.renderer.loadBytes("/4/3/arrow");
+            this.arrowImage = Image.createImage(imageBytes, 0, imageBytes.length);
+            imageBytes = game.renderer.loadBytes("/4/3/title");
+            this.titleImage = Image.createImage(imageBytes, 0, imageBytes.length);
+            imageBytes = game.renderer.loadBytes("/4/3/menu");
+            this.menuImage = Image.createImage(imageBytes, 0, imageBytes.length);
+
+            this.initPending = false;
+        }
+
+        g.setColor(0xBD82BD);
+        g.fillRect(0, 0, this.screenWidth, this.screenHeight);
+        g.drawImage(this.game.appState.background, 0, 0, 0);
+        g.drawImage(this.headerImage, 0, 0, 0);
+        g.drawImage(this.game.appState.logo, (this.screenWidth - this.game.appState.logo.getWidth()) / 2, (this.headerImage.getHeight() - this.game.appState.logo.getHeight()) / 2, 0);
+        g.drawImage(this.footerImage, 0, this.screenHeight - this.footerImage.getHeight(), 0);
+        g.drawImage(this.rightArrowImage, this.screenWidth - this.rightArrowImage.getWidth() - this.game.appState.margin, this.screenHeight - this.footerImage.getHeight() + ((this.footerImage.getHeight() - this.rightArrowImage.getHeight()) / 2), 0);
+        g.drawImage(this.leftArrowImage, this.game.appState.margin, this.screenHeight - this.footerImage.getHeight() + ((this.footerImage.getHeight() - this.leftArrowImage.getHeight()) / 2), 0);
+
+
+        // This centres the title and menu block between header and footer. For example, height
+        // 320, header 40, footer 40, title 60 and menu 120 give (320-200)/2 = 30, plus 40, so the
+        // title top is at y 70.
+        int space = (this.screenHeight - this.headerImage.getHeight() - this.footerImage.getHeight() - this.titleImage.getHeight() - this.menuImage.getHeight()) / 2;
+        space = space + this.headerImage.getHeight();
+
+        int boxColor = 0xAA56AA;
+        int borderColor = 0x972197;
+        g.drawImage(this.titleImage, (this.screenWidth - this.titleImage.getWidth()) / 2, space, 0);
+
+        int x = (this.screenWidth - this.menuImage.getWidth() - this.arrowImage.getWidth() - 20) / 2;
+        g.drawImage(this.menuImage, x, space + this.titleImage.getHeight(), 0);
+
+        x += this.menuImage.getWidth() + 20;
+        // Rows are 40 pixels apart and start 10 below the menu image, so the arrow lines up with
+        // the cursor row's marker.
+        g.drawImage(this.arrowImage, x, space + this.titleImage.getHeight() + 40 * this.cursor + 10, 0);
+
+        // Markers sit 15 pixels left of the arrow, inside the 20-pixel gap after the menu image.
+        x -= 15;
+        // Exactly three markers are always drawn, so selected (sized from levelTable) needs at
+        // least three entries. Rows past the third get no marker.
+        for (int row = 0; row < 3; ++row) {
+            int y = space + this.titleImage.getHeight() + row * 40 + 10;
+            if (this.selected[row]) {
+                g.setColor(boxColor);
+                if (this.multiSelect) {
+                    g.fillArc(x, y, 10, 10, 0, 360);
+                    g.setColor(borderColor);
+                    g.drawArc(x, y, 10, 10, 0, 360);
+                } else {
+                    g.fillRoundRect(x, y, 10, 10, 2, 2);
+                    g.setColor(borderColor);
+                    g.drawRoundRect(x, y, 10, 10, 2, 2);
+                }
+            } else {
+                g.setColor(boxColor);
+                if (this.multiSelect) {
+                    g.drawArc(x, y, 10, 10, 0, 360);
+                } else {
+                    g.drawRoundRect(x, y, 10, 10, 2, 2);
+                }
+            }
+        }
+
+    }
+
+    protected final void keyPressed(int keyCode) {
+        switch (this.getGameAction(keyCode)) {
+            case 1:
+                --this.cursor;
+                if (this.cursor < 0) {
+                    // The cursor wraps at both ends using the levelTable length, not the three
+                    // drawn rows.
+                    this.cursor = this.game.levelTable.length - 1;
+                }
+
+                this.repaint();
+                return;
+            case 2:
+                return;
+            case 5:
+                return;
+            case 6:
+                ++this.cursor;
+                if (this.cursor >= this.game.levelTable.length) {
+                    this.cursor = 0;
+                }
+
+                this.repaint();
+                return;
+            default:
+                // These are raw handset codes: -5 toggles the row, -6 confirms like a left footer
+                // tap, and -7 goes back like a right one.
+                if (keyCode == -5) {
+                    // In this mode a press clears every row and picks one, giving a single choice.
+                    // Otherwise each press toggles the row under the cursor.
+                    if (this.multiSelect) {
+                        for (int i = 0; i < this.selected.length; ++i) {
+                            this.selected[i] = false;
+                        }
+
+                        this.selected[this.cursor] = true;
+                    } else {
+                        this.selected[this.cursor] = !this.selected[this.cursor];
+                    }
+
+                    this.repaint();
+                } else if (keyCode == -6) {
+                    this.activateSelection();
+                } else if (keyCode == -7) {
+                    this.goBack();
+                }
+        }
+    }
+
+    protected final void keyRepeated(int keyCode) {
+        this.keyPressed(keyCode);
+    }
+
+    private void activateSelection() {
+        // In toggle mode this moves on only when at least one row is ticked; with none, it does
+        // nothing.
+        if (!this.multiSelect) {
+            boolean hasSelection = false;
+
+            for (int i = 0; i < this.selected.length; ++i) {
+                if (this.selected[i]) {
+                    hasSelection = true;
+                    break;
+                }
+            }
+
+            if (hasSelection) {
+                this.game.appState.animatedView.needsLayout = true;
+                this.game.display.setCurrent(this.game.appState.animatedView);
+            }
+
+        } else {
+            // The last selected row wins. With nothing selected, currentLevel keeps its old value.
+            for (int i = 0; i < this.selected.length; ++i) {
+
+                if (this.selected[i]) {
+                    this.game.currentLevel = i;
+                }
+
+            }
+
+            // Actions other than 1, 2 and 4 leave this screen shown.
+            if (this.pendingAction == 1) {
+                Image logo = this.game.appState.logo;
+                this.game.appState.menuCanvas.mode = this.pendingAction;
+                this.game.appState.menuCanvas.logo = logo;
+                this.game.appState.menuCanvas.needsLayout = true;
+                // Only levels 0 to 2 get a label; any other level keeps the previous label.
+                if (this.game.appState.menuCanvas.game.currentLevel == 0) {
+                    this.game.appState.menuCanvas.levelLabel = "1";
+                } else if (this.game.appState.menuCanvas.game.currentLevel == 1) {
+                    this.game.appState.menuCanvas.levelLabel = "2";
+                } else if (this.game.appState.menuCanvas.game.currentLevel == 2) {
+                    this.game.appState.menuCanvas.levelLabel = "3";
+                }
+                this.game.appState.menuCanvas.scrollIndex = 0;
+                this.game.appState.menuCanvas.selectedIndex = -1;
+                this.game.display.setCurrent(this.game.appState.menuCanvas);
+            } else if (this.pendingAction == 2) {
+                this.game.appState.levelSelect.prepare(this.pendingAction, this.game.appState.logo);
+                this.game.display.setCurrent(this.game.appState.levelSelect);
+            } else if (this.pendingAction == 4) {
+                this.game.appState.levelBoard.loadLevel(this.pendingAction);
+                this.game.display.setCurrent(this.game.appState.levelBoard);
+            }
+
+        }
+    }
+
+    private void goBack() {
+        this.game.display.setCurrent(this.game.appState);
+    }
+
+    public final void configure(int action, boolean multiSelect) {
+        this.pendingAction = action;
+        this.multiSelect = multiSelect;
+
+        for (int i = 0; i < this.selected.length; ++i) {
+            this.selected[i] = false;
+        }
+
+        // Row 0 always starts selected and under the cursor, so levelTable must not be empty.
+        this.selected[0] = true;
+        this.cursor = 0;
+    }
+
+    protected final void pointerPressed(int x, int y) {
+        this.pointerX = x;
+        this.pointerY = y;
+    }
+
+    protected final void pointerReleased(int x, int y) {
+        int startX = this.pointerX;
+        int startY = this.pointerY;
+        int endX = x;
+        int endY = y;
+        int third = this.screenWidth / 3;
+        // This is two thirds of the width. At 240 wide, taps in 0 to 80 confirm, taps in 160 to
+        // 240 go back, and the middle third does nothing.
+        int quarter = third << 1;
+        int footerY = this.screenHeight - this.footerImage.getHeight();
+        // Press and release must both land in the footer and in the same outer zone, so a drag
+        // between zones is ignored.
+        if (endY >= footerY && startY >= footerY) {
+            if (startX >= quarter) {
+                if (endX >= quarter) {
+                    this.goBack();
+                }
+            } else if (startX <= third && endX <= third) {
+                this.activateSelection();
+            }
+
+        }
+    }
+}

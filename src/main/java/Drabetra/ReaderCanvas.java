@@ -1,0 +1,602 @@
+package Drabetra;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Full-screen reader for one page of the current section. The body is drawn into backBuffer and
+ * turned 90 degrees when rotated is set. Header and footer are drawn straight onto the screen.
+ */
+public final class ReaderCanvas extends Canvas {
+    private DrabetraMidlet app;
+    private TextRenderer renderer;
+    private boolean initPending = true;
+    private boolean needsRedraw = true;
+    private int canvasWidth, canvasHeight;
+    private int headerHeight;
+    private int footerHeight;
+    private Image headerImage,footerImage,pageBackground;
+    private byte[] pageData;
+    private byte[] sourceBytes;
+    private int sourceKind;
+    private int pageIndex;
+    private boolean hasData = false;
+    private Image pageImage;
+    private Image titleImage = null;
+    private boolean rotated = false;
+    private int bodyHeight;
+    private int contentOffset;
+    private int contentWidth;
+    private Image backBuffer;
+    private Image nextIcon, prevIcon;
+    private int gap = 4;
+    private int pointerX = 0;
+    private int pointerY = 0;
+    private String pathPrefix = "/1/";
+
+    public ReaderCanvas(DrabetraMidlet app, TextRenderer renderer) {
+        this.app = app;
+        this.renderer = renderer;
+        setFullScreenMode(true);
+    }
+
+    public final void paint(Graphics out) {
+        // Layout runs once, on the first paint, so it picks up the real canvas size. If the title
+        // image fails to load, titleImage stays null.
+        if (this.initPending) {
+            try {
+                this.titleImage = Image.createImage(this.app.appState.resourcePrefix + "2.ini");}
+            catch (Exception ignored) {}
+            if (this.pageImage == null) {
+                this.pageImage = this.titleImage;
+            }
+            this.canvasWidth = this.getWidth();
+            this.canvasHeight = this.getHeight();
+            this.nextIcon = this.app.appState.nextIcon;
+            this.prevIcon = this.app.appState.prevIcon;
+            this.headerImage = this.app.appState.headerImage;
+            this.footerImage = this.app.appState.footerImage;
+            this.pageBackground = this.app.appState.pageBackground;
+            this.headerHeight = this.headerImage.getHeight();
+            this.footerHeight = this.footerImage.getHeight();
+            // Example: canvas height 320, header 40 and footer 30 give a bodyHeight of 250.
+            this.bodyHeight = this.canvasHeight - this.headerHeight - this.footerHeight;
+            this.computeLayout();
+            this.initPending = false;
+        }
+        if (this.needsRedraw) {
+            // -1 means no highlights are stored; parseLines increments before each write.
+            this.renderer.highlightCount = -1;
+            this.buildPageText();
+            this.renderer.noRender = true;
+            this.renderer.pageWidth = this.contentWidth;
+            this.renderer.totalHeight = this.contentOffset;
+            if (!this.hasData) {
+                this.applyPageState();
+                this.renderer.reset();
+            }
+            else {
+                // With a search pattern, the matches are collected first. The view is then moved
+                // to the stored match position.
+                this.parseLines();
+                this.seekPage(this.pageIndex);
+            }
+            if (this.rotated) {
+                this.app.appState.itemList.configure(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.app.appState.headerOffset, 0, this.renderer.visibleLines);
+            }
+            else {
+                this.app.appState.itemList.configure(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.headerImage.getHeight(), this.app.appState.headerOffset, this.renderer.visibleLines);
+            }
+            this.app.appState.itemList.setImage(this.renderer.backBuffer);
+            this.needsRedraw = false;
+        }
+        out.setColor(0x339933);
+        out.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
+        Graphics viewGraphics = this.backBuffer.getGraphics();
+        viewGraphics.setColor(0x339933);
+        viewGraphics.fillRect(0, 0, this.backBuffer.getWidth(), this.backBuffer.getHeight());
+        if (this.rotated) {
+            viewGraphics.drawImage(this.pageBackground, 0, 0, 0);
+            this.headerHeight = this.app.appState.headerOffset;
+            // This centres the visible lines inside contentWidth, minus 12. Example: contentWidth
+            // 200 with 10 lines of 16 adds (200 - 160 - 12) / 2 = 14.
+            this.headerHeight += (this.contentWidth - this.renderer.visibleLines * this.renderer.lineHeight - 12) / 2;
+            this.renderer.setOffset(this.gap, this.headerHeight);
+        }
+        else {
+            viewGraphics.drawImage(this.pageBackground, 0, 0, 0);
+            this.headerHeight = this.headerImage.getHeight();
+            this.headerHeight += (this.contentWidth - this.renderer.visibleLines * this.renderer.lineHeight - 12) / 2;
+            this.renderer.setOffset(this.app.appState.headerOffset + this.gap, this.headerHeight);
+        }
+        this.app.appState.itemList.setGraphics(viewGraphics);
+        this.app.appState.itemList.draw();
+        this.renderer.graphics = viewGraphics;
+        this.renderer.paint();
+        // In rotated mode the back buffer is canvasHeight by canvasWidth, so a 90 degree turn
+        // makes it fill the screen. Only portrait shows the header and title image.
+        if (this.rotated) {
+            out.drawImage(TextRenderer.rotateImage(this.backBuffer, 90), 0, 0, 0);
+        }
+        else {
+            out.drawImage(this.backBuffer, 0, 0, 0);
+        }
+        if (!this.rotated) {
+            out.drawImage(this.headerImage, 0, 0, 0);
+            out.drawImage(this.pageImage, (this.canvasWidth - this.pageImage.getWidth()) / 2, (this.headerImage.getHeight() - this.pageImage.getHeight()) / 2, 0);
+        }
+
+        out.drawImage(this.footerImage, 0, this.canvasHeight - this.footerImage.getHeight(), 0);
+        out.drawImage(this.prevIcon, this.app.appState.margin, this.canvasHeight - this.footerImage.getHeight() + (this.footerImage.getHeight() - this.prevIcon.getHeight()) / 2, 0);
+        out.drawImage(this.nextIcon, this.canvasWidth - this.nextIcon.getWidth() - this.app.appState.margin, this.canvasHeight - this.footerImage.getHeight() + (this.footerImage.getHeight() - this.nextIcon.getHeight()) / 2, 0);
+    }
+	protected final void showNotify() {
+		super.showNotify();
+	}
+
+    protected final void keyPressed(int key) {
+        // 42 is Canvas.KEY_STAR. It loads the next renderer page and rebuilds the view, then
+        // returns to the previous viewStart.
+        if (key == 42) {
+            int savedStart = this.renderer.viewStart;
+            this.renderer.loadNextPage();
+            this.buildPageText();
+            this.renderer.noRender = true;
+            this.renderer.pageWidth = this.contentWidth;
+            this.renderer.totalHeight = this.contentOffset;
+            this.applyPageState();
+            if (this.hasData) {
+                this.renderer.restart();
+            }
+            else {
+                this.renderer.reset();
+            }
+
+            if (this.rotated) {
+                this.app.appState.itemList.configure(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.app.appState.headerOffset, 0, this.renderer.visibleLines);
+            }
+            else {
+                this.app.appState.itemList.configure(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.headerImage.getHeight(), this.app.appState.headerOffset, this.renderer.visibleLines);
+            }
+
+            this.seekPage(savedStart);
+            this.app.appState.itemList.setImage(this.renderer.backBuffer);
+            this.repaint();
+            return;
+        }
+
+        int action = this.getGameAction(key);
+        // Key -7 is forced to action 8, Canvas.FIRE. That case is not handled, so it falls to
+        // default, where -7 opens the menu.
+        if (key == -7) {
+            action = 8;
+        }
+        // When rotated, the keys are remapped to the turned screen: UP and DOWN change page, LEFT
+        // and RIGHT scroll.
+        switch (action) {
+            case Canvas.UP:
+                if (this.rotated) {
+                    this.prevPage();
+                }
+                else {
+                    this.scrollUp();
+                }
+                break;
+            case Canvas.LEFT:
+                if (this.rotated) {
+                    this.scrollDown();
+                }
+                else {
+                    this.prevPage();
+                }
+                break;
+            case Canvas.RIGHT:
+                if (this.rotated) {
+                    this.scrollUp();
+                }
+                else {
+                    this.nextPage();
+                }
+                break;
+            case Canvas.DOWN:
+                if (this.rotated) {
+                    this.nextPage();
+                }
+                else {
+                    this.scrollDown();
+                }
+                break;
+            default:
+                if (key == -6) {
+                    this.toggleOrientation();
+                }
+                else if (key == -7) {
+                    this.openMenu();
+                }
+                break;
+        }
+    }
+
+    /**
+     * Holding a key repeats the press, so scrolling and paging continue while it is held.
+     */
+    protected final void keyRepeated(int key) {
+        keyPressed(key);
+    }
+
+    private void scrollUp() {
+        this.renderer.scrollBack();
+        this.app.appState.itemList.stepBack();
+        this.repaint();
+    }
+
+    private void scrollDown() {
+        this.renderer.scrollForward();
+        this.app.appState.itemList.stepForward();
+        this.repaint();
+    }
+
+    /**
+     * With search data, paging moves to the previous match through levelTimes, leaving currentPage
+     * to selectSection. Without it, paging moves by record.
+     */
+    private void prevPage() {
+        if (this.app.currentPage > this.app.firstPage) {
+            if (this.hasData) {
+                this.changePage(false);
+            }
+            else {
+                this.app.currentPage--;
+            }
+            this.needsRedraw = true;
+            this.repaint();
+        }
+    }
+
+    private void nextPage() {
+        if (this.app.currentPage < this.app.lastPage) {
+            if (this.hasData) {
+                this.changePage(true);
+            }
+            else {
+                this.app.currentPage++;
+            }
+            this.needsRedraw = true;
+            this.repaint();
+        }
+    }
+
+    /**
+     * Re-layout resets the renderer, so viewStart is saved first and restored after the line count
+     * changes.
+     */
+    private void toggleOrientation() {
+        int savedStart = this.renderer.viewStart;
+        this.rotated = !this.rotated ? true : false;
+        this.computeLayout();
+        this.applyPageState();
+        if (this.hasData) {
+            this.renderer.restart();
+        }
+        else {
+            this.renderer.reset();
+        }
+
+        if (this.rotated) {
+            this.app.appState.itemList.configure(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.app.appState.headerOffset, 0, this.renderer.visibleLines);
+        }
+        else {
+            this.app.appState.itemList.configure(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.headerImage.getHeight(), this.app.appState.headerOffset, this.renderer.visibleLines);
+        }
+
+        this.seekPage(savedStart);
+        this.app.appState.itemList.setImage(this.renderer.backBuffer);
+        this.repaint();
+    }
+
+    /**
+     * The current page is stored in column 2 of the section so that selectSection restores it next
+     * time. The next screen depends on the mode: search data goes to levelTimes, sourceKind 2, 4
+     * or 1 picks the others, and any other kind stays here.
+     */
+    private void openMenu() {
+        this.app.sectionPages[this.app.sectionIndex][2] = this.app.currentPage;
+        this.sourceBytes = null;
+        this.renderer.text = null;
+        this.renderer.noRender = false;
+        if (this.hasData) {
+            this.app.appState.levelTimes.needsRedraw = true;
+            this.renderer.highlightCount = -1;
+            this.app.display.setCurrent(this.app.appState.levelTimes);
+        }
+        else if(sourceKind == 2)
+        {
+            app.display.setCurrent(app.appState);
+        }
+        else if (this.sourceKind == 4) {
+            this.app.display.setCurrent(this.app.appState.tableCanvas);
+        }
+        else if (this.sourceKind == 1) {
+            this.app.appState.optionsCanvas.needsRedraw = true;
+            this.app.display.setCurrent(this.app.appState.optionsCanvas);
+        }
+    }
+
+    /**
+     * Example for a 240x320 canvas with header 40, footer 30, headerOffset 10 and gap 4. Portrait
+     * gives contentOffset 216 and contentWidth 250; rotated gives 276 and 220.
+     */
+    private void computeLayout() {
+        if (this.rotated) {
+            this.contentOffset = this.bodyHeight + this.footerHeight - this.gap;
+            this.contentWidth = this.canvasWidth - 2 * this.app.appState.headerOffset;
+        }
+        else {
+            this.contentOffset = this.canvasWidth - 2 * this.app.appState.headerOffset - this.gap;
+            this.contentWidth = this.bodyHeight;
+        }
+
+        this.renderer.pageWidth = this.contentWidth;
+        this.renderer.totalHeight = this.contentOffset;
+        this.backBuffer = null;
+        if (this.rotated) {
+            this.backBuffer = Image.createImage(this.canvasHeight, this.canvasWidth);
+            // Portrait reloads the unrotated original from appState, so repeated toggles never
+            // stack rotations.
+            this.pageBackground = TextRenderer.rotateImage(this.pageBackground, 270);
+        }
+        else {
+            this.backBuffer = Image.createImage(this.canvasWidth, this.canvasHeight);
+            this.pageBackground = null;
+            this.pageBackground = this.app.appState.pageBackground;
+        }
+
+    }
+
+    /**
+     * Records are numbered from 1 within the section. Example: firstPage 5 and currentPage 7 read
+     * record 3.
+     */
+    private int applyPageState() {
+        this.sourceBytes = null;
+        this.sourceBytes = this.app.player.readRecord(this.pathPrefix, this.app.currentPage - this.app.firstPage + 1);
+        this.renderer.setText(this.sourceBytes, 0, this.sourceBytes.length);
+        return this.sourceBytes.length;
+    }
+
+    // Reverses the decimal digits and shifts each byte by -133.
+    private static byte[] encodeNumber(int num) {
+        byte swap;
+        byte[] data = null;
+        data = Integer.toString(num).getBytes();
+        byte[] digits = data;
+        int i;
+        for (i = 0; i < digits.length / 2; ++i) {
+            swap = digits[i];
+            digits[i] = digits[digits.length - i - 1];
+            digits[digits.length - i - 1] = swap;
+        }
+        for (i = 0; i < digits.length; ++i) {
+            digits[i] = ((byte)(digits[i] - 133));
+        }
+        return digits;
+    }
+
+    private void buildPageText() {
+        Image rightIcon = this.app.appState.rightIcon;
+        byte[] numbers = ReaderCanvas.encodeNumber(this.app.currentPage);
+        byte[] countNums = ReaderCanvas.encodeNumber(this.app.lastPage);
+        // The bytes are laid out as lastPage digits, the 0xCE separator, then currentPage digits.
+        byte[] chars = new byte[countNums.length + numbers.length + 1];
+        System.arraycopy(countNums, 0, chars, 0, countNums.length);
+        System.arraycopy(numbers, 0, chars, countNums.length + 1, numbers.length);
+        chars[countNums.length] = ((byte)0xCE);
+
+        // The footer is copied fresh from appState on every call, so old page numbers and arrows
+        // do not build up.
+        this.footerImage = Image.createImage(this.canvasWidth, this.app.appState.footerImage.getHeight());
+        Graphics graphics = this.footerImage.getGraphics();
+        graphics.drawImage(this.app.appState.footerImage, 0, 0, 0);
+
+        this.renderer.noRender = true;
+        short textWidth = this.measureText(chars, 0, chars.length);
+        // This width covers the text, both margins, both footer icons, two arrow widths and 4
+        // spare pixels. The group is centred from leftEdge.
+        int totalWidth = textWidth + (this.app.appState.margin << 1) + this.nextIcon.getWidth() + this.prevIcon.getWidth() + (rightIcon.getWidth() << 1);
+        totalWidth += 4;
+
+        int leftEdge = (this.canvasWidth - totalWidth) / 2;
+        int arrowX = leftEdge + this.app.appState.margin + this.nextIcon.getWidth();
+        // The backward arrow appears only when a previous page exists; the forward arrow at the
+        // end appears only before lastPage.
+        if (this.app.currentPage > this.app.firstPage) {
+            // transform 2 mirrors the arrow for the backward direction
+            graphics.drawRegion(rightIcon, 0, 0, rightIcon.getWidth(), rightIcon.getHeight(), 2, arrowX, (this.footerImage.getHeight() - rightIcon.getHeight()) / 2, 0);
+        }
+
+        // Example: canvasWidth 240, arrowX 80, arrow width 10 and text width 30 give textX = -(240
+        // - 120) = -120.
+        int textX = -(this.canvasWidth - (arrowX + rightIcon.getWidth() + textWidth));
+        this.renderer.totalHeight = this.canvasWidth;
+
+        int textY = -3;
+        // Footers under 21 pixels raise the text by 5 instead of 3.
+        if (this.footerImage.getHeight() < 21) {
+            textY = -5;
+        }
+
+        this.renderer.setOffset(textX, textY);
+        this.renderer.setText(chars, 0, chars.length);
+        this.renderer.graphics = graphics;
+        this.renderer.paint();
+        if (this.app.currentPage < this.app.lastPage) {
+            graphics.drawImage(rightIcon, arrowX + rightIcon.getWidth() + textWidth + 2, (this.footerImage.getHeight() - rightIcon.getHeight()) / 2, 0);
+        }
+
+    }
+
+    /**
+     * Bytes count as 0..255 glyph codes, and the sum is cut to a short.
+     */
+    private short measureText(byte[] text, int offset, int length) {
+        int width = 0;
+        int i;
+        for (i = 0; i < length; ++i) {
+            int code;
+            if (text[i] >= 0) {
+                code = text[i];
+            }
+            else {
+                // Example: byte -83 becomes code 173.
+                code = 256 + text[i];
+            }
+
+           width += this.renderer.glyphWidth(code);
+        }
+
+        return ((short)width);
+    }
+
+    /**
+     * This records every occurrence of pageData from pageIndex onward. Each one stores its
+     * position, pixel width and byte length.
+     */
+    private void parseLines() {
+        this.applyPageState();
+        this.app.matcher.setPattern(this.pageData);
+        this.app.matcher.setText(this.sourceBytes, 0, this.sourceBytes.length);
+        this.app.matcher.setRange(this.pageIndex, this.sourceBytes.length);
+        this.app.matcher.reset();
+        this.renderer.reset();
+        short patternWidth = this.measureText(this.pageData, 0, this.pageData.length);
+
+        int pos;
+        while ((pos = this.app.matcher.find()) != -1) {
+            TextRenderer renderer = this.renderer;
+            int patternLen = this.pageData.length;
+            int position = pos;
+            short length = patternWidth;
+            // Once all highlight slots are full, later matches are dropped, but the search still
+            // runs to the end.
+            if (renderer.highlightCount >= renderer.highlights.length - 1) {
+            } else {
+                ++renderer.highlightCount;
+                renderer.highlights[renderer.highlightCount][0] = position;
+                renderer.highlights[renderer.highlightCount][1] = length;
+                renderer.highlights[renderer.highlightCount][2] = patternLen;
+            }
+        }
+    }
+
+    private void changePage(boolean isNext) {
+        this.pageIndex = this.app.appState.levelTimes.moveSelection(isNext);
+        this.selectSection();
+    }
+
+    /**
+     * This enters search mode: pageData is the pattern and index is the match position to show.
+     */
+    public final void showBytes(int index, byte[] bytes) {
+        this.hasData = true;
+        this.pageIndex = index;
+        this.pageData = bytes;
+        this.needsRedraw = true;
+        this.pageImage = this.titleImage;
+        this.selectSection();
+    }
+    public final void showImage(int sourceKind, Image image) {
+        this.hasData = false;
+        this.needsRedraw = true;
+        this.sourceKind = sourceKind;
+        this.pageImage = image;
+        // A null image falls back to the title image.
+        if (this.pageImage == null) {
+            this.pageImage = this.titleImage;
+        }
+
+        this.selectSection();
+    }
+
+    /**
+     * Columns 0, 1 and 2 hold the last, first and current page. Sections 0 to 2 set their own
+     * path; any other index keeps the previous prefix.
+     */
+    private void selectSection() {
+        this.app.lastPage = this.app.sectionPages[this.app.sectionIndex][0];
+        this.app.firstPage = this.app.sectionPages[this.app.sectionIndex][1];
+        this.app.currentPage = this.app.sectionPages[this.app.sectionIndex][2];
+        if (this.app.sectionIndex == 0) {
+            pathPrefix = "/1/1/";
+        }
+        else if (this.app.sectionIndex == 1) {
+            pathPrefix = "/1/2/";
+        }
+        else if (this.app.sectionIndex == 2) {
+            pathPrefix = "/1/3/";
+        }
+    }
+
+    /**
+     * Scrolls until viewStart equals page. If a step passes it, one step back leaves the view just
+     * before. The loop stops when scrollForward reports no further movement.
+     */
+    private void seekPage(int page) {
+        while (page < this.renderer.viewStart) {
+            this.renderer.scrollBack();
+        }
+
+        while (true) {
+            if (page == this.renderer.viewStart) {
+                return;
+            }
+
+            if (page <= this.renderer.viewStart) {
+                this.renderer.scrollBack();
+                return;
+            }
+
+            if (!this.renderer.scrollForward()) {
+                return;
+            }
+        }
+    }
+
+	protected final void pointerPressed(int x, int y) {
+		this.pointerX = x;
+		this.pointerY = y;
+	}
+
+	// A drag inside the footer: right third opens the menu, left third rotates the view.
+	protected final void pointerReleased(int x, int y) {
+		int startX = this.pointerX;
+		int startY = this.pointerY;
+		int endX = x;
+		int endY = y;
+		// Example: width 240 gives thirds at 80 and 160.
+		int third = this.canvasWidth / 3;
+
+		int twoThirds = third << 1;
+		int footerTop = this.canvasHeight - this.footerImage.getHeight();
+        // Both the press and the release must fall inside the footer. A drag from the right third
+        // that stays there opens the menu; one that stays within the left third rotates. Anything
+        // else is ignored.
+        if (endY >= footerTop && startY >= footerTop) {
+			if (startX >= twoThirds) {
+				if (endX < twoThirds) {
+					return;
+				}
+
+				this.openMenu();
+				return;
+			}
+
+			if (startX > third || endX > third) {
+				return;
+			}
+
+			this.toggleOrientation();
+			return;
+		}
+	}
+}
