@@ -45,7 +45,7 @@ public final class AnimatedView extends Canvas {
     private byte[] encodedBuffer = null;
     TextRenderer renderer;
     private Font labelFont;
-    DrabetraMidlet app;
+    Drabetra_2 app;
     boolean redrawHeader = false;
     boolean redrawTitle = true;
     boolean redrawItems = true;
@@ -134,7 +134,7 @@ public final class AnimatedView extends Canvas {
     private int pressX = 0;
     private int pressY = 0;
 
-    public AnimatedView(DrabetraMidlet app,TextRenderer renderer) {
+    public AnimatedView(Drabetra_2 app,TextRenderer renderer) {
 
         this.app = app;
 		this.renderer=renderer;
@@ -282,7 +282,7 @@ public final class AnimatedView extends Canvas {
             graphics.drawImage(clockImage, headerX + headerWidth - clockImage.getWidth() + 1, 2, Graphics.TOP | Graphics.LEFT);
 			Image headerImage = null;
 
-			renderer.flag = false;
+			renderer.noRender = false;
 			configureRenderer((short) (headerWidth - clockImage.getWidth() - 8), (short) (headerHeight - 4), accentColor);
 			renderer.setText(inputBuffer, 0, typedLength);
 			renderer.renderToBuffer();

@@ -4,7 +4,7 @@ import java.util.TimerTask;
 
 public final class AnimationTask extends TimerTask {
 
-	private final PlayCanvas canvas;
+	private final AnimatedView canvas;
 
 	public final void run() {
 		if (canvas.popupVisible) {
@@ -26,7 +26,7 @@ public final class AnimationTask extends TimerTask {
 		canvas.repaint((canvas.width - canvas.popupWidth) / 2, (canvas.height - canvas.popupBorderHeight) / 2, canvas.popupWidth + 1, canvas.popupBorderHeight + 1);
 	}
 
-	public AnimationTask(PlayCanvas canvas) {
+	public AnimationTask(AnimatedView canvas) {
 		this.canvas = canvas;
 	}
 }

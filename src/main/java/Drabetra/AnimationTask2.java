@@ -20,14 +20,14 @@ public final class AnimationTask2 extends TimerTask {
         if (frameIndex >= frameData.length) {
             frameIndex = 0;
         }
-        currentValue = myCanvas.fitLengthOf(frameData,
+        currentValue = MenuCanvas.fitLengthOf(myCanvas, frameData,
                 frameIndex, frameData.length, myCanvas.itemWidth);
 
         myCanvas.repaint();
 
         if (frameIndex == 0) {
             try {
-                Thread.sleep(myCanvas.getAnimPeriod());
+                Thread.sleep(MenuCanvas.getAnimPeriod(myCanvas));
             } catch (Exception p) {}
         }
     }

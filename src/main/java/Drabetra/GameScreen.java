@@ -37,7 +37,7 @@ public final class GameScreen extends Canvas
     ReaderCanvas introScreen;
     LevelSelectCanvas helpScreen;
     private Font labelFont;
-    PlayCanvas resourceLoader;
+    AnimatedView resourceLoader;
     private PageCanvas levelSelectScreen;
     MenuCanvas storageScreen;
     ScrollBar aboutScreen;
@@ -75,7 +75,7 @@ public final class GameScreen extends Canvas
             {
                 resourceLoader = null;
             }
-            resourceLoader = new PlayCanvas(midlet,midlet.renderer);
+            resourceLoader = new AnimatedView(midlet,midlet.renderer);
 
             if (levelSelectScreen != null)
             {
@@ -155,7 +155,7 @@ public final class GameScreen extends Canvas
                         break;
 					// Resource files are numbered from 1, so slot i loads item i+1. A failed load
 					// stops filling the remaining slots.
-					byte[] byImage = midlet.renderer.loadResource(spritePath+(i+1)+".sys");
+					byte[] byImage = midlet.renderer.loadPngResource(spritePath+(i+1)+".sys");
                     cellImages[ i ] = Image.createImage(byImage, 0,byImage.length);
 				}
 			}
@@ -356,7 +356,7 @@ public final void drawLayout(Graphics image)
 			{
 				try
 				{
-					byte[] byImage = midlet.renderer.loadResource(spritePath+(i)+".sys");
+					byte[] byImage = midlet.renderer.loadPngResource(spritePath+(i)+".sys");
 					cellImages[ a ] = Image.createImage(byImage, 0,byImage.length);
 				}
 				catch (Exception e)
@@ -434,7 +434,7 @@ public final void drawLayout(Graphics image)
 			{
 				try
 				{
-					byte[] byImage = midlet.renderer.loadResource(spritePath+(i)+".sys");
+					byte[] byImage = midlet.renderer.loadPngResource(spritePath+(i)+".sys");
 					cellImages[ a ] = Image.createImage(byImage, 0,byImage.length);
 				}
 				catch (Exception e)
@@ -494,7 +494,7 @@ public final void drawLayout(Graphics image)
 			{
 				try
 				{
-					byte[] byImage = midlet.renderer.loadResource(spritePath+(i)+".sys");
+					byte[] byImage = midlet.renderer.loadPngResource(spritePath+(i)+".sys");
 					cellImages[ a ] = Image.createImage(byImage, 0,byImage.length);
 				}
 				catch (Exception e)
@@ -552,7 +552,7 @@ public final void drawLayout(Graphics image)
 			{
 				try
 				{
-					byte[] byImage = midlet.renderer.loadResource(spritePath+(i)+".sys");
+					byte[] byImage = midlet.renderer.loadPngResource(spritePath+(i)+".sys");
 					cellImages[ a ] = Image.createImage(byImage, 0,byImage.length);
 				}
 				catch (Exception e)

@@ -19,10 +19,10 @@ final class InitTask
         app.started = false;
     }
 
-    InitTask(Drabetra app)
+    InitTask(Drabetra_2 app)
     {
         this.app = app;
     }
 
-    private final Drabetra app;
+    private final Drabetra_2 app;
 }

@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
 
 public final class LevelSelectCanvas extends Canvas {
 
-	private DrabetraMidlet midlet;
+	private Drabetra_2 midlet;
 
-	private PageRenderer board;
+	private TextRenderer board;
 
 	private short width;
 
@@ -61,7 +61,7 @@ public final class LevelSelectCanvas extends Canvas {
 
 	private short[] levelValues;
 
-	public LevelSelectCanvas(DrabetraMidlet midlet, PageRenderer board) {
+	public LevelSelectCanvas(Drabetra_2 midlet, TextRenderer board) {
 		this.midlet = midlet;
 		this.board = board;
 		setFullScreenMode(true);
@@ -105,13 +105,13 @@ public final class LevelSelectCanvas extends Canvas {
 						+ (footerImage.getHeight() - leftImage.getHeight()) / 2,
 				0);
 
-		PageRenderer boardLocal1 = board;
+		TextRenderer boardLocal1 = board;
 		byte[] text0 = { 68, 22, 1, 12, 28, -33, 21, 66, 1, 19, 113, -33, -48 };
 		byte[] text1 = { 68, 22, 1, 12, 28, -33, 72, 95, 55, 113, -48 };
 
 		boardLocal1.setText(text0, (byte) 0, text0.length);
 		boardLocal1.pageWidth = width - 5;
-		PageRenderer boardLocal2 = board;
+		TextRenderer boardLocal2 = board;
 		boardLocal2.noRender = true;
 
 		// Centres four text lines vertically in the body, below the header.
@@ -394,7 +394,7 @@ public final class LevelSelectCanvas extends Canvas {
 		}
 		// Stores the choice back into the level table before the intro screen is shown.
 		midlet.levelTable[midlet.currentLevel][2] = midlet.cellSize;
-		midlet.appState.introScreen.prepare(selectedIndex, null);
+		midlet.appState.introScreen.showImage(selectedIndex, null);
 		midlet.display.setCurrent(midlet.appState.introScreen);
 	}
 
@@ -442,7 +442,7 @@ public final class LevelSelectCanvas extends Canvas {
 
 	protected final void showNotify() {
 		super.showNotify();
-		PageRenderer boardLocal = board;
+		TextRenderer boardLocal = board;
 		int lineHeight = 35;
 		// paint positions every line with this line height, so it must be set before the canvas
 		// draws.

@@ -298,7 +298,7 @@ public final class MenuCanvas extends Canvas {
         }
         // targets above 1000 open a page instead of a submenu
         if (this.pageTargets[this.cursor - 1] > 1000) {
-            this.midlet.appState.introScreen.setPage(this.pageIndex, (Image) null);
+            this.midlet.appState.introScreen.showImage(this.pageIndex, (Image) null);
             // cellSize gets the target minus 1000, e.g. 1007 gives 7.
             this.midlet.cellSize = this.pageTargets[this.cursor - 1] - 1000;
             this.midlet.display.setCurrent(this.midlet.appState.introScreen);

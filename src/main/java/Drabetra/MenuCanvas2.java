@@ -11,7 +11,7 @@ public final class MenuCanvas2 extends Canvas {
     boolean[] selected;
     private boolean multiSelect;
     private int pendingAction;
-    private Game game;
+    private Drabetra_2 game;
     private int cursor;
     private Image arrowImage;
     private Image titleImage;
@@ -23,7 +23,7 @@ public final class MenuCanvas2 extends Canvas {
     private int pointerX;
     private int pointerY;
 
-    public MenuCanvas2(Game game) {
+    public MenuCanvas2(Drabetra_2 game) {
         this.initPending = true;
         this.cursor = 0;
         this.pointerX = 0;
@@ -40,16 +40,16 @@ public final class MenuCanvas2 extends Canvas {
         if (this.initPending) {
             this.screenWidth = (short) this.getWidth();
             this.screenHeight = (short) this.getHeight();
-            this.rightArrowImage = this.game.appState.rightArrow;
-            this.leftArrowImage = this.game.appState.leftArrow;
-            this.headerImage = this.game.appState.header;
-            this.footerImage = this.game.appState.footer;
+            this.rightArrowImage = this.game.appState.helpIcon;
+            this.leftArrowImage = this.game.appState.prevIcon;
+            this.headerImage = this.game.appState.topBar;
+            this.footerImage = this.game.appState.bottomBar;
 
-            byte[] imageBytes = game.renderer.loadBytes("/4/3/arrow");
+            byte[] imageBytes = game.renderer.loadGifResource("/4/3/arrow");
             this.arrowImage = Image.createImage(imageBytes, 0, imageBytes.length);
-            imageBytes = game.renderer.loadBytes("/4/3/title");
+            imageBytes = game.renderer.loadGifResource("/4/3/title");
             this.titleImage = Image.createImage(imageBytes, 0, imageBytes.length);
-            imageBytes = game.renderer.loadBytes("/4/3/menu");
+            imageBytes = game.renderer.loadGifResource("/4/3/menu");
             this.menuImage = Image.createImage(imageBytes, 0, imageBytes.length);
 
             this.initPending = false;
@@ -57,9 +57,9 @@ public final class MenuCanvas2 extends Canvas {
 
         g.setColor(0xBD82BD);
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        g.drawImage(this.game.appState.background, 0, 0, 0);
+        g.drawImage(this.game.appState.helpMarkImage, 0, 0, 0);
         g.drawImage(this.headerImage, 0, 0, 0);
-        g.drawImage(this.game.appState.logo, (this.screenWidth - this.game.appState.logo.getWidth()) / 2, (this.headerImage.getHeight() - this.game.appState.logo.getHeight()) / 2, 0);
+        g.drawImage(this.game.appState.previewImage, (this.screenWidth - this.game.appState.previewImage.getWidth()) / 2, (this.headerImage.getHeight() - this.game.appState.previewImage.getHeight()) / 2, 0);
         g.drawImage(this.footerImage, 0, this.screenHeight - this.footerImage.getHeight(), 0);
         g.drawImage(this.rightArrowImage, this.screenWidth - this.rightArrowImage.getWidth() - this.game.appState.margin, this.screenHeight - this.footerImage.getHeight() + ((this.footerImage.getHeight() - this.rightArrowImage.getHeight()) / 2), 0);
         g.drawImage(this.leftArrowImage, this.game.appState.margin, this.screenHeight - this.footerImage.getHeight() + ((this.footerImage.getHeight() - this.leftArrowImage.getHeight()) / 2), 0);
@@ -179,8 +179,8 @@ public final class MenuCanvas2 extends Canvas {
             }
 
             if (hasSelection) {
-                this.game.appState.animatedView.needsLayout = true;
-                this.game.display.setCurrent(this.game.appState.animatedView);
+                this.game.appState.resourceLoader.needsLayout = true;
+                this.game.display.setCurrent(this.game.appState.resourceLoader);
             }
 
         } else {
@@ -195,27 +195,27 @@ public final class MenuCanvas2 extends Canvas {
 
             // Actions other than 1, 2 and 4 leave this screen shown.
             if (this.pendingAction == 1) {
-                Image logo = this.game.appState.logo;
-                this.game.appState.menuCanvas.mode = this.pendingAction;
-                this.game.appState.menuCanvas.logo = logo;
-                this.game.appState.menuCanvas.needsLayout = true;
+                Image logo = this.game.appState.previewImage;
+                this.game.appState.storageScreen.pageIndex = this.pendingAction;
+                this.game.appState.storageScreen.titleImage = logo;
+                this.game.appState.storageScreen.firstPaint = true;
                 // Only levels 0 to 2 get a label; any other level keeps the previous label.
-                if (this.game.appState.menuCanvas.game.currentLevel == 0) {
-                    this.game.appState.menuCanvas.levelLabel = "1";
-                } else if (this.game.appState.menuCanvas.game.currentLevel == 1) {
-                    this.game.appState.menuCanvas.levelLabel = "2";
-                } else if (this.game.appState.menuCanvas.game.currentLevel == 2) {
-                    this.game.appState.menuCanvas.levelLabel = "3";
+                if (this.game.appState.storageScreen.midlet.currentLevel == 0) {
+                    this.game.appState.storageScreen.bookId = "1";
+                } else if (this.game.appState.storageScreen.midlet.currentLevel == 1) {
+                    this.game.appState.storageScreen.bookId = "2";
+                } else if (this.game.appState.storageScreen.midlet.currentLevel == 2) {
+                    this.game.appState.storageScreen.bookId = "3";
                 }
-                this.game.appState.menuCanvas.scrollIndex = 0;
-                this.game.appState.menuCanvas.selectedIndex = -1;
-                this.game.display.setCurrent(this.game.appState.menuCanvas);
+                this.game.appState.storageScreen.currentTarget = 0;
+                this.game.appState.storageScreen.historyDepth = -1;
+                this.game.display.setCurrent(this.game.appState.storageScreen);
             } else if (this.pendingAction == 2) {
-                this.game.appState.levelSelect.prepare(this.pendingAction, this.game.appState.logo);
-                this.game.display.setCurrent(this.game.appState.levelSelect);
+                this.game.appState.introScreen.showImage(this.pendingAction, this.game.appState.previewImage);
+                this.game.display.setCurrent(this.game.appState.introScreen);
             } else if (this.pendingAction == 4) {
-                this.game.appState.levelBoard.loadLevel(this.pendingAction);
-                this.game.display.setCurrent(this.game.appState.levelBoard);
+                this.game.appState.helpScreen.loadLevel(this.pendingAction);
+                this.game.display.setCurrent(this.game.appState.helpScreen);
             }
 
         }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public final class PageCanvas extends Canvas
 {
 
-    public PageCanvas(Drabetra midlet, PageRenderer pageView)
+    public PageCanvas(Drabetra_2 midlet, TextRenderer pageView)
     {
         pageData = null;
         initialized = true;
@@ -102,7 +102,7 @@ public final class PageCanvas extends Canvas
             midlet.appState.aboutScreen.setGraphics(g1);
             midlet.appState.aboutScreen.drawThumb();
             pageView.graphics = g1;
-            pageView.drawPage();
+            pageView.paint();
             if(rotated)
             {
                 int width = buffer.getWidth();
@@ -295,7 +295,7 @@ public final class PageCanvas extends Canvas
             // The buffer is allocated with swapped dimensions so it fits the screen after the
             // ROT90 draw.
             buffer = Image.createImage(screenHeight, screenWidth);
-            background = PageRenderer.rotateImage(background, 270);
+            background = TextRenderer.rotateImage(background, 270);
         } else
         {
             buffer = Image.createImage(screenWidth, screenHeight);
@@ -392,8 +392,8 @@ public final class PageCanvas extends Canvas
                 goBack();
     }
 
-    private Drabetra midlet;
-    private PageRenderer pageView;
+    private Drabetra_2 midlet;
+    private TextRenderer pageView;
     private byte pageData[];
     private boolean initialized;
     private boolean dirty;

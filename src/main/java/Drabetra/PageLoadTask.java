@@ -21,13 +21,13 @@ public final class PageLoadTask extends TimerTask {
     public final void run() {
         // Playback and clock timers are stopped first, so they do not fire while the records are
         // searched.
-        if (this.owner.getPlaybackTimer() != null) {
-            this.owner.getPlaybackTimer().cancel();
+        if (AnimatedView.getPlaybackTimer(this.owner) != null) {
+            AnimatedView.getPlaybackTimer(this.owner).cancel();
         }
-        if (this.owner.getClockTimer() != null) {
-            this.owner.getClockTimer().cancel();
+        if (AnimatedView.getClockTimer(this.owner) != null) {
+            AnimatedView.getClockTimer(this.owner).cancel();
         }
-        this.owner.setClockTimer(null);
+        AnimatedView.setClockTimer(this.owner, null);
 
         // Setting running to false ends the record loop after the current record.
         this.running = true;
@@ -42,7 +42,7 @@ public final class PageLoadTask extends TimerTask {
         // page.
         this.itemsPerPage = (short) (this.owner.listHeight / this.owner.rowHeight);
         for (int levelIdx = 0; levelIdx < this.owner.app.levelTable.length; levelIdx++) {
-            if (!this.owner.app.appState.levelScreen.enabled[levelIdx]) {
+            if (!this.owner.app.appState.levelScreen.selected[levelIdx]) {
                 continue;
             }
             this.owner.app.gridCols = this.owner.app.levelTable[levelIdx][0];
@@ -108,7 +108,7 @@ public final class PageLoadTask extends TimerTask {
             this.owner.popupHeight = 60;
             this.owner.popupOffsetX = 10;
             this.owner.popupOffsetY = 19;
-            byte[] countDigits = AnimatedView.encodeDigitsOf(this.owner, this.owner.itemCount);
+            byte[] countDigits = AnimatedView.encodeDigitsFor(this.owner, this.owner.itemCount);
             this.owner.renderer.noRender = false;
             this.owner.renderer.setText(countDigits, 0, countDigits.length);
             this.owner.renderer.pageWidth = 40;
@@ -143,11 +143,11 @@ public final class PageLoadTask extends TimerTask {
                 ex.printStackTrace();
             }
         }
-        if (this.owner.getHintTimer() == null) {
-            this.owner.setHintTimer(new Timer());
+        if (AnimatedView.getHintTimer(this.owner) == null) {
+            AnimatedView.setHintTimer(this.owner, new Timer());
         }
         // The hint repaint fires after 3 seconds and the animation after 200 ms.
-        this.owner.getHintTimer().schedule(new RepaintTask(this.owner), 3000L);
+        AnimatedView.getHintTimer(this.owner).schedule(new RepaintTask(this.owner), 3000L);
         this.owner.repaint();
         this.owner.mainTimer.schedule(new AnimationTask(this.owner), 200L);
     }

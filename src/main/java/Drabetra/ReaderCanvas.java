@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * turned 90 degrees when rotated is set. Header and footer are drawn straight onto the screen.
  */
 public final class ReaderCanvas extends Canvas {
-    private DrabetraMidlet app;
+    private Drabetra_2 app;
     private TextRenderer renderer;
     private boolean initPending = true;
     private boolean needsRedraw = true;
@@ -35,7 +35,7 @@ public final class ReaderCanvas extends Canvas {
     private int pointerY = 0;
     private String pathPrefix = "/1/";
 
-    public ReaderCanvas(DrabetraMidlet app, TextRenderer renderer) {
+    public ReaderCanvas(Drabetra_2 app, TextRenderer renderer) {
         this.app = app;
         this.renderer = renderer;
         setFullScreenMode(true);
@@ -46,7 +46,7 @@ public final class ReaderCanvas extends Canvas {
         // image fails to load, titleImage stays null.
         if (this.initPending) {
             try {
-                this.titleImage = Image.createImage(this.app.appState.resourcePrefix + "2.ini");}
+                this.titleImage = Image.createImage(this.app.appState.imageDir + "2.ini");}
             catch (Exception ignored) {}
             if (this.pageImage == null) {
                 this.pageImage = this.titleImage;
@@ -55,9 +55,9 @@ public final class ReaderCanvas extends Canvas {
             this.canvasHeight = this.getHeight();
             this.nextIcon = this.app.appState.nextIcon;
             this.prevIcon = this.app.appState.prevIcon;
-            this.headerImage = this.app.appState.headerImage;
-            this.footerImage = this.app.appState.footerImage;
-            this.pageBackground = this.app.appState.pageBackground;
+            this.headerImage = this.app.appState.topBar;
+            this.footerImage = this.app.appState.bottomBar;
+            this.pageBackground = this.app.appState.helpMarkImage;
             this.headerHeight = this.headerImage.getHeight();
             this.footerHeight = this.footerImage.getHeight();
             // Example: canvas height 320, header 40 and footer 30 give a bodyHeight of 250.
@@ -83,12 +83,12 @@ public final class ReaderCanvas extends Canvas {
                 this.seekPage(this.pageIndex);
             }
             if (this.rotated) {
-                this.app.appState.itemList.configure(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.app.appState.headerOffset, 0, this.renderer.visibleLines);
+                this.app.appState.aboutScreen.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.app.appState.extraMargin, 0, this.renderer.linesPerPage);
             }
             else {
-                this.app.appState.itemList.configure(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.headerImage.getHeight(), this.app.appState.headerOffset, this.renderer.visibleLines);
+                this.app.appState.aboutScreen.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.headerImage.getHeight(), this.app.appState.extraMargin, this.renderer.linesPerPage);
             }
-            this.app.appState.itemList.setImage(this.renderer.backBuffer);
+            this.app.appState.aboutScreen.scrollTo(this.renderer.pageIndex);
             this.needsRedraw = false;
         }
         out.setColor(0x339933);
@@ -98,20 +98,20 @@ public final class ReaderCanvas extends Canvas {
         viewGraphics.fillRect(0, 0, this.backBuffer.getWidth(), this.backBuffer.getHeight());
         if (this.rotated) {
             viewGraphics.drawImage(this.pageBackground, 0, 0, 0);
-            this.headerHeight = this.app.appState.headerOffset;
+            this.headerHeight = this.app.appState.extraMargin;
             // This centres the visible lines inside contentWidth, minus 12. Example: contentWidth
             // 200 with 10 lines of 16 adds (200 - 160 - 12) / 2 = 14.
-            this.headerHeight += (this.contentWidth - this.renderer.visibleLines * this.renderer.lineHeight - 12) / 2;
+            this.headerHeight += (this.contentWidth - this.renderer.linesPerPage * this.renderer.lineHeight - 12) / 2;
             this.renderer.setOffset(this.gap, this.headerHeight);
         }
         else {
             viewGraphics.drawImage(this.pageBackground, 0, 0, 0);
             this.headerHeight = this.headerImage.getHeight();
-            this.headerHeight += (this.contentWidth - this.renderer.visibleLines * this.renderer.lineHeight - 12) / 2;
-            this.renderer.setOffset(this.app.appState.headerOffset + this.gap, this.headerHeight);
+            this.headerHeight += (this.contentWidth - this.renderer.linesPerPage * this.renderer.lineHeight - 12) / 2;
+            this.renderer.setOffset(this.app.appState.extraMargin + this.gap, this.headerHeight);
         }
-        this.app.appState.itemList.setGraphics(viewGraphics);
-        this.app.appState.itemList.draw();
+        this.app.appState.aboutScreen.setGraphics(viewGraphics);
+        this.app.appState.aboutScreen.drawThumb();
         this.renderer.graphics = viewGraphics;
         this.renderer.paint();
         // In rotated mode the back buffer is canvasHeight by canvasWidth, so a 90 degree turn
@@ -154,14 +154,14 @@ public final class ReaderCanvas extends Canvas {
             }
 
             if (this.rotated) {
-                this.app.appState.itemList.configure(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.app.appState.headerOffset, 0, this.renderer.visibleLines);
+                this.app.appState.aboutScreen.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.app.appState.extraMargin, 0, this.renderer.linesPerPage);
             }
             else {
-                this.app.appState.itemList.configure(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.headerImage.getHeight(), this.app.appState.headerOffset, this.renderer.visibleLines);
+                this.app.appState.aboutScreen.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.headerImage.getHeight(), this.app.appState.extraMargin, this.renderer.linesPerPage);
             }
 
             this.seekPage(savedStart);
-            this.app.appState.itemList.setImage(this.renderer.backBuffer);
+            this.app.appState.aboutScreen.scrollTo(this.renderer.pageIndex);
             this.repaint();
             return;
         }
@@ -227,13 +227,13 @@ public final class ReaderCanvas extends Canvas {
 
     private void scrollUp() {
         this.renderer.scrollBack();
-        this.app.appState.itemList.stepBack();
+        this.app.appState.aboutScreen.scrollDown();
         this.repaint();
     }
 
     private void scrollDown() {
         this.renderer.scrollForward();
-        this.app.appState.itemList.stepForward();
+        this.app.appState.aboutScreen.scrollUp();
         this.repaint();
     }
 
@@ -242,12 +242,12 @@ public final class ReaderCanvas extends Canvas {
      * to selectSection. Without it, paging moves by record.
      */
     private void prevPage() {
-        if (this.app.currentPage > this.app.firstPage) {
+        if (this.app.cellSize > this.app.gridRows) {
             if (this.hasData) {
                 this.changePage(false);
             }
             else {
-                this.app.currentPage--;
+                this.app.cellSize--;
             }
             this.needsRedraw = true;
             this.repaint();
@@ -255,12 +255,12 @@ public final class ReaderCanvas extends Canvas {
     }
 
     private void nextPage() {
-        if (this.app.currentPage < this.app.lastPage) {
+        if (this.app.cellSize < this.app.gridCols) {
             if (this.hasData) {
                 this.changePage(true);
             }
             else {
-                this.app.currentPage++;
+                this.app.cellSize++;
             }
             this.needsRedraw = true;
             this.repaint();
@@ -284,14 +284,14 @@ public final class ReaderCanvas extends Canvas {
         }
 
         if (this.rotated) {
-            this.app.appState.itemList.configure(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.app.appState.headerOffset, 0, this.renderer.visibleLines);
+            this.app.appState.aboutScreen.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.app.appState.extraMargin, 0, this.renderer.linesPerPage);
         }
         else {
-            this.app.appState.itemList.configure(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.headerImage.getHeight(), this.app.appState.headerOffset, this.renderer.visibleLines);
+            this.app.appState.aboutScreen.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.headerImage.getHeight(), this.app.appState.extraMargin, this.renderer.linesPerPage);
         }
 
         this.seekPage(savedStart);
-        this.app.appState.itemList.setImage(this.renderer.backBuffer);
+        this.app.appState.aboutScreen.scrollTo(this.renderer.pageIndex);
         this.repaint();
     }
 
@@ -301,25 +301,25 @@ public final class ReaderCanvas extends Canvas {
      * or 1 picks the others, and any other kind stays here.
      */
     private void openMenu() {
-        this.app.sectionPages[this.app.sectionIndex][2] = this.app.currentPage;
+        this.app.levelTable[this.app.currentLevel][2] = this.app.cellSize;
         this.sourceBytes = null;
         this.renderer.text = null;
         this.renderer.noRender = false;
         if (this.hasData) {
-            this.app.appState.levelTimes.needsRedraw = true;
+            this.app.appState.resourceLoader.pendingRefresh = true;
             this.renderer.highlightCount = -1;
-            this.app.display.setCurrent(this.app.appState.levelTimes);
+            this.app.display.setCurrent(this.app.appState.resourceLoader);
         }
         else if(sourceKind == 2)
         {
             app.display.setCurrent(app.appState);
         }
         else if (this.sourceKind == 4) {
-            this.app.display.setCurrent(this.app.appState.tableCanvas);
+            this.app.display.setCurrent(this.app.appState.helpScreen);
         }
         else if (this.sourceKind == 1) {
-            this.app.appState.optionsCanvas.needsRedraw = true;
-            this.app.display.setCurrent(this.app.appState.optionsCanvas);
+            this.app.appState.storageScreen.needsRefresh = true;
+            this.app.display.setCurrent(this.app.appState.storageScreen);
         }
     }
 
@@ -330,10 +330,10 @@ public final class ReaderCanvas extends Canvas {
     private void computeLayout() {
         if (this.rotated) {
             this.contentOffset = this.bodyHeight + this.footerHeight - this.gap;
-            this.contentWidth = this.canvasWidth - 2 * this.app.appState.headerOffset;
+            this.contentWidth = this.canvasWidth - 2 * this.app.appState.extraMargin;
         }
         else {
-            this.contentOffset = this.canvasWidth - 2 * this.app.appState.headerOffset - this.gap;
+            this.contentOffset = this.canvasWidth - 2 * this.app.appState.extraMargin - this.gap;
             this.contentWidth = this.bodyHeight;
         }
 
@@ -349,7 +349,7 @@ public final class ReaderCanvas extends Canvas {
         else {
             this.backBuffer = Image.createImage(this.canvasWidth, this.canvasHeight);
             this.pageBackground = null;
-            this.pageBackground = this.app.appState.pageBackground;
+            this.pageBackground = this.app.appState.helpMarkImage;
         }
 
     }
@@ -360,7 +360,7 @@ public final class ReaderCanvas extends Canvas {
      */
     private int applyPageState() {
         this.sourceBytes = null;
-        this.sourceBytes = this.app.player.readRecord(this.pathPrefix, this.app.currentPage - this.app.firstPage + 1);
+        this.sourceBytes = this.app.player.readRecord(this.pathPrefix, this.app.cellSize - this.app.gridRows + 1);
         this.renderer.setText(this.sourceBytes, 0, this.sourceBytes.length);
         return this.sourceBytes.length;
     }
@@ -384,9 +384,9 @@ public final class ReaderCanvas extends Canvas {
     }
 
     private void buildPageText() {
-        Image rightIcon = this.app.appState.rightIcon;
-        byte[] numbers = ReaderCanvas.encodeNumber(this.app.currentPage);
-        byte[] countNums = ReaderCanvas.encodeNumber(this.app.lastPage);
+        Image rightIcon = this.app.appState.arrowImage;
+        byte[] numbers = ReaderCanvas.encodeNumber(this.app.cellSize);
+        byte[] countNums = ReaderCanvas.encodeNumber(this.app.gridCols);
         // The bytes are laid out as lastPage digits, the 0xCE separator, then currentPage digits.
         byte[] chars = new byte[countNums.length + numbers.length + 1];
         System.arraycopy(countNums, 0, chars, 0, countNums.length);
@@ -395,9 +395,9 @@ public final class ReaderCanvas extends Canvas {
 
         // The footer is copied fresh from appState on every call, so old page numbers and arrows
         // do not build up.
-        this.footerImage = Image.createImage(this.canvasWidth, this.app.appState.footerImage.getHeight());
+        this.footerImage = Image.createImage(this.canvasWidth, this.app.appState.bottomBar.getHeight());
         Graphics graphics = this.footerImage.getGraphics();
-        graphics.drawImage(this.app.appState.footerImage, 0, 0, 0);
+        graphics.drawImage(this.app.appState.bottomBar, 0, 0, 0);
 
         this.renderer.noRender = true;
         short textWidth = this.measureText(chars, 0, chars.length);
@@ -410,7 +410,7 @@ public final class ReaderCanvas extends Canvas {
         int arrowX = leftEdge + this.app.appState.margin + this.nextIcon.getWidth();
         // The backward arrow appears only when a previous page exists; the forward arrow at the
         // end appears only before lastPage.
-        if (this.app.currentPage > this.app.firstPage) {
+        if (this.app.cellSize > this.app.gridRows) {
             // transform 2 mirrors the arrow for the backward direction
             graphics.drawRegion(rightIcon, 0, 0, rightIcon.getWidth(), rightIcon.getHeight(), 2, arrowX, (this.footerImage.getHeight() - rightIcon.getHeight()) / 2, 0);
         }
@@ -430,7 +430,7 @@ public final class ReaderCanvas extends Canvas {
         this.renderer.setText(chars, 0, chars.length);
         this.renderer.graphics = graphics;
         this.renderer.paint();
-        if (this.app.currentPage < this.app.lastPage) {
+        if (this.app.cellSize < this.app.gridCols) {
             graphics.drawImage(rightIcon, arrowX + rightIcon.getWidth() + textWidth + 2, (this.footerImage.getHeight() - rightIcon.getHeight()) / 2, 0);
         }
 
@@ -490,7 +490,7 @@ public final class ReaderCanvas extends Canvas {
     }
 
     private void changePage(boolean isNext) {
-        this.pageIndex = this.app.appState.levelTimes.moveSelection(isNext);
+        this.pageIndex = this.app.appState.resourceLoader.moveAndGetCode(isNext);
         this.selectSection();
     }
 
@@ -523,16 +523,16 @@ public final class ReaderCanvas extends Canvas {
      * path; any other index keeps the previous prefix.
      */
     private void selectSection() {
-        this.app.lastPage = this.app.sectionPages[this.app.sectionIndex][0];
-        this.app.firstPage = this.app.sectionPages[this.app.sectionIndex][1];
-        this.app.currentPage = this.app.sectionPages[this.app.sectionIndex][2];
-        if (this.app.sectionIndex == 0) {
+        this.app.gridCols = this.app.levelTable[this.app.currentLevel][0];
+        this.app.gridRows = this.app.levelTable[this.app.currentLevel][1];
+        this.app.cellSize = this.app.levelTable[this.app.currentLevel][2];
+        if (this.app.currentLevel == 0) {
             pathPrefix = "/1/1/";
         }
-        else if (this.app.sectionIndex == 1) {
+        else if (this.app.currentLevel == 1) {
             pathPrefix = "/1/2/";
         }
-        else if (this.app.sectionIndex == 2) {
+        else if (this.app.currentLevel == 2) {
             pathPrefix = "/1/3/";
         }
     }

@@ -23,10 +23,10 @@ final class ResetTimerTask extends TimerTask
         game.commitInput();
     }
 
-    public ResetTimerTask(PlayCanvas game)
+    public ResetTimerTask(AnimatedView game)
     {
         this.game = game;
     }
 
-    private final PlayCanvas game;
+    private final AnimatedView game;
 }

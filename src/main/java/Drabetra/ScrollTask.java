@@ -19,7 +19,7 @@ public final class ScrollTask extends TimerTask {
             index = 0;
         }
 
-        lastValue = AnimatedView.fitBytesOf(this.canvas, this.buffer, this.index, this.buffer.length, this.canvas.barWidth);
+        lastValue = AnimatedView.fitBytesFor(this.canvas, this.buffer, this.index, this.buffer.length, this.canvas.rowWidth);
         this.canvas.repaint();
         if (index != 0) {
             return;

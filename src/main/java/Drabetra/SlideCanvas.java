@@ -28,7 +28,7 @@ public final class SlideCanvas extends Canvas {
     private int blockHeight;
     private int rowCount = 5;
     private boolean firstPaint = true;
-    MainMidlet midlet;
+    Drabetra_2 midlet;
     private int frameDelay = 40;
     private int frameCounter = 0;
     static int MODE_NONE = 0;
@@ -64,7 +64,7 @@ public final class SlideCanvas extends Canvas {
      * timing[0] is the first page's mode, and keyPressed reads timings[pageIndex + 1], so timing
      * needs one entry per page. Page loading waits for the first paint.
      */
-    public SlideCanvas(final MainMidlet parent,
+    public SlideCanvas(final Drabetra_2 parent,
             final String content[], final int height, final int mults,
             final int[] timing) {
         midlet = parent;
@@ -563,5 +563,119 @@ public final class SlideCanvas extends Canvas {
     protected final void pointerPressed(final int x, final int y) {
         // Any touch acts as a key press, and keyPressed does not read the code.
         keyPressed(60);
+    }
+
+    // Static accessors for this canvas's private state
+
+    static int getGridSize(SlideCanvas canvas) {
+        return canvas.gridSize;
+    }
+
+    static boolean setReady(SlideCanvas canvas, boolean value) {
+        return canvas.ready = value;
+    }
+
+    static int getFrameDelay(SlideCanvas canvas) {
+        return canvas.frameDelay;
+    }
+
+    static int getMode(SlideCanvas canvas) {
+        return canvas.mode;
+    }
+
+    static int getCellWidth(SlideCanvas canvas) {
+        return canvas.cellWidth;
+    }
+
+    static int getCellHeight(SlideCanvas canvas) {
+        return canvas.cellHeight;
+    }
+
+    static int getCellSpan(SlideCanvas canvas) {
+        return canvas.cellSpan;
+    }
+
+    static int getRowStep(SlideCanvas canvas) {
+        return canvas.rowStep;
+    }
+
+    static int getRowCount(SlideCanvas canvas) {
+        return canvas.rowCount;
+    }
+
+    static int getOffsetX(SlideCanvas canvas) {
+        return canvas.offsetX;
+    }
+
+    static int getOffsetY(SlideCanvas canvas) {
+        return canvas.offsetY;
+    }
+
+    static int addOffsetX(SlideCanvas canvas, int value) {
+        return canvas.offsetX += value;
+    }
+
+    static int addOffsetY(SlideCanvas canvas, int value) {
+        return canvas.offsetY += value;
+    }
+
+    static int getBlockWidth(SlideCanvas canvas) {
+        return canvas.blockWidth;
+    }
+
+    static int getBlockHeight(SlideCanvas canvas) {
+        return canvas.blockHeight;
+    }
+
+    static int setBlockWidth(SlideCanvas canvas, int value) {
+        return canvas.blockWidth = value;
+    }
+
+    static int setBlockHeight(SlideCanvas canvas, int value) {
+        return canvas.blockHeight = value;
+    }
+
+    static int getCanvasWidth(SlideCanvas canvas) {
+        return canvas.canvasWidth;
+    }
+
+    static int getCanvasHeight(SlideCanvas canvas) {
+        return canvas.canvasHeight;
+    }
+
+    static int addTriangleX1(SlideCanvas canvas, int value) {
+        return canvas.triangleX1 += value;
+    }
+
+    static int addTriangleX2(SlideCanvas canvas, int value) {
+        return canvas.triangleX2 += value;
+    }
+
+    static int subTriangleX3(SlideCanvas canvas, int value) {
+        return canvas.triangleX3 -= value;
+    }
+
+    static int subTriangleX4(SlideCanvas canvas, int value) {
+        return canvas.triangleX4 -= value;
+    }
+
+    static int subTriangleY1(SlideCanvas canvas, int value) {
+        return canvas.triangleY1 -= value;
+    }
+
+    static int subTriangleY2(SlideCanvas canvas, int value) {
+        return canvas.triangleY2 -= value;
+    }
+
+    static int addTriangleY3(SlideCanvas canvas, int value) {
+        return canvas.triangleY3 += value;
+    }
+
+    static int addTriangleY4(SlideCanvas canvas, int value) {
+        return canvas.triangleY4 += value;
+    }
+
+    static void rebuildDecorations(SlideCanvas canvas) {
+        canvas.buildDecorations();
     }
 }

@@ -33,7 +33,7 @@ public final class TextRenderer
     int backgroundColor;
     private byte pendingMode;
     byte linesPerPage;
-    DrabetraHost host;
+    Drabetra_2 host;
     short[] glyphOffsets;
     Graphics graphics;
     byte[] text;
@@ -46,7 +46,7 @@ public final class TextRenderer
     Image pageImage, buffer;
     boolean noRender;
     
-    public TextRenderer(DrabetraHost host)
+    public TextRenderer(Drabetra_2 host)
     {
         pendingMode = 0;
         lineHeight = 32;
