@@ -30,15 +30,15 @@ public final class PatternMatcher {
         if ((this.text == null) || (this.pattern == null) || (this.text.length == 0) || (this.pattern.length == 0)) {
             return -1;
         }
-        // The search starts at position and stops patternLength bytes before rangeEnd.
-        for (int i = pos; i < (end - this.patternLength); i++) {
+        // The search starts at position and stops where the pattern no longer fits before rangeEnd.
+        for (int i = pos; i <= (end - this.patternLength); i++) {
             boolean match = true;
             // bytes in -23..-1 are skipped when comparing
             if ((this.text[i] >= -23) && (this.text[i] <= -1)) {
                 continue;
             }
             int j = 0;
-            for (int k = i; (k < (end - this.patternLength)) && (j < this.pattern.length); k++, j++) {
+            for (int k = i; (k < end) && (j < this.pattern.length); k++, j++) {
                 // Skippable bytes inside a candidate are stepped over, so a match may span them.
                 while ((k < end) && (this.text[k] >= -23) && (this.text[k] <= -1)) {
                     k++;

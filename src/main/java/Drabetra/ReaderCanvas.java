@@ -70,8 +70,8 @@ public final class ReaderCanvas extends Canvas {
             this.renderer.highlightCount = -1;
             this.buildPageText();
             this.renderer.noRender = true;
-            this.renderer.pageWidth = this.contentWidth;
-            this.renderer.totalHeight = this.contentOffset;
+            this.renderer.pageWidth = this.contentOffset;
+            this.renderer.totalHeight = this.contentWidth;
             if (!this.hasData) {
                 this.applyPageState();
                 this.renderer.reset();
@@ -143,8 +143,8 @@ public final class ReaderCanvas extends Canvas {
             this.renderer.loadNextPage();
             this.buildPageText();
             this.renderer.noRender = true;
-            this.renderer.pageWidth = this.contentWidth;
-            this.renderer.totalHeight = this.contentOffset;
+            this.renderer.pageWidth = this.contentOffset;
+            this.renderer.totalHeight = this.contentWidth;
             this.applyPageState();
             if (this.hasData) {
                 this.renderer.restart();
@@ -337,8 +337,8 @@ public final class ReaderCanvas extends Canvas {
             this.contentWidth = this.bodyHeight;
         }
 
-        this.renderer.pageWidth = this.contentWidth;
-        this.renderer.totalHeight = this.contentOffset;
+        this.renderer.pageWidth = this.contentOffset;
+        this.renderer.totalHeight = this.contentWidth;
         this.backBuffer = null;
         if (this.rotated) {
             this.backBuffer = Image.createImage(this.canvasHeight, this.canvasWidth);

@@ -1,19 +1,17 @@
 package Drabetra;
 
-import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
-import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
-import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Test helper: runs Drabetra_2 in MicroEmulator's headless mode and drives it through the
@@ -47,18 +45,12 @@ class Emulator {
         for (int slide = 0; slide < 2; slide++) {
             waitFor(new Callable<Boolean>() {
                 public Boolean call() throws Exception {
-                    return current() instanceof SlideCanvas && slideReady((SlideCanvas) current());
+                    return current() instanceof SlideCanvas && Boolean.TRUE.equals(field(current(), "ready"));
                 }
             });
             key(SELECT);
         }
         return (GameScreen) waitForScreen(GameScreen.class);
-    }
-
-    static boolean slideReady(SlideCanvas slide) throws Exception {
-        Field ready = SlideCanvas.class.getDeclaredField("ready");
-        ready.setAccessible(true);
-        return ready.getBoolean(slide);
     }
 
     DisplayAccess access() {
@@ -83,7 +75,7 @@ class Emulator {
         settle();
     }
 
-    /** Waits until every event and repaint queued so far has been handled. */
+    /** Waits until every event and repaint queued so far has been handled, or the MIDlet ends. */
     void settle() throws Exception {
         final CountDownLatch done = new CountDownLatch(1);
         midlet.display.callSerially(new Runnable() {
@@ -91,8 +83,14 @@ class Emulator {
                 done.countDown();
             }
         });
-        if (!done.await(10, TimeUnit.SECONDS)) {
-            throw new AssertionError("the event queue did not drain");
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.await(50, TimeUnit.MILLISECONDS)) {
+            if (MIDletBridge.getCurrentMIDlet() != midlet) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the event queue did not drain");
+            }
         }
         access().serviceRepaints();
     }
@@ -117,12 +115,19 @@ class Emulator {
         return current();
     }
 
-    /** The colour of a pixel of the emulator's screen. */
+    /** The colour of a pixel of the current screen, as the emulator paints it. */
     int pixel(int x, int y) throws Exception {
-        Field context = Common.class.getDeclaredField("emulatorContext");
-        context.setAccessible(true);
-        EmulatorContext emulator = (EmulatorContext) context.get(MIDletBridge.getMicroEmulator());
-        J2SEMutableImage screen = (J2SEMutableImage) emulator.getDisplayComponent().getDisplayImage();
-        return ((BufferedImage) screen.getImage()).getRGB(x, y) & 0xFFFFFF;
+        Image screen = Image.createImage(current().getWidth(), current().getHeight());
+        access().paint(screen.getGraphics());
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    /** A field of one of the MIDlet's objects, private ones too. */
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }
