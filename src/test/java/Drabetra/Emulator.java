@@ -23,14 +23,9 @@ class Emulator {
 
     Drabetra_2 midlet;
 
-    /** Starts the MIDlet in a new emulator; options are MicroEmulator's, such as a device size. */
-    Emulator(String... options) throws Exception {
-        String[] args = new String[options.length + 3];
-        System.arraycopy(options, 0, args, 0, options.length);
-        args[options.length] = "--appclassloader";
-        args[options.length + 1] = "system";
-        args[options.length + 2] = "Drabetra.Drabetra_2";
-        Headless.main(args);
+    /** Starts the MIDlet in a new emulator on its default device. */
+    Emulator() throws Exception {
+        Headless.main(new String[] { "--appclassloader", "system", "Drabetra.Drabetra_2" });
         midlet = (Drabetra_2) MIDletBridge.getCurrentMIDlet();
     }
 
