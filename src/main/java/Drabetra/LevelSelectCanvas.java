@@ -85,9 +85,9 @@ public final class LevelSelectCanvas extends Canvas {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			graphics.setColor(backgroundColor);
-			graphics.fillRect(0, 0, width, height);
 		}
+		graphics.setColor(backgroundColor);
+		graphics.fillRect(0, 0, width, height);
 
 		midlet.appState.drawLayout(graphics);
 

@@ -238,7 +238,7 @@ public final class ReaderCanvas extends Canvas {
     }
 
     /**
-     * With search data, paging moves to the previous match through levelTimes, leaving currentPage
+     * With search data, paging moves to the previous match through resourceLoader, leaving cellSize
      * to selectSection. Without it, paging moves by record.
      */
     private void prevPage() {
@@ -297,7 +297,7 @@ public final class ReaderCanvas extends Canvas {
 
     /**
      * The current page is stored in column 2 of the section so that selectSection restores it next
-     * time. The next screen depends on the mode: search data goes to levelTimes, sourceKind 2, 4
+     * time. The next screen depends on the mode: search data goes to resourceLoader, sourceKind 2, 4
      * or 1 picks the others, and any other kind stays here.
      */
     private void openMenu() {
@@ -324,7 +324,7 @@ public final class ReaderCanvas extends Canvas {
     }
 
     /**
-     * Example for a 240x320 canvas with header 40, footer 30, headerOffset 10 and gap 4. Portrait
+     * Example for a 240x320 canvas with header 40, footer 30, extraMargin 10 and gap 4. Portrait
      * gives contentOffset 216 and contentWidth 250; rotated gives 276 and 220.
      */
     private void computeLayout() {
@@ -355,7 +355,7 @@ public final class ReaderCanvas extends Canvas {
     }
 
     /**
-     * Records are numbered from 1 within the section. Example: firstPage 5 and currentPage 7 read
+     * Records are numbered from 1 within the section. Example: gridRows 5 and cellSize 7 read
      * record 3.
      */
     private int applyPageState() {
@@ -387,7 +387,7 @@ public final class ReaderCanvas extends Canvas {
         Image rightIcon = this.app.appState.arrowImage;
         byte[] numbers = ReaderCanvas.encodeNumber(this.app.cellSize);
         byte[] countNums = ReaderCanvas.encodeNumber(this.app.gridCols);
-        // The bytes are laid out as lastPage digits, the 0xCE separator, then currentPage digits.
+        // The bytes are laid out as gridCols digits, the 0xCE separator, then cellSize digits.
         byte[] chars = new byte[countNums.length + numbers.length + 1];
         System.arraycopy(countNums, 0, chars, 0, countNums.length);
         System.arraycopy(numbers, 0, chars, countNums.length + 1, numbers.length);
@@ -409,7 +409,7 @@ public final class ReaderCanvas extends Canvas {
         int leftEdge = (this.canvasWidth - totalWidth) / 2;
         int arrowX = leftEdge + this.app.appState.margin + this.nextIcon.getWidth();
         // The backward arrow appears only when a previous page exists; the forward arrow at the
-        // end appears only before lastPage.
+        // end appears only before gridCols.
         if (this.app.cellSize > this.app.gridRows) {
             // transform 2 mirrors the arrow for the backward direction
             graphics.drawRegion(rightIcon, 0, 0, rightIcon.getWidth(), rightIcon.getHeight(), 2, arrowX, (this.footerImage.getHeight() - rightIcon.getHeight()) / 2, 0);

@@ -131,6 +131,14 @@ public final class SlideCanvas extends Canvas {
                 g.fillRect(0, offsetY, canvasWidth, blockHeight);
             }
         }
+        if (mode == MODE_RIGHT) {
+            if (blockWidth > 0) {
+                g.setColor(0);
+                for (int i = 0; i < rowCount; i++) {
+                    g.fillRect((cellSpan * i) + offsetX, 0, blockWidth, canvasHeight);
+                }
+            }
+        }
         if (mode == MODE_WIPE_V) {
             if (blockHeight > 0) {
                 g.setColor(0);

@@ -184,6 +184,8 @@ public class JobsTest {
         assertEquals(280, midlet.cellSize);
         emulator.key(RIGHT_SOFT);
         emulator.waitForScreen(LevelSelectCanvas.class);
+        // Back from the reader, the go-to screen paints its background again outside the fields.
+        assertEquals(0xA78FA7, emulator.pixel(1, 110));
         emulator.key(DOWN, '4', LEFT_SOFT);
         assertTrue(emulator.current() instanceof LevelSelectCanvas);
         emulator.key(UP, DOWN, '1', '2', '3', LEFT_SOFT);
