@@ -74,13 +74,18 @@ public class JobsTest {
         emulator.waitForScreen(GameScreen.class);
     }
 
-    @Test
-    public void continueReadingTurnsAndScrollsWithinTheBook() throws Exception {
+    /** From the start, the grid's continue-reading item and its confirm open the reader. */
+    private ReaderCanvas continueReading() throws Exception {
         emulator.toGrid();
         emulator.key(RIGHT, SELECT);
         emulator.waitForScreen(MenuCanvas2.class);
         emulator.key(LEFT_SOFT);
-        emulator.waitForScreen(ReaderCanvas.class);
+        return (ReaderCanvas) emulator.waitForScreen(ReaderCanvas.class);
+    }
+
+    @Test
+    public void continueReadingTurnsAndScrollsWithinTheBook() throws Exception {
+        continueReading();
         assertEquals(5, midlet.cellSize);
         assertEquals(556, midlet.gridCols);
         emulator.key(LEFT);
@@ -98,11 +103,7 @@ public class JobsTest {
 
     @Test
     public void readerTurnsTheViewAndCyclesFontSizesKeepingThePlace() throws Exception {
-        emulator.toGrid();
-        emulator.key(RIGHT, SELECT);
-        emulator.waitForScreen(MenuCanvas2.class);
-        emulator.key(LEFT_SOFT);
-        ReaderCanvas reader = (ReaderCanvas) emulator.waitForScreen(ReaderCanvas.class);
+        ReaderCanvas reader = continueReading();
         emulator.key(LEFT_SOFT);
         assertEquals(Boolean.TRUE, field(reader, "rotated"));
         // Turned, DOWN turns to the next record instead of scrolling.
@@ -226,11 +227,7 @@ public class JobsTest {
 
     @Test
     public void exitSavesThePlaceAndFontAndTheNextStartResumesThere() throws Exception {
-        emulator.toGrid();
-        emulator.key(RIGHT, SELECT);
-        emulator.waitForScreen(MenuCanvas2.class);
-        emulator.key(LEFT_SOFT);
-        emulator.waitForScreen(ReaderCanvas.class);
+        continueReading();
         emulator.key(RIGHT, '*', RIGHT_SOFT);
         emulator.waitForScreen(GameScreen.class);
         // A tap in the right third of the footer acts as the right soft key.
@@ -239,11 +236,7 @@ public class JobsTest {
         emulator.restart();
         assertEquals(6, emulator.midlet.levelTable[0][2]);
         assertEquals(2, emulator.midlet.score);
-        emulator.toGrid();
-        emulator.key(RIGHT, SELECT);
-        emulator.waitForScreen(MenuCanvas2.class);
-        emulator.key(LEFT_SOFT);
-        emulator.waitForScreen(ReaderCanvas.class);
+        continueReading();
         assertEquals(6, emulator.midlet.cellSize);
     }
 }
