@@ -1,5 +1,6 @@
 package Drabetra;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Timer;
 import java.util.Vector;
@@ -404,6 +405,8 @@ public final class AnimatedView extends Canvas {
 
 		if (visibleCount > itemCount) {
 
+            // Fewer entries than rows: the window shrinks to the entries, so it starts at entry 1.
+            visibleCount = itemCount;
             pageStart = (short) (itemCount - visibleCount + 1);
             pageSlot = selectedIndex;
         }
@@ -543,9 +546,9 @@ public final class AnimatedView extends Canvas {
                 return;
         }
 
-		// Digits 2 to 9 and '0' start a new entry. '1' and a second press of the same digit do
-		// not, and nothing starts once typedWidth is past maxInputWidth.
-		if ((keyCode > 49 || keyCode == 48) && keyCode != lastKey && typedWidth <= maxInputWidth) {
+		// Digits 2 to 9 and '0' start a new entry. '1', other keys and a second press of the same
+		// digit do not, and nothing starts once typedWidth is past maxInputWidth.
+		if ((keyCode > 49 && keyCode <= 57 || keyCode == 48) && keyCode != lastKey && typedWidth <= maxInputWidth) {
 
             // A '0' on empty text is ignored.
             if (keyCode != 48 || typedLength != 0) {
@@ -828,6 +831,7 @@ public final class AnimatedView extends Canvas {
             paused = true;
             // drawItems calls playbackTimer.cancel() unconditionally, so a Timer must be in place
             // here.
+            if (playbackTimer != null) playbackTimer.cancel();
             playbackTimer = null;
             playbackTimer = new Timer();
             if (playbackTask != null) playbackTask.cancel();
@@ -869,11 +873,11 @@ public final class AnimatedView extends Canvas {
     }
 
     /**
-     * A held key repeats the press. A repeated digit equals lastKey, so it cycles glyphs instead
-     * of adding one.
+     * A held key repeats the press, but for the soft keys, which act once. A repeated digit equals
+     * lastKey, so it cycles glyphs instead of adding one.
      */
     protected final void keyRepeated(int keyCode) {
-        keyPressed(keyCode);
+        if (keyCode != -6 && keyCode != -7) keyPressed(keyCode);
     }
 
     /**
@@ -1174,12 +1178,12 @@ public final class AnimatedView extends Canvas {
 
         try {
 
-			// The length comes from available() and the bytes are read in one call after the 16
-			// header bytes; a 300-byte resource yields a 316-byte array.
+			// The length comes from available() and the bytes are read in after the 16 header
+			// bytes; a 300-byte resource yields a 316-byte array.
 			byteCount = stream.available();
 			imageData = new byte[byteCount + 16];
 
-			stream.read(imageData, 16, byteCount);
+			new DataInputStream(stream).readFully(imageData, 16, byteCount);
 			System.arraycopy(pngHeader, 0, imageData, 0, 16);
 			stream.close();
 			return imageData;

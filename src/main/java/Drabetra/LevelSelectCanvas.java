@@ -1,5 +1,6 @@
 package Drabetra;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -230,7 +231,7 @@ public final class LevelSelectCanvas extends Canvas {
 	}
 
 	protected final void keyPressed(int keyCode) {
-		if (keyCode >= 48) {
+		if (keyCode >= 48 && keyCode <= 57) {
 			// Codes 48 to 57 are the Canvas number keys. A leading zero is refused, and input is
 			// capped at maxDigits.
 			if (digitCount < maxDigits && (keyCode != 48 || digitCount != 0)) {
@@ -343,7 +344,9 @@ public final class LevelSelectCanvas extends Canvas {
 
 
 	protected final void keyRepeated(int keyCode) {
-		keyPressed(keyCode);
+		// Only the arrows repeat, so holding a key never confirms or types twice.
+		if (keyCode == -2 || keyCode == -1 || keyCode == -3 || keyCode == -4)
+			keyPressed(keyCode);
 	}
 
 	/**
@@ -417,7 +420,7 @@ public final class LevelSelectCanvas extends Canvas {
 			levelValues = new short[timeStream.available() / 2];
 			for (int i = 0; i < levelValues.length; i++) {
 				try {
-					timeStream.read(timeBytes);
+					new DataInputStream(timeStream).readFully(timeBytes);
 					levelValues[i] = (short) ((timeBytes[0] & 0xff) | ((timeBytes[1] & 0xff) << 8));
 				}
 				catch (IOException e) {

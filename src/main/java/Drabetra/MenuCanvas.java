@@ -415,10 +415,12 @@ public final class MenuCanvas extends Canvas {
     }
 
     /**
-     * A held key repeats the press action.
+     * A held arrow repeats the press action; select and the soft keys act once.
      */
     protected final void keyRepeated(int key) {
-        this.keyPressed(key);
+        if (key == -2 || key == -1 || key == -3 || key == -4) {
+            this.keyPressed(key);
+        }
     }
 
     private short measureWidth(byte[] text, int start, int end) {

@@ -162,7 +162,10 @@ public final class MenuCanvas2 extends Canvas {
     }
 
     protected final void keyRepeated(int keyCode) {
-        this.keyPressed(keyCode);
+        // Only the arrows repeat, so holding select never ticks a row twice.
+        if (keyCode == -2 || keyCode == -1 || keyCode == -3 || keyCode == -4) {
+            this.keyPressed(keyCode);
+        }
     }
 
     private void activateSelection() {

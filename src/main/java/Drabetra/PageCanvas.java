@@ -198,8 +198,9 @@ public final class PageCanvas extends Canvas
 
     protected final void keyRepeated(int keyCode)
     {
-        // Held keys repeat as presses, so scrolling continues.
-        keyPressed(keyCode);
+        // Held arrows repeat as presses, so scrolling continues; soft keys and '*' act once.
+        if(keyCode == -2 || keyCode == -1 || keyCode == -3 || keyCode == -4)
+            keyPressed(keyCode);
     }
 
     private void moveUp()

@@ -7,7 +7,7 @@ public final class PatternMatcher {
 
     private byte[] text = null;
     private byte[] pattern = null;
-    private byte patternLength;
+    private int patternLength;
     private int rangeStart;
     private int rangeEnd;
     private int position = 0;
@@ -38,19 +38,21 @@ public final class PatternMatcher {
                 continue;
             }
             int j = 0;
-            for (int k = i; (k < end) && (j < this.pattern.length); k++, j++) {
+            int k;
+            for (k = i; (k < end) && (j < this.pattern.length); k++, j++) {
                 // Skippable bytes inside a candidate are stepped over, so a match may span them.
                 while ((k < end) && (this.text[k] >= -23) && (this.text[k] <= -1)) {
                     k++;
                 }
-                if (this.mapByte(this.text[k]) != this.mapByte(this.pattern[j])) {
+                // Skippable bytes up to the range end leave the rest of the pattern unmatched.
+                if ((k >= end) || (this.mapByte(this.text[k]) != this.mapByte(this.pattern[j]))) {
                     match = false;
                     break;
                 }
             }
             if (match && (j == this.pattern.length)) {
-                // The next find continues after this match.
-                this.position = i + this.patternLength;
+                // The next find continues after this match, past any bytes it skipped.
+                this.position = k;
                 return i;
             }
         }
@@ -60,7 +62,7 @@ public final class PatternMatcher {
     public final void setPattern(byte[] b) {
         // The pattern is kept by reference, not copied.
         this.pattern = b;
-        this.patternLength = (byte) this.pattern.length;
+        this.patternLength = this.pattern.length;
     }
 
     public final void setText(byte[] data, int offset, int length) {
@@ -70,7 +72,7 @@ public final class PatternMatcher {
         }
         // The text is copied. A null data leaves text null, so find returns -1.
         this.text = new byte[data.length];
-        System.arraycopy(data, 0, this.text, 0, length);
+        System.arraycopy(data, offset, this.text, 0, length);
         this.setRange(0, length);
     }
 

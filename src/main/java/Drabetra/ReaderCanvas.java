@@ -219,10 +219,13 @@ public final class ReaderCanvas extends Canvas {
     }
 
     /**
-     * Holding a key repeats the press, so scrolling and paging continue while it is held.
+     * Holding an arrow repeats the press, so scrolling and paging continue while it is held.
+     * Soft keys and '*' act once.
      */
     protected final void keyRepeated(int key) {
-        keyPressed(key);
+        if (key == -2 || key == -1 || key == -3 || key == -4) {
+            keyPressed(key);
+        }
     }
 
     private void scrollUp() {

@@ -1,5 +1,6 @@
 package Drabetra;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -27,7 +28,7 @@ public final class ResourceReader {
             }
             try {
                 readData = new byte[i.available()];
-                i.read(readData, 0, readData.length);
+                new DataInputStream(i).readFully(readData, 0, readData.length);
                 i.close();
             } catch (IOException i1) {
                 return null;
@@ -73,7 +74,8 @@ public final class ResourceReader {
             }
             try {
                 readData = new byte[i.available()];
-                i.read(readData, 0, readData.length);
+                new DataInputStream(i).readFully(readData, 0, readData.length);
+                i.close();
             } catch (IOException i1) {
                 return null;
             }

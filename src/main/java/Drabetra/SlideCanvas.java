@@ -1,5 +1,6 @@
 package Drabetra;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
@@ -222,12 +223,12 @@ public final class SlideCanvas extends Canvas {
         // A missing resource makes available() throw, and the catch then returns null.
         i = getClass().getResourceAsStream(s);
         try {
-            // The whole resource is taken to be available at once and read in one call.
+            // The whole resource is taken to be available at once, and is read to its end.
             final int available = i.available();
             final byte[] jpg = new byte[available + baseJpg.length];
             // The data lands after the header space, and the header then fills the front. Example:
             // the header is 22 bytes, so a 1000-byte resource gives 1022 bytes.
-            i.read(jpg, baseJpg.length, available);
+            new DataInputStream(i).readFully(jpg, baseJpg.length, available);
             System.arraycopy(baseJpg, 0, jpg, 0, baseJpg.length);
             i.close();
             return jpg;

@@ -1,5 +1,6 @@
 package Drabetra;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -23,10 +24,10 @@ public final class TableLoader {
     try {
       dataSize = s.available();
       buff = new byte[2];
-      s.read(buff);
+      new DataInputStream(s).readFully(buff);
       headerSize = bytesToShort(buff[0],buff[1]);
       data = new byte[dataSize - 2];
-      s.read(data, 0, data.length);
+      new DataInputStream(s).readFully(data, 0, data.length);
       s.close();
     } catch (IOException i) {
       return false;
@@ -40,7 +41,7 @@ public final class TableLoader {
       int t;
       offsets = new short[s.available() / 2];
       for (t = 0; t < offsets.length; t++) {
-        s.read(buff);
+        new DataInputStream(s).readFully(buff);
         offsets[t] = bytesToShort(buff[0], buff[1]);
       }
       s.close();
@@ -58,12 +59,12 @@ public final class TableLoader {
     // At most 500 entries fit the scratch array.
     entries = new byte[500][];
     if(idx==0){
-        // The header holds headerSize 2-byte values. An entry with idx > 0 starts at the value
-        // stored at (idx - 1) * 2, counted from the end of the header.
+        // The header holds headerSize 2-byte values. An entry with idx > 0 starts at the unsigned
+        // value stored at (idx - 1) * 2, counted from the end of the header.
         offset=(headerSize<<1);
     }else{
     int i=((idx-1)<<1);
-    offset=bytesToShort(data[i],data[1+i])+(headerSize<<1);
+    offset=(bytesToShort(data[i],data[1+i])&0xffff)+(headerSize<<1);
     }
     while(data[offset]==(byte)224){
         offset++;

@@ -1,5 +1,6 @@
 package Drabetra;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -95,7 +96,7 @@ public final class TextRenderer
             pageImage = Image.createImage(imageData, 0, imageData.length);
             InputStream inputstream = getClass().getResourceAsStream("/info");
             byte info[] = new byte[inputstream.available()];
-            inputstream.read(info);
+            new DataInputStream(inputstream).readFully(info);
             inputstream.close();
             glyphOffsets = new short[info.length / 6];
             // Each font's offsets start at font * 512 in /info, two bytes per entry. For font 1,
@@ -1046,7 +1047,7 @@ public final class TextRenderer
         {
             int j;
             byte result[] = new byte[(j = inputstream.available()) + 16];
-            inputstream.read(result, 16, j);
+            new DataInputStream(inputstream).readFully(result, 16, j);
             System.arraycopy(header, 0, result, 0, 16);
             inputstream.close();
             return result;
@@ -1080,7 +1081,7 @@ public final class TextRenderer
         {
             int j;
             byte result[] = new byte[(j = inputstream.available()) + header.length];
-            inputstream.read(result, header.length, j);
+            new DataInputStream(inputstream).readFully(result, header.length, j);
             System.arraycopy(header, 0, result, 0, header.length);
             inputstream.close();
             return result;

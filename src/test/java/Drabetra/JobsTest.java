@@ -132,7 +132,8 @@ public class JobsTest {
         // Nothing typed: the left soft key does not search.
         emulator.key(LEFT_SOFT);
         assertFalse(search.paused);
-        emulator.key('2', '4', '6');
+        // A letter key, as a full keyboard sends it, types nothing.
+        emulator.key('2', 'a', '4', '6');
         emulator.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return search.typedLength == 3;
@@ -189,7 +190,8 @@ public class JobsTest {
         assertEquals(0xA78FA7, emulator.pixel(1, 110));
         emulator.key(DOWN, '4', LEFT_SOFT);
         assertTrue(emulator.current() instanceof LevelSelectCanvas);
-        emulator.key(UP, DOWN, '1', '2', '3', LEFT_SOFT);
+        // A letter key takes no place among the digits.
+        emulator.key(UP, DOWN, 'a', '1', '2', '3', LEFT_SOFT);
         emulator.waitForScreen(ReaderCanvas.class);
         assertEquals(123, midlet.cellSize);
     }

@@ -50,6 +50,13 @@ public class PartsTest {
         matcher.reset();
         assertEquals(1, matcher.find());
         assertEquals(-1, matcher.find());
+        // The text may start at an offset; marks that run to the range end match nothing.
+        matcher.setText(new byte[] { 9, 35, 65, 7 }, 1, 3);
+        matcher.reset();
+        assertEquals(0, matcher.find());
+        matcher.setText(new byte[] { 35, 65, -20 }, 0, 3);
+        matcher.reset();
+        assertEquals(-1, matcher.find());
         matcher.setText(null, 0, 0);
         assertEquals(-1, matcher.find());
     }
@@ -243,6 +250,15 @@ public class PartsTest {
         assertEquals(5, search.moveAndGetCode(false));
         assertEquals(3, ((Short) field(search, "pageStart")).intValue());
         assertEquals(4, ((Short) field(search, "pageSlot")).intValue());
+        // Two entries on the four-row screen: the window shrinks to them, and DOWN wraps after
+        // the second.
+        search.moveAndGetCode(true);
+        search.items.setSize(6);
+        search.buildPageImages();
+        assertEquals(2, search.visibleCount);
+        assertEquals(1, ((Short) field(search, "pageStart")).intValue());
+        assertEquals(1, search.moveAndGetCode(true));
+        assertEquals(0, search.moveAndGetCode(true));
         emulator.key(RIGHT_SOFT);
     }
 
