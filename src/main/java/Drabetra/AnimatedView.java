@@ -194,7 +194,7 @@ public final class AnimatedView extends Canvas {
             needsLayout = false;
             renderer.pageWidth = width;
             renderer.setLinesPerPage((byte) 1);
-            app.appState.aboutScreen.setup(listHeight, rowHeight, 1, listY, 0, visibleCount);
+            app.mainScreen.aboutScreen.setup(listHeight, rowHeight, 1, listY, 0, visibleCount);
             loadClockImage();
 
             if (clockTimer != null) {
@@ -244,7 +244,7 @@ public final class AnimatedView extends Canvas {
 			// aboutScreen.setup.
 			graphics.setColor(backgroundColor);
             graphics.fillRect(0, 0, width, height);
-            app.appState.aboutScreen.setup(listHeight, rowHeight, itemCount, listY, 0, visibleCount);
+            app.mainScreen.aboutScreen.setup(listHeight, rowHeight, itemCount, listY, 0, visibleCount);
             needsRedraw = true;
             redrawItems = true;
             redrawTitle = true;
@@ -327,7 +327,7 @@ public final class AnimatedView extends Canvas {
         if (blinkOn) drawKeypad(graphics);
 
         if (redrawFooter) {
-            int buttonMargin = app.appState.margin;
+            int buttonMargin = app.mainScreen.margin;
             // Go or stop sits at the left margin, labelImage is centred and backIcon is at the
             // right, matching the thirds used by pointerReleased.
             int labelTotalWidth =
@@ -758,21 +758,21 @@ public final class AnimatedView extends Canvas {
 
         try {
 
-            backIcon = app.appState.helpIcon;
-			byte[] imageData = renderer.loadGifResource(app.appState.imageDir + "Go");
+            backIcon = app.mainScreen.helpIcon;
+			byte[] imageData = renderer.loadGifResource(app.mainScreen.imageDir + "Go");
 			goImage = Image.createImage(imageData, 0, imageData.length);
-            labelImage = app.appState.prevIcon;
-			imageData = renderer.loadGifResource(app.appState.imageDir + "Stop");
+            labelImage = app.mainScreen.prevIcon;
+			imageData = renderer.loadGifResource(app.mainScreen.imageDir + "Stop");
 			stopImage = Image.createImage(imageData, 0, imageData.length);
-            footerImage = app.appState.bottomBar;
+            footerImage = app.mainScreen.bottomBar;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
     /**
-     * Opens introScreen for the selected entry. Its code becomes app.currentLevel, its rank goes
-     * to levelTable[code][2], and its screen code is passed with cachedData. Ignored while paused
+     * Opens introScreen for the selected entry. Its code becomes app.currentBook, its rank goes
+     * to bookRecords[code][2], and its screen code is passed with cachedData. Ignored while paused
      * or with no entries.
      */
     private void selectItem() {
@@ -784,11 +784,11 @@ public final class AnimatedView extends Canvas {
 		}
 		playbackTask = null;
 		int itemIdx = selectedIndex - 1;
-		app.currentLevel = (Integer) items.elementAt(itemIdx * 3);
-		app.levelTable[app.currentLevel][2] = (Integer) items.elementAt(itemIdx * 3 + 1);
+		app.currentBook = (Integer) items.elementAt(itemIdx * 3);
+		app.bookRecords[app.currentBook][2] = (Integer) items.elementAt(itemIdx * 3 + 1);
 		int screenCode = (Integer) items.elementAt(itemIdx * 3 + 2);
-		app.appState.introScreen.showBytes(screenCode, cachedData);
-		app.display.setCurrent(app.appState.introScreen);
+		app.mainScreen.introScreen.showBytes(screenCode, cachedData);
+		app.display.setCurrent(app.mainScreen.introScreen);
     }
 
 	/**
@@ -801,8 +801,8 @@ public final class AnimatedView extends Canvas {
 		else prevPage();
 
         int itemIdx = selectedIndex - 1;
-        app.currentLevel = (Integer) items.elementAt(itemIdx * 3);
-        app.levelTable[app.currentLevel][2] = (Integer) items.elementAt(itemIdx * 3 + 1);
+        app.currentBook = (Integer) items.elementAt(itemIdx * 3);
+        app.bookRecords[app.currentBook][2] = (Integer) items.elementAt(itemIdx * 3 + 1);
         return (Integer) items.elementAt(itemIdx * 3 + 2);
     }
 
@@ -850,7 +850,7 @@ public final class AnimatedView extends Canvas {
     }
 
 	/**
-	 * Frees the list data, stops scrolling and shows app.appState; ignored while paused.
+	 * Frees the list data, stops scrolling and shows app.mainScreen; ignored while paused.
 	 */
 	private void exitToMenu() {
 
@@ -868,7 +868,7 @@ public final class AnimatedView extends Canvas {
 			playbackTimer.cancel();
 		}
 		playbackTimer = null;
-		app.display.setCurrent(app.appState);
+		app.display.setCurrent(app.mainScreen);
 
     }
 
@@ -890,11 +890,11 @@ public final class AnimatedView extends Canvas {
         graphics.fillRect(listX, listY, listWidth, listHeight);
 		if (itemCount > visibleCount){
 
-			app.appState.aboutScreen.scrollTo(selectedIndex-1);
+			app.mainScreen.aboutScreen.scrollTo(selectedIndex-1);
         }
 
-		app.appState.aboutScreen.setGraphics(graphics);
-		app.appState.aboutScreen.drawThumb();
+		app.mainScreen.aboutScreen.setGraphics(graphics);
+		app.mainScreen.aboutScreen.drawThumb();
 		playbackTimer.cancel();
 
 		// A local count of raw elements; this.itemCount is the entry count.
@@ -982,7 +982,7 @@ public final class AnimatedView extends Canvas {
 
 			// A small font height of 16 gives 18-pixel cells. Four glyphs make the strip 76 wide,
 			// so in a 235-wide list it starts at (235 - 76) / 2 = 79.
-			int cellSize = (renderer.smallFontHeights[app.score] + 2);
+			int cellSize = (renderer.smallFontHeights[app.fontIndex] + 2);
 			int keypadWidth = keySlotCount * cellSize + 4;
 			int horizontalOffset = (listWidth - keypadWidth) / 2;
 			int cellY = listHeight / 3 + listY;
@@ -1011,7 +1011,7 @@ public final class AnimatedView extends Canvas {
                 // The glyph is cut from renderer.pageImage at its offset, centred in the cell and
                 // raised 6 px above the cell top.
                 graphics.drawRegion(renderer.pageImage, renderer.glyphOffsets[charCode], 0, renderer.glyphWidth(charCode),
-                        renderer.fontHeights[app.score], 0,
+                        renderer.fontHeights[app.fontIndex], 0,
                         horizontalOffset + (j * (cellSize)) + glyphLeft,
                         cellY - 6, Graphics.TOP | Graphics.LEFT);
 
@@ -1093,7 +1093,7 @@ public final class AnimatedView extends Canvas {
         }
         clockTimer = null;
         overlayImage = null;
-        renderer.lineHeight = (byte) (renderer.fontHeights[renderer.host.score] + 2);
+        renderer.lineHeight = (byte) (renderer.fontHeights[renderer.host.fontIndex] + 2);
 
     }
 

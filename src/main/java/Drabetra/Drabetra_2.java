@@ -4,58 +4,55 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * MIDlet that shows a file selection screen at start and holds the level tables and search state
+ * MIDlet that shows the intro slides at start and holds the book tables, font and search state
  * shared by the screens.
  */
 public class Drabetra_2 extends MIDlet {
 
     Display display;
-    GameScreen appState;
+    GameScreen mainScreen;
     TextRenderer renderer;
-    SlideCanvas selectScreen;
-    Drabetra_2 self;
-    ResourceReader player;
+    SlideCanvas slideScreen;
+    ResourceReader resourceReader;
     PatternMatcher matcher;
     /**
-     * Each row is one level: [0] is the last record number searched, [1] the first, and [2] is the
-     * value setupLevels saves for that level.
+     * Each row is one book: [0] is its last record number, [1] its first, and [2] its current
+     * record, which saveAndExit saves.
      */
-    int[][] levelTable = { { 556, 5, 5 }, { 627, 5, 5 }, { 640, 5, 5 } };
+    int[][] bookRecords = { { 556, 5, 5 }, { 627, 5, 5 }, { 640, 5, 5 } };
 
-    int currentLevel = 1;
+    int currentBook = 1;
 
-    int[] levelTimes = { 1800, 1800, 1850 };
+    int[] pageCounts = { 1800, 1800, 1850 };
 
-    int score = 0;
+    int fontIndex = 0;
 
-    int gridCols = 556;
+    int lastRecord = 556;
 
-    int gridRows = 5;
+    int firstRecord = 5;
 
-    int cellSize = 5;
+    int currentRecord = 5;
 
     public Drabetra_2() {
         this.display = Display.getDisplay(this);
-        this.self = this;
-        SettingStore settings = new SettingStore(this.self);
+        SettingStore settings = new SettingStore(this);
         settings.initRecords();
     }
 
-    boolean started;
+    boolean loading;
 
     public void startApp() {
         new GcThread().start();
-        this.started = true;
+        this.loading = true;
         String[] fileNames = new String[] { "first.sks", "first2.sks" };
-        // The marks and colors arrays pair by index with fileNames.
-        int[] marks = new int[] { SlideCanvas.MODE_UNSET, SlideCanvas.MODE_RIGHT };
+        // The modes and colors arrays pair by index with fileNames.
+        int[] modes = new int[] { SlideCanvas.MODE_UNSET, SlideCanvas.MODE_RIGHT };
         int[] colors = new int[] { 0xCDABC6, 0x673E30 };
-        this.selectScreen = new SlideCanvas(this, fileNames, 10, 60, marks);
-        this.selectScreen.setColors(colors);
-        this.renderer = new TextRenderer(this.self);
-        this.display.setCurrent(this.selectScreen);
-        // Loading runs on its own thread, so the selection screen is already current while it
-        // works.
+        this.slideScreen = new SlideCanvas(this, fileNames, 10, 60, modes);
+        this.slideScreen.setColors(colors);
+        this.renderer = new TextRenderer(this);
+        this.display.setCurrent(this.slideScreen);
+        // Loading runs on its own thread, so the slides are already current while it works.
         new Thread(new InitTask(this)).start();
     }
 
@@ -72,15 +69,15 @@ public class Drabetra_2 extends MIDlet {
     }
 
     /**
-     * Saves each level's third column under keys 1 to 3 and the score, then ends the MIDlet
+     * Saves each book's current record under keys 1 to 3 and the font index, then ends the MIDlet
      * through destroyApp.
      */
-    final void setupLevels() {
-        SettingStore st = new SettingStore(this.self);
-        st.save(st.midlet.levelTable[0][2], 1);
-        st.save(st.midlet.levelTable[1][2], 2);
-        st.save(st.midlet.levelTable[2][2], 3);
-        st.saveLevel(st.midlet.score);
+    final void saveAndExit() {
+        SettingStore st = new SettingStore(this);
+        st.save(st.midlet.bookRecords[0][2], 1);
+        st.save(st.midlet.bookRecords[1][2], 2);
+        st.save(st.midlet.bookRecords[2][2], 3);
+        st.saveFont(st.midlet.fontIndex);
         this.destroyApp(true);
     }
 }

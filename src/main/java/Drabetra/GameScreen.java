@@ -105,8 +105,8 @@ public final class GameScreen extends Canvas
         }
         catch (Exception e)
         {
-            // If any sub-screen fails to build, control goes to the level setup instead.
-            midlet1.setupLevels();
+            // If any sub-screen fails to build, the MIDlet saves and exits instead.
+            midlet1.saveAndExit();
         }
     }
 
@@ -117,7 +117,7 @@ public final class GameScreen extends Canvas
 		// set before this screen is first shown.
 		if (firstPaint)
 		{
-            midlet.selectScreen = null;
+            midlet.slideScreen = null;
 			try
 			{
 				Image image1 = null;
@@ -275,8 +275,8 @@ public final void drawLayout(Graphics image)
 				break;
 			default:
 			{
-                // Soft keys and select open the current item, and -7 goes to the level setup. Both
-                // return before the preview is updated.
+                // Soft keys and select open the current item, and -7 saves and exits. Both return
+                // before the preview is updated.
                 if ((keyCode == -6) || (keyCode == -11))
 				{
 					openSelected();
@@ -289,7 +289,7 @@ public final void drawLayout(Graphics image)
 				}
 				if(keyCode == -7)
 				{
-					midlet.setupLevels();
+					midlet.saveAndExit();
 					return;		
 				}
 			}
@@ -614,7 +614,7 @@ public final void drawLayout(Graphics image)
             if(pressX >= doubleThird)
             {
                 if (x >= doubleThird)
-                    midlet.setupLevels();
+                    midlet.saveAndExit();
             }
 			else
 				if (pressX <= thirdWidth && x <= thirdWidth)

@@ -9,14 +9,14 @@ final class InitTask
 
     public final void run()
     {
-        app.renderer.setPage(app.score);
-        app.player = new ResourceReader();
+        app.renderer.setPage(app.fontIndex);
+        app.resourceReader = new ResourceReader();
         app.matcher = new PatternMatcher();
-        app.appState = new GameScreen(app.self);
-        app.appState.itemCount = 6;
-        app.appState.spritePath = "/4/";
-        // started is cleared last so threads waiting on it see a fully built state.
-        app.started = false;
+        app.mainScreen = new GameScreen(app);
+        app.mainScreen.itemCount = 6;
+        app.mainScreen.spritePath = "/4/";
+        // loading is cleared last so threads waiting on it see a fully built state.
+        app.loading = false;
     }
 
     InitTask(Drabetra_2 app)

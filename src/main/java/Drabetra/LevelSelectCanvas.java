@@ -74,10 +74,10 @@ public final class LevelSelectCanvas extends Canvas {
 			try {
 				width = (short) getWidth();
 				height = (short) getHeight();
-				headerImage = midlet.appState.topBar;
-				footerImage = midlet.appState.bottomBar;
-				leftImage = midlet.appState.prevIcon;
-				rightImage = midlet.appState.helpIcon;
+				headerImage = midlet.mainScreen.topBar;
+				footerImage = midlet.mainScreen.bottomBar;
+				leftImage = midlet.mainScreen.prevIcon;
+				rightImage = midlet.mainScreen.helpIcon;
 				headerHeight = headerImage.getHeight();
 				int footerH = footerImage.getHeight();
 				// bottomY is the body height left between the header and footer images.
@@ -90,18 +90,18 @@ public final class LevelSelectCanvas extends Canvas {
 		graphics.setColor(backgroundColor);
 		graphics.fillRect(0, 0, width, height);
 
-		midlet.appState.drawLayout(graphics);
+		midlet.mainScreen.drawLayout(graphics);
 
 		// Draw right softkey image
 		graphics.drawImage(rightImage,
-				width - rightImage.getWidth() - midlet.appState.margin,
+				width - rightImage.getWidth() - midlet.mainScreen.margin,
 				height - footerImage.getHeight()
 						+ (footerImage.getHeight() - rightImage.getHeight()) / 2,
 				0);
 
 		// Draw left softkey image
 		graphics.drawImage(leftImage,
-				midlet.appState.margin,
+				midlet.mainScreen.margin,
 				height - footerImage.getHeight()
 						+ (footerImage.getHeight() - leftImage.getHeight()) / 2,
 				0);
@@ -134,7 +134,7 @@ public final class LevelSelectCanvas extends Canvas {
 		// The first field has the level-time digits in bytes 0 to 3, then the 0xce byte at 4, then
 		// the typed digits. Unused leading bytes stay zero.
 		if (input.length() > 0 & mode == 1) {
-			byte[] levelTime = encodeNumber(midlet.levelTimes[midlet.currentLevel]);
+			byte[] levelTime = encodeNumber(midlet.pageCounts[midlet.currentBook]);
 			byte[] inputNum = encodeNumber(Integer.parseInt(input));
 			text = new byte[inputNum.length + 5];
 			System.arraycopy(levelTime, 0, text, 0, levelTime.length);
@@ -142,7 +142,7 @@ public final class LevelSelectCanvas extends Canvas {
 			System.arraycopy(inputNum, 0, text, 5, inputNum.length);
 		} else {
 			text = new byte[5];
-			byte[] levelTime = encodeNumber(midlet.levelTimes[midlet.currentLevel]);
+			byte[] levelTime = encodeNumber(midlet.pageCounts[midlet.currentBook]);
 			System.arraycopy(levelTime, 0, text, 0, levelTime.length);
 			text[4] = (byte) 0xce;
 		}
@@ -172,7 +172,7 @@ public final class LevelSelectCanvas extends Canvas {
 		// The second field has the same layout as the first, with three bytes before the 0xce byte
 		// at 3.
 		if (input.length() > 0 & mode == 2) {
-			byte[] levelTime = encodeNumber(midlet.gridCols);
+			byte[] levelTime = encodeNumber(midlet.lastRecord);
 			byte[] inputNum = encodeNumber(Integer.parseInt(input));
 			text = new byte[inputNum.length + 4];
 			System.arraycopy(levelTime, 0, text, 0, levelTime.length);
@@ -180,7 +180,7 @@ public final class LevelSelectCanvas extends Canvas {
 			System.arraycopy(inputNum, 0, text, 4, inputNum.length);
 		} else {
 			text = new byte[4];
-			byte[] levelTime = encodeNumber(midlet.gridCols);
+			byte[] levelTime = encodeNumber(midlet.lastRecord);
 			System.arraycopy(levelTime, 0, text, 0, levelTime.length);
 			text[3] = (byte) 0xce;
 		}
@@ -373,14 +373,14 @@ public final class LevelSelectCanvas extends Canvas {
 			}
 			// At most 4 digits are accepted, so the value fits in a short.
 			short goal = (short) Integer.parseInt(input);
-			if (goal > midlet.levelTimes[midlet.currentLevel]) {
+			if (goal > midlet.pageCounts[midlet.currentBook]) {
 				return;
 			}
-			// Picks the first non-negative entry that is at least the goal. cellSize becomes its
-			// index plus gridRows. If there is no match, cellSize keeps its loaded value.
+			// Picks the first non-negative entry that is at least the goal. currentRecord becomes its
+			// index plus firstRecord. If there is no match, currentRecord keeps its loaded value.
 			for (int i = 0; i < levelValues.length; i++) {
 				if (levelValues[i] >= 0 && goal <= levelValues[i]) {
-					midlet.cellSize = i + midlet.gridRows;
+					midlet.currentRecord = i + midlet.firstRecord;
 					break;
 				}
 			}
@@ -389,31 +389,31 @@ public final class LevelSelectCanvas extends Canvas {
 				return;
 			}
 			short goal = (short) Integer.parseInt(input);
-			// Accepted only within [gridRows, gridCols].
-			if (goal > midlet.gridCols || goal < midlet.gridRows) {
+			// Accepted only within [firstRecord, lastRecord].
+			if (goal > midlet.lastRecord || goal < midlet.firstRecord) {
 				return;
 			}
-			midlet.cellSize = goal;
+			midlet.currentRecord = goal;
 		}
 		// Stores the choice back into the level table before the intro screen is shown.
-		midlet.levelTable[midlet.currentLevel][2] = midlet.cellSize;
-		midlet.appState.introScreen.showImage(selectedIndex, null);
-		midlet.display.setCurrent(midlet.appState.introScreen);
+		midlet.bookRecords[midlet.currentBook][2] = midlet.currentRecord;
+		midlet.mainScreen.introScreen.showImage(selectedIndex, null);
+		midlet.display.setCurrent(midlet.mainScreen.introScreen);
 	}
 
 	private void goBack() {
-		midlet.display.setCurrent(midlet.appState);
+		midlet.display.setCurrent(midlet.mainScreen);
 	}
 
 	public final void loadLevel(int levelIndex) {
 		selectedIndex = levelIndex;
-		midlet.gridCols = midlet.levelTable[midlet.currentLevel][0];
-		midlet.gridRows = midlet.levelTable[midlet.currentLevel][1];
-		midlet.cellSize = midlet.levelTable[midlet.currentLevel][2];
+		midlet.lastRecord = midlet.bookRecords[midlet.currentBook][0];
+		midlet.firstRecord = midlet.bookRecords[midlet.currentBook][1];
+		midlet.currentRecord = midlet.bookRecords[midlet.currentBook][2];
 		try {
 			byte[] timeBytes = new byte[2];
 			InputStream timeStream = getClass().getResourceAsStream(
-					"/3/m" + (midlet.currentLevel + 1) + ".sks");
+					"/3/m" + (midlet.currentBook + 1) + ".sks");
 			levelValues = null;
 			// Reads 16-bit little-endian values, so the bytes 0x2C, 0x01 give 300. An odd trailing
 			// byte is ignored.

@@ -8,8 +8,8 @@ final class LoaderThread extends Thread
 
     public final void run()
     {
-        // Polls every 100 ms until started turns false, then rebuilds the decorations once.
-        while(loader.midlet.started) 
+        // Polls every 100 ms until loading turns false, then rebuilds the decorations once.
+        while(loader.midlet.loading) 
             try
             {
                 Thread.sleep(100L);

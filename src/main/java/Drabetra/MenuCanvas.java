@@ -107,13 +107,13 @@ public final class MenuCanvas extends Canvas {
     }
 
     public final void paint(Graphics g) {
-        // Layout is done on first paint, because it needs the canvas size and the appState bar
+        // Layout is done on first paint, because it needs the canvas size and the mainScreen bar
         // images.
         if (this.firstPaint) {
-            this.rightImage = this.midlet.appState.helpIcon;
-            this.leftImage = this.midlet.appState.prevIcon;
-            this.topImage = this.midlet.appState.topBar;
-            this.bottomImage = this.midlet.appState.bottomBar;
+            this.rightImage = this.midlet.mainScreen.helpIcon;
+            this.leftImage = this.midlet.mainScreen.prevIcon;
+            this.topImage = this.midlet.mainScreen.topBar;
+            this.bottomImage = this.midlet.mainScreen.bottomBar;
             int topHeight = this.topImage.getHeight();
             int bottomHeight = this.bottomImage.getHeight();
             this.renderer.lineHeight = (byte) this.lineHeight;
@@ -158,9 +158,9 @@ public final class MenuCanvas extends Canvas {
             this.needsLayout = true;
             if (this.totalRows > this.visibleRows) {
                 // When the list scrolls, the scroll bar is told totalRows + visibleRows - 2 items.
-                this.midlet.appState.aboutScreen.setup(this.barHeight, this.lineHeight, this.totalRows + this.visibleRows - 2, this.barY, 0, this.visibleRows);
+                this.midlet.mainScreen.aboutScreen.setup(this.barHeight, this.lineHeight, this.totalRows + this.visibleRows - 2, this.barY, 0, this.visibleRows);
             } else {
-                this.midlet.appState.aboutScreen.setup(this.barHeight, this.lineHeight, this.totalRows, this.barY, 0, this.visibleRows);
+                this.midlet.mainScreen.aboutScreen.setup(this.barHeight, this.lineHeight, this.totalRows, this.barY, 0, this.visibleRows);
             }
             this.needsRepaint = true;
             this.needsBlit = true;
@@ -173,8 +173,8 @@ public final class MenuCanvas extends Canvas {
             g.drawImage(this.topImage, 0, 0, 0);
             g.drawImage(this.titleImage, (this.screenWidth - this.titleImage.getWidth()) / 2, (this.topImage.getHeight() - this.titleImage.getHeight()) / 2, 0);
             g.drawImage(this.bottomImage, 0, this.screenHeight - this.bottomImage.getHeight(), 0);
-            g.drawImage(this.rightImage, this.screenWidth - this.rightImage.getWidth() - this.midlet.appState.margin, this.screenHeight - this.bottomImage.getHeight() + (this.bottomImage.getHeight() - this.rightImage.getHeight()) / 2, 0);
-            g.drawImage(this.leftImage, this.midlet.appState.margin, this.screenHeight - this.bottomImage.getHeight() + (this.bottomImage.getHeight() - this.leftImage.getHeight()) / 2, 0);
+            g.drawImage(this.rightImage, this.screenWidth - this.rightImage.getWidth() - this.midlet.mainScreen.margin, this.screenHeight - this.bottomImage.getHeight() + (this.bottomImage.getHeight() - this.rightImage.getHeight()) / 2, 0);
+            g.drawImage(this.leftImage, this.midlet.mainScreen.margin, this.screenHeight - this.bottomImage.getHeight() + (this.bottomImage.getHeight() - this.leftImage.getHeight()) / 2, 0);
             // Each flag is cleared after its part is drawn.
             this.needsBlit = !this.needsBlit;
         }
@@ -199,9 +199,9 @@ public final class MenuCanvas extends Canvas {
         int i;
         this.totalRows = (short) this.pages.length;
         if (this.totalRows > this.visibleRows) {
-            this.midlet.appState.aboutScreen.setup(this.barHeight, this.lineHeight, this.totalRows + this.visibleRows - 2, this.barY, 0, this.visibleRows);
+            this.midlet.mainScreen.aboutScreen.setup(this.barHeight, this.lineHeight, this.totalRows + this.visibleRows - 2, this.barY, 0, this.visibleRows);
         } else {
-            this.midlet.appState.aboutScreen.setup(this.barHeight, this.lineHeight, this.totalRows, this.barY, 0, this.visibleRows);
+            this.midlet.mainScreen.aboutScreen.setup(this.barHeight, this.lineHeight, this.totalRows, this.barY, 0, this.visibleRows);
         }
         this.rowImages = null;
         this.rowImages = new Image[this.visibleRows];
@@ -273,10 +273,10 @@ public final class MenuCanvas extends Canvas {
         }
         // With no entries the scroll position is left unchanged.
         if (this.totalRows != 0) {
-            this.midlet.appState.aboutScreen.scrollTo(this.cursor - 1);
+            this.midlet.mainScreen.aboutScreen.scrollTo(this.cursor - 1);
         }
-        this.midlet.appState.aboutScreen.setGraphics(g);
-        this.midlet.appState.aboutScreen.drawThumb();
+        this.midlet.mainScreen.aboutScreen.setGraphics(g);
+        this.midlet.mainScreen.aboutScreen.drawThumb();
     }
 
     private void setVisibleRows(short n) {
@@ -298,10 +298,10 @@ public final class MenuCanvas extends Canvas {
         }
         // targets above 1000 open a page instead of a submenu
         if (this.pageTargets[this.cursor - 1] > 1000) {
-            this.midlet.appState.introScreen.showImage(this.pageIndex, (Image) null);
-            // cellSize gets the target minus 1000, e.g. 1007 gives 7.
-            this.midlet.cellSize = this.pageTargets[this.cursor - 1] - 1000;
-            this.midlet.display.setCurrent(this.midlet.appState.introScreen);
+            this.midlet.mainScreen.introScreen.showImage(this.pageIndex, (Image) null);
+            // currentRecord gets the target minus 1000, e.g. 1007 gives 7.
+            this.midlet.currentRecord = this.pageTargets[this.cursor - 1] - 1000;
+            this.midlet.display.setCurrent(this.midlet.mainScreen.introScreen);
             return;
         }
         // each history entry holds target, cursor and first visible row
@@ -320,7 +320,7 @@ public final class MenuCanvas extends Canvas {
 
     private void goBack() {
         // Below the bottom of the history, the menu releases its pages, timers and row images and
-        // returns to appState.
+        // returns to mainScreen.
         if (this.historyDepth < 0) {
             this.pages = null;
             this.pageTargets = null;
@@ -333,7 +333,7 @@ public final class MenuCanvas extends Canvas {
             }
             this.timer = null;
             this.rowImages = null;
-            this.midlet.display.setCurrent(this.midlet.appState);
+            this.midlet.display.setCurrent(this.midlet.mainScreen);
             return;
         }
         this.currentTarget = this.history[this.historyDepth * 3];

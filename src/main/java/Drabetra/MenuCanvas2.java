@@ -29,7 +29,7 @@ public final class MenuCanvas2 extends Canvas {
         this.pointerX = 0;
         this.pointerY = 0;
         this.game = game;
-        this.selected = new boolean[game.levelTable.length];
+        this.selected = new boolean[game.bookRecords.length];
         this.setFullScreenMode(true);
 
     }
@@ -40,10 +40,10 @@ public final class MenuCanvas2 extends Canvas {
         if (this.initPending) {
             this.screenWidth = (short) this.getWidth();
             this.screenHeight = (short) this.getHeight();
-            this.rightArrowImage = this.game.appState.helpIcon;
-            this.leftArrowImage = this.game.appState.prevIcon;
-            this.headerImage = this.game.appState.topBar;
-            this.footerImage = this.game.appState.bottomBar;
+            this.rightArrowImage = this.game.mainScreen.helpIcon;
+            this.leftArrowImage = this.game.mainScreen.prevIcon;
+            this.headerImage = this.game.mainScreen.topBar;
+            this.footerImage = this.game.mainScreen.bottomBar;
 
             byte[] imageBytes = game.renderer.loadGifResource("/4/3/arrow");
             this.arrowImage = Image.createImage(imageBytes, 0, imageBytes.length);
@@ -57,12 +57,12 @@ public final class MenuCanvas2 extends Canvas {
 
         g.setColor(0xBD82BD);
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        g.drawImage(this.game.appState.helpMarkImage, 0, 0, 0);
+        g.drawImage(this.game.mainScreen.helpMarkImage, 0, 0, 0);
         g.drawImage(this.headerImage, 0, 0, 0);
-        g.drawImage(this.game.appState.previewImage, (this.screenWidth - this.game.appState.previewImage.getWidth()) / 2, (this.headerImage.getHeight() - this.game.appState.previewImage.getHeight()) / 2, 0);
+        g.drawImage(this.game.mainScreen.previewImage, (this.screenWidth - this.game.mainScreen.previewImage.getWidth()) / 2, (this.headerImage.getHeight() - this.game.mainScreen.previewImage.getHeight()) / 2, 0);
         g.drawImage(this.footerImage, 0, this.screenHeight - this.footerImage.getHeight(), 0);
-        g.drawImage(this.rightArrowImage, this.screenWidth - this.rightArrowImage.getWidth() - this.game.appState.margin, this.screenHeight - this.footerImage.getHeight() + ((this.footerImage.getHeight() - this.rightArrowImage.getHeight()) / 2), 0);
-        g.drawImage(this.leftArrowImage, this.game.appState.margin, this.screenHeight - this.footerImage.getHeight() + ((this.footerImage.getHeight() - this.leftArrowImage.getHeight()) / 2), 0);
+        g.drawImage(this.rightArrowImage, this.screenWidth - this.rightArrowImage.getWidth() - this.game.mainScreen.margin, this.screenHeight - this.footerImage.getHeight() + ((this.footerImage.getHeight() - this.rightArrowImage.getHeight()) / 2), 0);
+        g.drawImage(this.leftArrowImage, this.game.mainScreen.margin, this.screenHeight - this.footerImage.getHeight() + ((this.footerImage.getHeight() - this.leftArrowImage.getHeight()) / 2), 0);
 
 
         // This centres the title and menu block between header and footer. For example, height
@@ -85,7 +85,7 @@ public final class MenuCanvas2 extends Canvas {
 
         // Markers sit 15 pixels left of the arrow, inside the 20-pixel gap after the menu image.
         x -= 15;
-        // Exactly three markers are always drawn, so selected (sized from levelTable) needs at
+        // Exactly three markers are always drawn, so selected (sized from bookRecords) needs at
         // least three entries. Rows past the third get no marker.
         for (int row = 0; row < 3; ++row) {
             int y = space + this.titleImage.getHeight() + row * 40 + 10;
@@ -117,9 +117,9 @@ public final class MenuCanvas2 extends Canvas {
             case 1:
                 --this.cursor;
                 if (this.cursor < 0) {
-                    // The cursor wraps at both ends using the levelTable length, not the three
+                    // The cursor wraps at both ends using the bookRecords length, not the three
                     // drawn rows.
-                    this.cursor = this.game.levelTable.length - 1;
+                    this.cursor = this.game.bookRecords.length - 1;
                 }
 
                 this.repaint();
@@ -130,7 +130,7 @@ public final class MenuCanvas2 extends Canvas {
                 return;
             case 6:
                 ++this.cursor;
-                if (this.cursor >= this.game.levelTable.length) {
+                if (this.cursor >= this.game.bookRecords.length) {
                     this.cursor = 0;
                 }
 
@@ -182,50 +182,50 @@ public final class MenuCanvas2 extends Canvas {
             }
 
             if (hasSelection) {
-                this.game.appState.resourceLoader.needsLayout = true;
-                this.game.display.setCurrent(this.game.appState.resourceLoader);
+                this.game.mainScreen.resourceLoader.needsLayout = true;
+                this.game.display.setCurrent(this.game.mainScreen.resourceLoader);
             }
 
         } else {
-            // The last selected row wins. With nothing selected, currentLevel keeps its old value.
+            // The last selected row wins. With nothing selected, currentBook keeps its old value.
             for (int i = 0; i < this.selected.length; ++i) {
 
                 if (this.selected[i]) {
-                    this.game.currentLevel = i;
+                    this.game.currentBook = i;
                 }
 
             }
 
             // Actions other than 1, 2 and 4 leave this screen shown.
             if (this.pendingAction == 1) {
-                Image logo = this.game.appState.previewImage;
-                this.game.appState.storageScreen.pageIndex = this.pendingAction;
-                this.game.appState.storageScreen.titleImage = logo;
-                this.game.appState.storageScreen.firstPaint = true;
+                Image logo = this.game.mainScreen.previewImage;
+                this.game.mainScreen.storageScreen.pageIndex = this.pendingAction;
+                this.game.mainScreen.storageScreen.titleImage = logo;
+                this.game.mainScreen.storageScreen.firstPaint = true;
                 // Only levels 0 to 2 get a label; any other level keeps the previous label.
-                if (this.game.appState.storageScreen.midlet.currentLevel == 0) {
-                    this.game.appState.storageScreen.bookId = "1";
-                } else if (this.game.appState.storageScreen.midlet.currentLevel == 1) {
-                    this.game.appState.storageScreen.bookId = "2";
-                } else if (this.game.appState.storageScreen.midlet.currentLevel == 2) {
-                    this.game.appState.storageScreen.bookId = "3";
+                if (this.game.mainScreen.storageScreen.midlet.currentBook == 0) {
+                    this.game.mainScreen.storageScreen.bookId = "1";
+                } else if (this.game.mainScreen.storageScreen.midlet.currentBook == 1) {
+                    this.game.mainScreen.storageScreen.bookId = "2";
+                } else if (this.game.mainScreen.storageScreen.midlet.currentBook == 2) {
+                    this.game.mainScreen.storageScreen.bookId = "3";
                 }
-                this.game.appState.storageScreen.currentTarget = 0;
-                this.game.appState.storageScreen.historyDepth = -1;
-                this.game.display.setCurrent(this.game.appState.storageScreen);
+                this.game.mainScreen.storageScreen.currentTarget = 0;
+                this.game.mainScreen.storageScreen.historyDepth = -1;
+                this.game.display.setCurrent(this.game.mainScreen.storageScreen);
             } else if (this.pendingAction == 2) {
-                this.game.appState.introScreen.showImage(this.pendingAction, this.game.appState.previewImage);
-                this.game.display.setCurrent(this.game.appState.introScreen);
+                this.game.mainScreen.introScreen.showImage(this.pendingAction, this.game.mainScreen.previewImage);
+                this.game.display.setCurrent(this.game.mainScreen.introScreen);
             } else if (this.pendingAction == 4) {
-                this.game.appState.helpScreen.loadLevel(this.pendingAction);
-                this.game.display.setCurrent(this.game.appState.helpScreen);
+                this.game.mainScreen.helpScreen.loadLevel(this.pendingAction);
+                this.game.display.setCurrent(this.game.mainScreen.helpScreen);
             }
 
         }
     }
 
     private void goBack() {
-        this.game.display.setCurrent(this.game.appState);
+        this.game.display.setCurrent(this.game.mainScreen);
     }
 
     public final void configure(int action, boolean multiSelect) {
@@ -236,7 +236,7 @@ public final class MenuCanvas2 extends Canvas {
             this.selected[i] = false;
         }
 
-        // Row 0 always starts selected and under the cursor, so levelTable must not be empty.
+        // Row 0 always starts selected and under the cursor, so bookRecords must not be empty.
         this.selected[0] = true;
         this.cursor = 0;
     }

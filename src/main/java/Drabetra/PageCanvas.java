@@ -35,7 +35,7 @@ public final class PageCanvas extends Canvas
         {
             screenWidth = getWidth();
             screenHeight = getHeight();
-            resourcePath = midlet.appState.imageDir;
+            resourcePath = midlet.mainScreen.imageDir;
             // Screens under 320 px tall use the /4/1/ images, taller ones /4/2/.
             if(screenHeight < 320)
                 resourcePath = "/4/1/";
@@ -45,11 +45,11 @@ public final class PageCanvas extends Canvas
             menuTitle = Image.createImage(title, 0, title.length);
             byte cursor[] = pageView.loadGifResource((new StringBuffer()).append(resourcePath).append("a2").toString());
             menuCursor = Image.createImage(cursor, 0, cursor.length);
-            rightIcon = midlet.appState.helpIcon;
-            leftIcon = midlet.appState.sideImage;
-            topBar = midlet.appState.topBar;
-            bottomBar = midlet.appState.bottomBar;
-            background = midlet.appState.helpMarkImage;
+            rightIcon = midlet.mainScreen.helpIcon;
+            leftIcon = midlet.mainScreen.sideImage;
+            topBar = midlet.mainScreen.topBar;
+            bottomBar = midlet.mainScreen.bottomBar;
+            background = midlet.mainScreen.helpMarkImage;
             headerHeight = topBar.getHeight();
             footerHeight = bottomBar.getHeight();
             bodyHeight = screenHeight - headerHeight - footerHeight;
@@ -63,7 +63,7 @@ public final class PageCanvas extends Canvas
         g.fillRect(0, 0, screenWidth, screenHeight);
         if(menuOpen)
         {
-            g.drawImage(midlet.appState.helpMarkImage, 0, 0, 0);
+            g.drawImage(midlet.mainScreen.helpMarkImage, 0, 0, 0);
             Graphics g2 = g;
             g2.drawImage(menuTitle, (screenWidth - menuTitle.getWidth()) / 2, (screenHeight - menuTitle.getHeight()) / 2, 0);
             // Cursor rows for the large image set sit 40 px below the title top and 26 px apart,
@@ -87,7 +87,7 @@ public final class PageCanvas extends Canvas
             if(rotated)
             {
                 g1.drawImage(background, 0, 0, 0);
-                headerHeight = midlet.appState.extraMargin;
+                headerHeight = midlet.mainScreen.extraMargin;
                 // Centres the text block vertically. With viewWidth 200 and 10 lines of 16 px, the
                 // offset gains (200 - 160 - 12) / 2 = 14.
                 headerHeight = headerHeight + (viewWidth - pageView.linesPerPage * pageView.lineHeight - 12) / 2;
@@ -97,10 +97,10 @@ public final class PageCanvas extends Canvas
                 g1.drawImage(background, 0, 0, 0);
                 headerHeight = topBar.getHeight();
                 headerHeight = headerHeight + (viewWidth - pageView.linesPerPage * pageView.lineHeight - 12) / 2;
-                pageView.setOffset(margin + midlet.appState.extraMargin, headerHeight);
+                pageView.setOffset(margin + midlet.mainScreen.extraMargin, headerHeight);
             }
-            midlet.appState.aboutScreen.setGraphics(g1);
-            midlet.appState.aboutScreen.drawThumb();
+            midlet.mainScreen.aboutScreen.setGraphics(g1);
+            midlet.mainScreen.aboutScreen.drawThumb();
             pageView.graphics = g1;
             pageView.paint();
             if(rotated)
@@ -122,11 +122,11 @@ public final class PageCanvas extends Canvas
             g.drawImage(overlay, (screenWidth - overlay.getWidth()) / 2, (topBar.getHeight() - overlay.getHeight()) / 2, 0);
         }
         g.drawImage(bottomBar, 0, screenHeight - bottomBar.getHeight(), 0);
-        g.drawImage(rightIcon, (screenWidth - rightIcon.getWidth()) - midlet.appState.margin, (screenHeight - bottomBar.getHeight()) + (bottomBar.getHeight() - rightIcon.getHeight()) / 2, 0);
+        g.drawImage(rightIcon, (screenWidth - rightIcon.getWidth()) - midlet.mainScreen.margin, (screenHeight - bottomBar.getHeight()) + (bottomBar.getHeight() - rightIcon.getHeight()) / 2, 0);
         if(menuOpen)
-            g.drawImage(midlet.appState.prevIcon, midlet.appState.margin, (screenHeight - bottomBar.getHeight()) + (bottomBar.getHeight() - midlet.appState.prevIcon.getHeight()) / 2, 0);
+            g.drawImage(midlet.mainScreen.prevIcon, midlet.mainScreen.margin, (screenHeight - bottomBar.getHeight()) + (bottomBar.getHeight() - midlet.mainScreen.prevIcon.getHeight()) / 2, 0);
         else
-            g.drawImage(leftIcon, midlet.appState.margin, (screenHeight - bottomBar.getHeight()) + (bottomBar.getHeight() - leftIcon.getHeight()) / 2, 0);
+            g.drawImage(leftIcon, midlet.mainScreen.margin, (screenHeight - bottomBar.getHeight()) + (bottomBar.getHeight() - leftIcon.getHeight()) / 2, 0);
     }
 
     protected final void showNotify()
@@ -147,11 +147,11 @@ public final class PageCanvas extends Canvas
             loadCurrentPage();
             pageView.reset();
             if(rotated)
-                midlet.appState.aboutScreen.setup(viewWidth, pageView.lineHeight, pageView.lineCount, midlet.appState.extraMargin, 0, pageView.linesPerPage);
+                midlet.mainScreen.aboutScreen.setup(viewWidth, pageView.lineHeight, pageView.lineCount, midlet.mainScreen.extraMargin, 0, pageView.linesPerPage);
             else
-                midlet.appState.aboutScreen.setup(viewWidth, pageView.lineHeight, pageView.lineCount, topBar.getHeight(), midlet.appState.extraMargin, pageView.linesPerPage);
+                midlet.mainScreen.aboutScreen.setup(viewWidth, pageView.lineHeight, pageView.lineCount, topBar.getHeight(), midlet.mainScreen.extraMargin, pageView.linesPerPage);
             moveTo(oldStart);
-            midlet.appState.aboutScreen.scrollTo(pageView.pageIndex);
+            midlet.mainScreen.aboutScreen.scrollTo(pageView.pageIndex);
             repaint();
             return;
         }
@@ -215,7 +215,7 @@ public final class PageCanvas extends Canvas
         } else
         {
             pageView.scrollBack();
-            midlet.appState.aboutScreen.scrollDown();
+            midlet.mainScreen.aboutScreen.scrollDown();
         }
         repaint();
     }
@@ -231,7 +231,7 @@ public final class PageCanvas extends Canvas
         } else
         {
             pageView.scrollForward();
-            midlet.appState.aboutScreen.scrollUp();
+            midlet.mainScreen.aboutScreen.scrollUp();
         }
         repaint();
     }
@@ -252,7 +252,7 @@ public final class PageCanvas extends Canvas
             layout();
             renderPage();
             moveTo(index);
-            midlet.appState.aboutScreen.scrollTo(pageView.pageIndex);
+            midlet.mainScreen.aboutScreen.scrollTo(pageView.pageIndex);
             repaint();
         }
     }
@@ -260,7 +260,7 @@ public final class PageCanvas extends Canvas
     private void select()
     {
         // On page "4" the first select opens the menu. Any other select drops the text and returns
-        // to appState.
+        // to mainScreen.
         if(pageKey.compareTo("4") == 0 && !menuOpen)
         {
             menuOpen = true;
@@ -271,7 +271,7 @@ public final class PageCanvas extends Canvas
             pageData = null;
             pageView.text = null;
             pageView.noRender = false;
-            midlet.display.setCurrent(midlet.appState);
+            midlet.display.setCurrent(midlet.mainScreen);
         }
     }
 
@@ -282,10 +282,10 @@ public final class PageCanvas extends Canvas
             // In rotated mode the line width spans body plus footer height, and the visible height
             // is the screen width less both side margins.
             xPos = bodyHeight + footerHeight - margin;
-            viewWidth = screenWidth - 2 * midlet.appState.extraMargin;
+            viewWidth = screenWidth - 2 * midlet.mainScreen.extraMargin;
         } else
         {
-            xPos = (screenWidth - 2 * midlet.appState.extraMargin) - margin;
+            xPos = (screenWidth - 2 * midlet.mainScreen.extraMargin) - margin;
             viewWidth = bodyHeight;
         }
         pageView.totalHeight = viewWidth;
@@ -301,7 +301,7 @@ public final class PageCanvas extends Canvas
         {
             buffer = Image.createImage(screenWidth, screenHeight);
             background = null;
-            background = midlet.appState.helpMarkImage;
+            background = midlet.mainScreen.helpMarkImage;
         }
     }
 
@@ -310,9 +310,9 @@ public final class PageCanvas extends Canvas
         pageData = null;
         // Menu pages are read as "4" plus the entry number, so entry 3 reads "43".
         if(pageKey.compareTo("4") == 0)
-            pageData = midlet.player.readFile("/2/", (new StringBuffer()).append(pageKey).append(Integer.toString(menuIndex)).toString());
+            pageData = midlet.resourceReader.readFile("/2/", (new StringBuffer()).append(pageKey).append(Integer.toString(menuIndex)).toString());
         else
-            pageData = midlet.player.readFile("/2/", pageKey);
+            pageData = midlet.resourceReader.readFile("/2/", pageKey);
         pageView.setText(pageData, 0, pageData.length);
         return pageData.length;
     }
@@ -327,10 +327,10 @@ public final class PageCanvas extends Canvas
         loadCurrentPage();
         pageView.reset();
         if(rotated)
-            midlet.appState.aboutScreen.setup(viewWidth, pageView.lineHeight, pageView.lineCount, midlet.appState.extraMargin, 0, pageView.linesPerPage);
+            midlet.mainScreen.aboutScreen.setup(viewWidth, pageView.lineHeight, pageView.lineCount, midlet.mainScreen.extraMargin, 0, pageView.linesPerPage);
         else
-            midlet.appState.aboutScreen.setup(viewWidth, pageView.lineHeight, pageView.lineCount, topBar.getHeight(), midlet.appState.extraMargin, pageView.linesPerPage);
-        midlet.appState.aboutScreen.scrollTo(pageView.pageIndex);
+            midlet.mainScreen.aboutScreen.setup(viewWidth, pageView.lineHeight, pageView.lineCount, topBar.getHeight(), midlet.mainScreen.extraMargin, pageView.linesPerPage);
+        midlet.mainScreen.aboutScreen.scrollTo(pageView.pageIndex);
         dirty = false;
     }
 

@@ -37,17 +37,17 @@ public final class PageLoadTask extends TimerTask {
         System.arraycopy(this.owner.inputBuffer, 0, searchText, 0, this.owner.typedLength);
         this.owner.cachedData = searchText;
         this.owner.app.matcher.setPattern(searchText);
-        this.owner.spareCount = this.owner.app.gridRows;
+        this.owner.spareCount = this.owner.app.firstRecord;
         // Integer division, e.g. a list height of 200 and a row height of 35 give 5 items per
         // page.
         this.itemsPerPage = (short) (this.owner.listHeight / this.owner.rowHeight);
-        for (int levelIdx = 0; levelIdx < this.owner.app.levelTable.length; levelIdx++) {
-            if (!this.owner.app.appState.levelScreen.selected[levelIdx]) {
+        for (int levelIdx = 0; levelIdx < this.owner.app.bookRecords.length; levelIdx++) {
+            if (!this.owner.app.mainScreen.levelScreen.selected[levelIdx]) {
                 continue;
             }
-            this.owner.app.gridCols = this.owner.app.levelTable[levelIdx][0];
-            this.owner.app.gridRows = this.owner.app.levelTable[levelIdx][1];
-            this.owner.spareCount = this.owner.app.gridRows;
+            this.owner.app.lastRecord = this.owner.app.bookRecords[levelIdx][0];
+            this.owner.app.firstRecord = this.owner.app.bookRecords[levelIdx][1];
+            this.owner.spareCount = this.owner.app.firstRecord;
             if (levelIdx == 0) {
                 this.pagePath = "/1/1/";
             } else if (levelIdx == 1) {
@@ -55,10 +55,10 @@ public final class PageLoadTask extends TimerTask {
             } else if (levelIdx == 2) {
                 this.pagePath = "/1/3/";
             }
-            // Record numbers run from gridRows to gridCols inclusive, and readRecord gets them
+            // Record numbers run from firstRecord to lastRecord inclusive, and readRecord gets them
             // rebased to start at 1. For the first level that is 5..556, read as records 1..552.
-            while (this.owner.spareCount <= this.owner.app.gridCols && this.running) {
-                this.pageData = this.owner.app.player.readRecord(this.pagePath, this.owner.spareCount - this.owner.app.gridRows + 1);
+            while (this.owner.spareCount <= this.owner.app.lastRecord && this.running) {
+                this.pageData = this.owner.app.resourceReader.readRecord(this.pagePath, this.owner.spareCount - this.owner.app.firstRecord + 1);
                 this.owner.app.matcher.setText(this.pageData, 0, this.pageData.length);
                 this.owner.app.matcher.reset();
                 // Only the first match in each record is kept.
@@ -79,14 +79,14 @@ public final class PageLoadTask extends TimerTask {
                     // Page images are rebuilt only while the matches still fit on one page. After
                     // that, only the count and the scroll bar are refreshed.
                     if (this.owner.itemCount <= this.itemsPerPage) {
-                        this.owner.app.appState.aboutScreen.setup(this.owner.listHeight, this.owner.rowHeight, this.owner.itemCount, this.owner.listY, 0, this.owner.visibleCount);
+                        this.owner.app.mainScreen.aboutScreen.setup(this.owner.listHeight, this.owner.rowHeight, this.owner.itemCount, this.owner.listY, 0, this.owner.visibleCount);
                         this.owner.buildPageImages();
                         this.owner.redrawItems = true;
                         this.owner.repaint();
                         this.owner.serviceRepaints();
                     } else {
                         this.owner.itemCount = (short) (this.owner.items.size() / 3);
-                        this.owner.app.appState.aboutScreen.setup(this.owner.listHeight, this.owner.rowHeight, this.owner.itemCount, this.owner.listY, 0, this.owner.visibleCount);
+                        this.owner.app.mainScreen.aboutScreen.setup(this.owner.listHeight, this.owner.rowHeight, this.owner.itemCount, this.owner.listY, 0, this.owner.visibleCount);
                         this.owner.redrawItems = true;
                         this.owner.repaint();
                         this.owner.serviceRepaints();
@@ -97,7 +97,7 @@ public final class PageLoadTask extends TimerTask {
         }
         // items holds three entries per match, so dividing by 3 gives the match count.
         this.owner.itemCount = (short) (this.owner.items.size() / 3);
-        this.owner.app.appState.aboutScreen.setup(this.owner.listHeight, this.owner.rowHeight, this.owner.itemCount, this.owner.listY, 0, this.owner.visibleCount);
+        this.owner.app.mainScreen.aboutScreen.setup(this.owner.listHeight, this.owner.rowHeight, this.owner.itemCount, this.owner.listY, 0, this.owner.visibleCount);
         this.owner.popupVisible = true;
         this.owner.showingPopup = true;
         this.owner.redrawHeader = false;

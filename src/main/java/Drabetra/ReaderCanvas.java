@@ -46,18 +46,18 @@ public final class ReaderCanvas extends Canvas {
         // image fails to load, titleImage stays null.
         if (this.initPending) {
             try {
-                this.titleImage = Image.createImage(this.app.appState.imageDir + "2.ini");}
+                this.titleImage = Image.createImage(this.app.mainScreen.imageDir + "2.ini");}
             catch (Exception ignored) {}
             if (this.pageImage == null) {
                 this.pageImage = this.titleImage;
             }
             this.canvasWidth = this.getWidth();
             this.canvasHeight = this.getHeight();
-            this.nextIcon = this.app.appState.nextIcon;
-            this.prevIcon = this.app.appState.prevIcon;
-            this.headerImage = this.app.appState.topBar;
-            this.footerImage = this.app.appState.bottomBar;
-            this.pageBackground = this.app.appState.helpMarkImage;
+            this.nextIcon = this.app.mainScreen.nextIcon;
+            this.prevIcon = this.app.mainScreen.prevIcon;
+            this.headerImage = this.app.mainScreen.topBar;
+            this.footerImage = this.app.mainScreen.bottomBar;
+            this.pageBackground = this.app.mainScreen.helpMarkImage;
             this.headerHeight = this.headerImage.getHeight();
             this.footerHeight = this.footerImage.getHeight();
             // Example: canvas height 320, header 40 and footer 30 give a bodyHeight of 250.
@@ -83,12 +83,12 @@ public final class ReaderCanvas extends Canvas {
                 this.seekPage(this.pageIndex);
             }
             if (this.rotated) {
-                this.app.appState.aboutScreen.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.app.appState.extraMargin, 0, this.renderer.linesPerPage);
+                this.app.mainScreen.aboutScreen.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.app.mainScreen.extraMargin, 0, this.renderer.linesPerPage);
             }
             else {
-                this.app.appState.aboutScreen.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.headerImage.getHeight(), this.app.appState.extraMargin, this.renderer.linesPerPage);
+                this.app.mainScreen.aboutScreen.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.headerImage.getHeight(), this.app.mainScreen.extraMargin, this.renderer.linesPerPage);
             }
-            this.app.appState.aboutScreen.scrollTo(this.renderer.pageIndex);
+            this.app.mainScreen.aboutScreen.scrollTo(this.renderer.pageIndex);
             this.needsRedraw = false;
         }
         out.setColor(0x339933);
@@ -98,7 +98,7 @@ public final class ReaderCanvas extends Canvas {
         viewGraphics.fillRect(0, 0, this.backBuffer.getWidth(), this.backBuffer.getHeight());
         if (this.rotated) {
             viewGraphics.drawImage(this.pageBackground, 0, 0, 0);
-            this.headerHeight = this.app.appState.extraMargin;
+            this.headerHeight = this.app.mainScreen.extraMargin;
             // This centres the visible lines inside contentWidth, minus 12. Example: contentWidth
             // 200 with 10 lines of 16 adds (200 - 160 - 12) / 2 = 14.
             this.headerHeight += (this.contentWidth - this.renderer.linesPerPage * this.renderer.lineHeight - 12) / 2;
@@ -108,10 +108,10 @@ public final class ReaderCanvas extends Canvas {
             viewGraphics.drawImage(this.pageBackground, 0, 0, 0);
             this.headerHeight = this.headerImage.getHeight();
             this.headerHeight += (this.contentWidth - this.renderer.linesPerPage * this.renderer.lineHeight - 12) / 2;
-            this.renderer.setOffset(this.app.appState.extraMargin + this.gap, this.headerHeight);
+            this.renderer.setOffset(this.app.mainScreen.extraMargin + this.gap, this.headerHeight);
         }
-        this.app.appState.aboutScreen.setGraphics(viewGraphics);
-        this.app.appState.aboutScreen.drawThumb();
+        this.app.mainScreen.aboutScreen.setGraphics(viewGraphics);
+        this.app.mainScreen.aboutScreen.drawThumb();
         this.renderer.graphics = viewGraphics;
         this.renderer.paint();
         // In rotated mode the back buffer is canvasHeight by canvasWidth, so a 90 degree turn
@@ -128,8 +128,8 @@ public final class ReaderCanvas extends Canvas {
         }
 
         out.drawImage(this.footerImage, 0, this.canvasHeight - this.footerImage.getHeight(), 0);
-        out.drawImage(this.prevIcon, this.app.appState.margin, this.canvasHeight - this.footerImage.getHeight() + (this.footerImage.getHeight() - this.prevIcon.getHeight()) / 2, 0);
-        out.drawImage(this.nextIcon, this.canvasWidth - this.nextIcon.getWidth() - this.app.appState.margin, this.canvasHeight - this.footerImage.getHeight() + (this.footerImage.getHeight() - this.nextIcon.getHeight()) / 2, 0);
+        out.drawImage(this.prevIcon, this.app.mainScreen.margin, this.canvasHeight - this.footerImage.getHeight() + (this.footerImage.getHeight() - this.prevIcon.getHeight()) / 2, 0);
+        out.drawImage(this.nextIcon, this.canvasWidth - this.nextIcon.getWidth() - this.app.mainScreen.margin, this.canvasHeight - this.footerImage.getHeight() + (this.footerImage.getHeight() - this.nextIcon.getHeight()) / 2, 0);
     }
 	protected final void showNotify() {
 		super.showNotify();
@@ -154,14 +154,14 @@ public final class ReaderCanvas extends Canvas {
             }
 
             if (this.rotated) {
-                this.app.appState.aboutScreen.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.app.appState.extraMargin, 0, this.renderer.linesPerPage);
+                this.app.mainScreen.aboutScreen.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.app.mainScreen.extraMargin, 0, this.renderer.linesPerPage);
             }
             else {
-                this.app.appState.aboutScreen.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.headerImage.getHeight(), this.app.appState.extraMargin, this.renderer.linesPerPage);
+                this.app.mainScreen.aboutScreen.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.headerImage.getHeight(), this.app.mainScreen.extraMargin, this.renderer.linesPerPage);
             }
 
             this.seekPage(savedStart);
-            this.app.appState.aboutScreen.scrollTo(this.renderer.pageIndex);
+            this.app.mainScreen.aboutScreen.scrollTo(this.renderer.pageIndex);
             this.repaint();
             return;
         }
@@ -230,27 +230,27 @@ public final class ReaderCanvas extends Canvas {
 
     private void scrollUp() {
         this.renderer.scrollBack();
-        this.app.appState.aboutScreen.scrollDown();
+        this.app.mainScreen.aboutScreen.scrollDown();
         this.repaint();
     }
 
     private void scrollDown() {
         this.renderer.scrollForward();
-        this.app.appState.aboutScreen.scrollUp();
+        this.app.mainScreen.aboutScreen.scrollUp();
         this.repaint();
     }
 
     /**
-     * With search data, paging moves to the previous match through resourceLoader, leaving cellSize
+     * With search data, paging moves to the previous match through resourceLoader, leaving currentRecord
      * to selectSection. Without it, paging moves by record.
      */
     private void prevPage() {
-        if (this.app.cellSize > this.app.gridRows) {
+        if (this.app.currentRecord > this.app.firstRecord) {
             if (this.hasData) {
                 this.changePage(false);
             }
             else {
-                this.app.cellSize--;
+                this.app.currentRecord--;
             }
             this.needsRedraw = true;
             this.repaint();
@@ -258,12 +258,12 @@ public final class ReaderCanvas extends Canvas {
     }
 
     private void nextPage() {
-        if (this.app.cellSize < this.app.gridCols) {
+        if (this.app.currentRecord < this.app.lastRecord) {
             if (this.hasData) {
                 this.changePage(true);
             }
             else {
-                this.app.cellSize++;
+                this.app.currentRecord++;
             }
             this.needsRedraw = true;
             this.repaint();
@@ -287,14 +287,14 @@ public final class ReaderCanvas extends Canvas {
         }
 
         if (this.rotated) {
-            this.app.appState.aboutScreen.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.app.appState.extraMargin, 0, this.renderer.linesPerPage);
+            this.app.mainScreen.aboutScreen.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.app.mainScreen.extraMargin, 0, this.renderer.linesPerPage);
         }
         else {
-            this.app.appState.aboutScreen.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.headerImage.getHeight(), this.app.appState.extraMargin, this.renderer.linesPerPage);
+            this.app.mainScreen.aboutScreen.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.headerImage.getHeight(), this.app.mainScreen.extraMargin, this.renderer.linesPerPage);
         }
 
         this.seekPage(savedStart);
-        this.app.appState.aboutScreen.scrollTo(this.renderer.pageIndex);
+        this.app.mainScreen.aboutScreen.scrollTo(this.renderer.pageIndex);
         this.repaint();
     }
 
@@ -304,25 +304,25 @@ public final class ReaderCanvas extends Canvas {
      * or 1 picks the others, and any other kind stays here.
      */
     private void openMenu() {
-        this.app.levelTable[this.app.currentLevel][2] = this.app.cellSize;
+        this.app.bookRecords[this.app.currentBook][2] = this.app.currentRecord;
         this.sourceBytes = null;
         this.renderer.text = null;
         this.renderer.noRender = false;
         if (this.hasData) {
-            this.app.appState.resourceLoader.pendingRefresh = true;
+            this.app.mainScreen.resourceLoader.pendingRefresh = true;
             this.renderer.highlightCount = -1;
-            this.app.display.setCurrent(this.app.appState.resourceLoader);
+            this.app.display.setCurrent(this.app.mainScreen.resourceLoader);
         }
         else if(sourceKind == 2)
         {
-            app.display.setCurrent(app.appState);
+            app.display.setCurrent(app.mainScreen);
         }
         else if (this.sourceKind == 4) {
-            this.app.display.setCurrent(this.app.appState.helpScreen);
+            this.app.display.setCurrent(this.app.mainScreen.helpScreen);
         }
         else if (this.sourceKind == 1) {
-            this.app.appState.storageScreen.needsRefresh = true;
-            this.app.display.setCurrent(this.app.appState.storageScreen);
+            this.app.mainScreen.storageScreen.needsRefresh = true;
+            this.app.display.setCurrent(this.app.mainScreen.storageScreen);
         }
     }
 
@@ -333,10 +333,10 @@ public final class ReaderCanvas extends Canvas {
     private void computeLayout() {
         if (this.rotated) {
             this.contentOffset = this.bodyHeight + this.footerHeight - this.gap;
-            this.contentWidth = this.canvasWidth - 2 * this.app.appState.extraMargin;
+            this.contentWidth = this.canvasWidth - 2 * this.app.mainScreen.extraMargin;
         }
         else {
-            this.contentOffset = this.canvasWidth - 2 * this.app.appState.extraMargin - this.gap;
+            this.contentOffset = this.canvasWidth - 2 * this.app.mainScreen.extraMargin - this.gap;
             this.contentWidth = this.bodyHeight;
         }
 
@@ -345,25 +345,25 @@ public final class ReaderCanvas extends Canvas {
         this.backBuffer = null;
         if (this.rotated) {
             this.backBuffer = Image.createImage(this.canvasHeight, this.canvasWidth);
-            // Portrait reloads the unrotated original from appState, so repeated toggles never
+            // Portrait reloads the unrotated original from mainScreen, so repeated toggles never
             // stack rotations.
             this.pageBackground = TextRenderer.rotateImage(this.pageBackground, 270);
         }
         else {
             this.backBuffer = Image.createImage(this.canvasWidth, this.canvasHeight);
             this.pageBackground = null;
-            this.pageBackground = this.app.appState.helpMarkImage;
+            this.pageBackground = this.app.mainScreen.helpMarkImage;
         }
 
     }
 
     /**
-     * Records are numbered from 1 within the section. Example: gridRows 5 and cellSize 7 read
+     * Records are numbered from 1 within the section. Example: firstRecord 5 and currentRecord 7 read
      * record 3.
      */
     private int applyPageState() {
         this.sourceBytes = null;
-        this.sourceBytes = this.app.player.readRecord(this.pathPrefix, this.app.cellSize - this.app.gridRows + 1);
+        this.sourceBytes = this.app.resourceReader.readRecord(this.pathPrefix, this.app.currentRecord - this.app.firstRecord + 1);
         this.renderer.setText(this.sourceBytes, 0, this.sourceBytes.length);
         return this.sourceBytes.length;
     }
@@ -387,33 +387,33 @@ public final class ReaderCanvas extends Canvas {
     }
 
     private void buildPageText() {
-        Image rightIcon = this.app.appState.arrowImage;
-        byte[] numbers = ReaderCanvas.encodeNumber(this.app.cellSize);
-        byte[] countNums = ReaderCanvas.encodeNumber(this.app.gridCols);
-        // The bytes are laid out as gridCols digits, the 0xCE separator, then cellSize digits.
+        Image rightIcon = this.app.mainScreen.arrowImage;
+        byte[] numbers = ReaderCanvas.encodeNumber(this.app.currentRecord);
+        byte[] countNums = ReaderCanvas.encodeNumber(this.app.lastRecord);
+        // The bytes are laid out as lastRecord digits, the 0xCE separator, then currentRecord digits.
         byte[] chars = new byte[countNums.length + numbers.length + 1];
         System.arraycopy(countNums, 0, chars, 0, countNums.length);
         System.arraycopy(numbers, 0, chars, countNums.length + 1, numbers.length);
         chars[countNums.length] = ((byte)0xCE);
 
-        // The footer is copied fresh from appState on every call, so old page numbers and arrows
+        // The footer is copied fresh from mainScreen on every call, so old page numbers and arrows
         // do not build up.
-        this.footerImage = Image.createImage(this.canvasWidth, this.app.appState.bottomBar.getHeight());
+        this.footerImage = Image.createImage(this.canvasWidth, this.app.mainScreen.bottomBar.getHeight());
         Graphics graphics = this.footerImage.getGraphics();
-        graphics.drawImage(this.app.appState.bottomBar, 0, 0, 0);
+        graphics.drawImage(this.app.mainScreen.bottomBar, 0, 0, 0);
 
         this.renderer.noRender = true;
         short textWidth = this.measureText(chars, 0, chars.length);
         // This width covers the text, both margins, both footer icons, two arrow widths and 4
         // spare pixels. The group is centred from leftEdge.
-        int totalWidth = textWidth + (this.app.appState.margin << 1) + this.nextIcon.getWidth() + this.prevIcon.getWidth() + (rightIcon.getWidth() << 1);
+        int totalWidth = textWidth + (this.app.mainScreen.margin << 1) + this.nextIcon.getWidth() + this.prevIcon.getWidth() + (rightIcon.getWidth() << 1);
         totalWidth += 4;
 
         int leftEdge = (this.canvasWidth - totalWidth) / 2;
-        int arrowX = leftEdge + this.app.appState.margin + this.nextIcon.getWidth();
+        int arrowX = leftEdge + this.app.mainScreen.margin + this.nextIcon.getWidth();
         // The backward arrow appears only when a previous page exists; the forward arrow at the
-        // end appears only before gridCols.
-        if (this.app.cellSize > this.app.gridRows) {
+        // end appears only before lastRecord.
+        if (this.app.currentRecord > this.app.firstRecord) {
             // transform 2 mirrors the arrow for the backward direction
             graphics.drawRegion(rightIcon, 0, 0, rightIcon.getWidth(), rightIcon.getHeight(), 2, arrowX, (this.footerImage.getHeight() - rightIcon.getHeight()) / 2, 0);
         }
@@ -433,7 +433,7 @@ public final class ReaderCanvas extends Canvas {
         this.renderer.setText(chars, 0, chars.length);
         this.renderer.graphics = graphics;
         this.renderer.paint();
-        if (this.app.cellSize < this.app.gridCols) {
+        if (this.app.currentRecord < this.app.lastRecord) {
             graphics.drawImage(rightIcon, arrowX + rightIcon.getWidth() + textWidth + 2, (this.footerImage.getHeight() - rightIcon.getHeight()) / 2, 0);
         }
 
@@ -493,7 +493,7 @@ public final class ReaderCanvas extends Canvas {
     }
 
     private void changePage(boolean isNext) {
-        this.pageIndex = this.app.appState.resourceLoader.moveAndGetCode(isNext);
+        this.pageIndex = this.app.mainScreen.resourceLoader.moveAndGetCode(isNext);
         this.selectSection();
     }
 
@@ -526,16 +526,16 @@ public final class ReaderCanvas extends Canvas {
      * path; any other index keeps the previous prefix.
      */
     private void selectSection() {
-        this.app.gridCols = this.app.levelTable[this.app.currentLevel][0];
-        this.app.gridRows = this.app.levelTable[this.app.currentLevel][1];
-        this.app.cellSize = this.app.levelTable[this.app.currentLevel][2];
-        if (this.app.currentLevel == 0) {
+        this.app.lastRecord = this.app.bookRecords[this.app.currentBook][0];
+        this.app.firstRecord = this.app.bookRecords[this.app.currentBook][1];
+        this.app.currentRecord = this.app.bookRecords[this.app.currentBook][2];
+        if (this.app.currentBook == 0) {
             pathPrefix = "/1/1/";
         }
-        else if (this.app.currentLevel == 1) {
+        else if (this.app.currentBook == 1) {
             pathPrefix = "/1/2/";
         }
-        else if (this.app.currentLevel == 2) {
+        else if (this.app.currentBook == 2) {
             pathPrefix = "/1/3/";
         }
     }

@@ -8,9 +8,9 @@ public final class SettingStore
 
 	Drabetra_2 midlet;
 
-	public SettingStore(Drabetra_2 placer)
+	public SettingStore(Drabetra_2 midlet)
 	{
-		midlet = placer;
+		this.midlet = midlet;
 	}
 	/**
 	 * index is a record ID from 1 to 4. The store is opened and closed on every call.
@@ -49,7 +49,7 @@ public final class SettingStore
 	}
 	/**
 	 * Seeds four records when the store is empty, because setRecord only replaces existing IDs.
-	 * Record IDs start at 1: records 1 to 3 fill levelTable column 2, and record 4 holds score.
+	 * Record IDs start at 1: records 1 to 3 fill bookRecords column 2, and record 4 holds fontIndex.
 	 */
 	public final void initRecords()
 	{
@@ -74,21 +74,21 @@ public final class SettingStore
 		{
 			e.printStackTrace();
 		}
-		midlet.levelTable[0][2] = readValue(1);
-		midlet.levelTable[1][2] = readValue(2);
-		midlet.levelTable[2][2] = readValue(3);
-		midlet.score = readValue(4);
+		midlet.bookRecords[0][2] = readValue(1);
+		midlet.bookRecords[1][2] = readValue(2);
+		midlet.bookRecords[2][2] = readValue(3);
+		midlet.fontIndex = readValue(4);
 	}
 
-	public final boolean save(int score,int id)
+	public final boolean save(int value,int id)
 	{
-		return saveValue(score,id);
+		return saveValue(value,id);
 	}
 
 
-	public final boolean saveLevel(int level)
+	public final boolean saveFont(int fontIndex)
 	{
-		// Record 4 is the one initRecords loads into midlet.score.
-		return saveValue(level,4);
+		// Record 4 is the one initRecords loads into midlet.fontIndex.
+		return saveValue(fontIndex,4);
 	}
 }

@@ -435,9 +435,9 @@ public final class SlideCanvas extends Canvas {
                 repaint();
             }
         } else if ((pageIndex + 1 == pageNames.length) & ready) {
-            // Until midlet.started is set, the menu images are built and appState is shown
-            // directly. After that, a LoaderThread takes over.
-            if (!midlet.started) {
+            // Once loading is over, the menu images are built and mainScreen is shown directly.
+            // While it still runs, a LoaderThread waits for it.
+            if (!midlet.loading) {
                 buildDecorations();
             } else {
                 final LoaderThread swapper = new LoaderThread(this);
@@ -447,8 +447,8 @@ public final class SlideCanvas extends Canvas {
     }
 
     /**
-     * Fills appState's screen size, image directory and decoration images. A failed load silently
-     * skips the rest, but appState is still shown.
+     * Fills mainScreen's screen size, image directory and decoration images. A failed load silently
+     * skips the rest, but mainScreen is still shown.
      */
     private void buildDecorations() {
         final String path;
@@ -459,7 +459,7 @@ public final class SlideCanvas extends Canvas {
         } else {
             path = "/4/2/";
         }
-        instance = midlet.appState;
+        instance = midlet.mainScreen;
         final int width = canvasWidth;
         final int height = canvasHeight;
         instance.imageDir = path;
@@ -468,7 +468,7 @@ public final class SlideCanvas extends Canvas {
         Image image = null;
         try {
             // Load a full-screen decoration background image
-            byte[] resourceBytes = instance.midlet.selectScreen.loadResource(instance.imageDir
+            byte[] resourceBytes = instance.midlet.slideScreen.loadResource(instance.imageDir
                     + "Background");
             instance.titleImage = Image.createImage(resourceBytes, 0, resourceBytes.length);
 
@@ -566,7 +566,7 @@ public final class SlideCanvas extends Canvas {
             instance.arrowImage = Image.createImage(resourceBytes, 0, resourceBytes.length);
         } catch (Exception e) {
         }
-        midlet.display.setCurrent(midlet.appState);
+        midlet.display.setCurrent(midlet.mainScreen);
     }
 
     protected final void pointerPressed(final int x, final int y) {

@@ -63,7 +63,7 @@ public final class TextRenderer
         highlights = null;
         // -1 means no highlight entries are in use.
         highlightCount = -1;
-        // One entry per font set, indexed by host.score.
+        // One entry per font set, indexed by host.fontIndex.
         fontHeights = new byte[] {
             26, 32, 36
         };
@@ -80,16 +80,16 @@ public final class TextRenderer
     /**
      * Switches the font set. page indexes fontHeights and smallFontHeights, so it must be 0..2,
      * and it selects the strip resource; for example, page 1 loads "/1.sks". The index is kept in
-     * host.score and read back from there.
+     * host.fontIndex and read back from there.
      */
     private void loadPage(byte page)
     {
         try
         {
-            host.score = page;
-            lineHeight = (byte)(fontHeights[host.score] + 2);
+            host.fontIndex = page;
+            lineHeight = (byte)(fontHeights[host.fontIndex] + 2);
             Object obj = null;
-            byte imageData[] = loadPngResource((new StringBuffer()).append("/").append(host.score).append(".sks").toString());
+            byte imageData[] = loadPngResource((new StringBuffer()).append("/").append(host.fontIndex).append(".sks").toString());
             // Clearing the old strip first means a failed decode leaves pageImage null rather than
             // holding the previous font.
             pageImage = null;
@@ -101,7 +101,7 @@ public final class TextRenderer
             glyphOffsets = new short[info.length / 6];
             // Each font's offsets start at font * 512 in /info, two bytes per entry. For font 1,
             // entry k comes from bytes 512 + 2k and 513 + 2k.
-            int j = host.score * 512;
+            int j = host.fontIndex * 512;
             // glyph offsets are stored little-endian
             for(int k = 0; k < glyphOffsets.length; k++)
                 glyphOffsets[k] = (short)((info[j + (k << 1) + 1] & 0xff) << 8 | info[j + (k << 1)] & 0xff);
@@ -197,12 +197,12 @@ public final class TextRenderer
         // 5 per page, while small gives 21 px lines and 9 per page.
         if(i1 > 35)
         {
-            lineHeight = (byte)(fontHeights[host.score] + 2);
+            lineHeight = (byte)(fontHeights[host.fontIndex] + 2);
             setLinesPerPage((byte)(totalHeight / lineHeight));
             isLargeFont = true;
         } else
         {
-            lineHeight = (byte)(smallFontHeights[host.score] + 2);
+            lineHeight = (byte)(smallFontHeights[host.fontIndex] + 2);
             setLinesPerPage((byte)(totalHeight / lineHeight));
             isLargeFont = false;
         }
@@ -312,9 +312,9 @@ public final class TextRenderer
                     // by the run's width. The small-font box sits 6 px lower.
                     int yOffset = measureWidth(text, k, end);
                     if(isLargeFont)
-                        graphics.fillRect(drawX - yOffset, drawY, yOffset, fontHeights[host.score]);
+                        graphics.fillRect(drawX - yOffset, drawY, yOffset, fontHeights[host.fontIndex]);
                     else
-                        graphics.fillRect(drawX - yOffset, drawY + 6, yOffset, smallFontHeights[host.score]);
+                        graphics.fillRect(drawX - yOffset, drawY + 6, yOffset, smallFontHeights[host.fontIndex]);
                 }
 
             // A hard break returns the pen to the right edge and moves down one lineHeight. A
@@ -399,7 +399,7 @@ public final class TextRenderer
     private void drawGlyph(Image image, int j, Graphics target)
     {
         // Always cuts fontHeights rows from the strip, also in small-font layout.
-        target.drawRegion(image, glyphOffsets[j], 0, glyphWidth(j), fontHeights[host.score], 0, drawX, drawY, 0);
+        target.drawRegion(image, glyphOffsets[j], 0, glyphWidth(j), fontHeights[host.fontIndex], 0, drawX, drawY, 0);
     }
 
     /**
@@ -493,7 +493,7 @@ public final class TextRenderer
      */
     public final void loadNextPage()
     {
-        loadPage((byte)((host.score + 1) % 3));
+        loadPage((byte)((host.fontIndex + 1) % 3));
     }
 
     public final void setOffset(int i, int j)

@@ -62,8 +62,8 @@ public class JobsTest {
         assertEquals(0, menu.historyDepth);
         emulator.key(DOWN, SELECT);
         emulator.waitForScreen(ReaderCanvas.class);
-        assertEquals(1, midlet.currentLevel);
-        assertEquals(15, midlet.cellSize);
+        assertEquals(1, midlet.currentBook);
+        assertEquals(15, midlet.currentRecord);
         emulator.key(RIGHT_SOFT);
         emulator.waitForScreen(MenuCanvas.class);
         assertEquals(1, menu.currentTarget);
@@ -86,19 +86,19 @@ public class JobsTest {
     @Test
     public void continueReadingTurnsAndScrollsWithinTheBook() throws Exception {
         continueReading();
-        assertEquals(5, midlet.cellSize);
-        assertEquals(556, midlet.gridCols);
+        assertEquals(5, midlet.currentRecord);
+        assertEquals(556, midlet.lastRecord);
         emulator.key(LEFT);
-        assertEquals(5, midlet.cellSize);
+        assertEquals(5, midlet.currentRecord);
         emulator.key(DOWN);
         assertEquals(1, midlet.renderer.pageIndex);
         assertTrue(midlet.renderer.viewStart > 0);
         emulator.key(RIGHT, RIGHT, LEFT);
-        assertEquals(6, midlet.cellSize);
+        assertEquals(6, midlet.currentRecord);
         assertEquals(0, midlet.renderer.pageIndex);
         emulator.key(RIGHT_SOFT);
         emulator.waitForScreen(GameScreen.class);
-        assertEquals(6, midlet.levelTable[0][2]);
+        assertEquals(6, midlet.bookRecords[0][2]);
     }
 
     @Test
@@ -108,18 +108,18 @@ public class JobsTest {
         assertEquals(Boolean.TRUE, field(reader, "rotated"));
         // Turned, DOWN turns to the next record instead of scrolling.
         emulator.key(DOWN);
-        assertEquals(6, midlet.cellSize);
+        assertEquals(6, midlet.currentRecord);
         emulator.key(UP, LEFT_SOFT);
         assertEquals(Boolean.FALSE, field(reader, "rotated"));
         emulator.key(DOWN, DOWN);
         int place = midlet.renderer.viewStart;
         int lineHeight = midlet.renderer.lineHeight;
         emulator.key('*');
-        assertEquals(2, midlet.score);
+        assertEquals(2, midlet.fontIndex);
         assertTrue(midlet.renderer.lineHeight > lineHeight);
         assertTrue(midlet.renderer.viewStart > 0 && midlet.renderer.viewStart <= place);
         emulator.key('*', '*');
-        assertEquals(1, midlet.score);
+        assertEquals(1, midlet.fontIndex);
     }
 
     @Test
@@ -159,9 +159,9 @@ public class JobsTest {
         assertEquals(1, search.items.elementAt(search.items.size() - 3));
         emulator.key(DOWN, SELECT);
         emulator.waitForScreen(ReaderCanvas.class);
-        assertEquals(40, midlet.cellSize);
+        assertEquals(40, midlet.currentRecord);
         emulator.key(LEFT);
-        assertEquals(7, midlet.cellSize);
+        assertEquals(7, midlet.currentRecord);
         // The match at the end of record 7 is highlighted.
         assertEquals(0, midlet.renderer.highlightCount);
         assertEquals(search.items.elementAt(2), midlet.renderer.highlights[0][0]);
@@ -183,7 +183,7 @@ public class JobsTest {
         emulator.key(UP, DOWN, '9', '0', '0', SELECT);
         emulator.waitForScreen(ReaderCanvas.class);
         // Record 280 is the first whose value in /3/m1.sks reaches 900.
-        assertEquals(280, midlet.cellSize);
+        assertEquals(280, midlet.currentRecord);
         emulator.key(RIGHT_SOFT);
         emulator.waitForScreen(LevelSelectCanvas.class);
         // Back from the reader, the go-to screen paints its background again outside the fields.
@@ -193,7 +193,7 @@ public class JobsTest {
         // A letter key takes no place among the digits.
         emulator.key(UP, DOWN, 'a', '1', '2', '3', LEFT_SOFT);
         emulator.waitForScreen(ReaderCanvas.class);
-        assertEquals(123, midlet.cellSize);
+        assertEquals(123, midlet.currentRecord);
     }
 
     @Test
@@ -207,7 +207,7 @@ public class JobsTest {
         emulator.key(LEFT_SOFT);
         assertEquals(Boolean.TRUE, field(info, "rotated"));
         emulator.key('*');
-        assertEquals(2, midlet.score);
+        assertEquals(2, midlet.fontIndex);
         emulator.key(RIGHT_SOFT);
         emulator.waitForScreen(GameScreen.class);
     }
@@ -220,7 +220,7 @@ public class JobsTest {
         assertEquals(Boolean.TRUE, field(help, "menuOpen"));
         emulator.key(DOWN, DOWN, LEFT_SOFT);
         assertEquals(Boolean.FALSE, field(help, "menuOpen"));
-        assertEquals(midlet.player.readFile("/2/", "43").length, midlet.renderer.text.length);
+        assertEquals(midlet.resourceReader.readFile("/2/", "43").length, midlet.renderer.text.length);
         emulator.key(RIGHT_SOFT);
         assertEquals(Boolean.TRUE, field(help, "menuOpen"));
         emulator.key(RIGHT_SOFT);
@@ -236,9 +236,9 @@ public class JobsTest {
         emulator.tap(170, 215);
         assertNotSame(midlet, org.microemu.MIDletBridge.getCurrentMIDlet());
         emulator.restart();
-        assertEquals(6, emulator.midlet.levelTable[0][2]);
-        assertEquals(2, emulator.midlet.score);
+        assertEquals(6, emulator.midlet.bookRecords[0][2]);
+        assertEquals(2, emulator.midlet.fontIndex);
         continueReading();
-        assertEquals(6, emulator.midlet.cellSize);
+        assertEquals(6, emulator.midlet.currentRecord);
     }
 }

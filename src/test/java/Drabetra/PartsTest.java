@@ -176,19 +176,19 @@ public class PartsTest {
         store.closeRecordStore();
         SettingStore settings = new SettingStore(midlet);
         assertTrue(settings.save(70000, 2));
-        assertTrue(settings.saveLevel(2));
+        assertTrue(settings.saveFont(2));
         settings.initRecords();
-        assertEquals(4464, midlet.levelTable[1][2]);
-        assertEquals(2, midlet.score);
+        assertEquals(4464, midlet.bookRecords[1][2]);
+        assertEquals(2, midlet.fontIndex);
         settings.save(5, 2);
-        settings.saveLevel(1);
+        settings.saveFont(1);
         settings.initRecords();
     }
 
     @Test
     public void gridCursorKeepsToThePartialLastRow() throws Exception {
         GameScreen grid = new GameScreen(midlet);
-        GameScreen shown = midlet.appState;
+        GameScreen shown = midlet.mainScreen;
         grid.itemCount = 5;
         grid.imageDir = shown.imageDir;
         grid.topBar = shown.topBar;
@@ -265,10 +265,10 @@ public class PartsTest {
     @Test
     public void goToTakesDigitsPerFieldAndRefusesBadEntries() throws Exception {
         Object shown = emulator.current();
-        LevelSelectCanvas goTo = midlet.appState.helpScreen;
-        midlet.currentLevel = 0;
+        LevelSelectCanvas goTo = midlet.mainScreen.helpScreen;
+        midlet.currentBook = 0;
         goTo.loadLevel(4);
-        int record = midlet.cellSize;
+        int record = midlet.currentRecord;
         goTo.keyPressed('0');
         for (char digit = '1'; digit <= '5'; digit++) {
             goTo.keyPressed(digit);
@@ -283,15 +283,15 @@ public class PartsTest {
             goTo.keyPressed('9');
         }
         assertEquals("999", field(goTo, "input"));
-        // 999 is past the book's last record; in field 1, 1801 is past its levelTimes value.
+        // 999 is past the book's last record; in field 1, 1801 is past its pageCounts value.
         goTo.keyPressed(SELECT);
         goTo.keyPressed(UP);
         for (char digit : "1801".toCharArray()) {
             goTo.keyPressed(digit);
         }
         goTo.keyPressed(SELECT);
-        assertEquals(record, midlet.cellSize);
-        assertEquals(record, midlet.levelTable[0][2]);
+        assertEquals(record, midlet.currentRecord);
+        assertEquals(record, midlet.bookRecords[0][2]);
         emulator.settle();
         assertSame(shown, emulator.current());
     }
@@ -299,7 +299,7 @@ public class PartsTest {
     @Test
     public void bookChooserPicksOneOrTogglesAndNeedsATick() throws Exception {
         Object shown = emulator.current();
-        MenuCanvas2 chooser = midlet.appState.levelScreen;
+        MenuCanvas2 chooser = midlet.mainScreen.levelScreen;
         chooser.configure(1, true);
         chooser.keyPressed(DOWN);
         chooser.keyPressed(SELECT);
