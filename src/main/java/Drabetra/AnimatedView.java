@@ -194,7 +194,7 @@ public final class AnimatedView extends Canvas {
             needsLayout = false;
             renderer.pageWidth = width;
             renderer.setLinesPerPage((byte) 1);
-            app.mainScreen.aboutScreen.setup(listHeight, rowHeight, 1, listY, 0, visibleCount);
+            app.mainScreen.scrollBar.setup(listHeight, rowHeight, 1, listY, 0, visibleCount);
             loadClockImage();
 
             if (clockTimer != null) {
@@ -241,10 +241,10 @@ public final class AnimatedView extends Canvas {
         } else if (pendingRefresh) {
 
 			// A refresh clears the whole screen and passes the current itemCount to
-			// aboutScreen.setup.
+			// scrollBar.setup.
 			graphics.setColor(backgroundColor);
             graphics.fillRect(0, 0, width, height);
-            app.mainScreen.aboutScreen.setup(listHeight, rowHeight, itemCount, listY, 0, visibleCount);
+            app.mainScreen.scrollBar.setup(listHeight, rowHeight, itemCount, listY, 0, visibleCount);
             needsRedraw = true;
             redrawItems = true;
             redrawTitle = true;
@@ -758,10 +758,10 @@ public final class AnimatedView extends Canvas {
 
         try {
 
-            backIcon = app.mainScreen.helpIcon;
+            backIcon = app.mainScreen.returnIcon;
 			byte[] imageData = renderer.loadGifResource(app.mainScreen.imageDir + "Go");
 			goImage = Image.createImage(imageData, 0, imageData.length);
-            labelImage = app.mainScreen.prevIcon;
+            labelImage = app.mainScreen.selectIcon;
 			imageData = renderer.loadGifResource(app.mainScreen.imageDir + "Stop");
 			stopImage = Image.createImage(imageData, 0, imageData.length);
             footerImage = app.mainScreen.bottomBar;
@@ -771,7 +771,7 @@ public final class AnimatedView extends Canvas {
     }
 
     /**
-     * Opens introScreen for the selected entry. Its code becomes app.currentBook, its rank goes
+     * Opens readerScreen for the selected entry. Its code becomes app.currentBook, its rank goes
      * to bookRecords[code][2], and its screen code is passed with cachedData. Ignored while paused
      * or with no entries.
      */
@@ -787,8 +787,8 @@ public final class AnimatedView extends Canvas {
 		app.currentBook = (Integer) items.elementAt(itemIdx * 3);
 		app.bookRecords[app.currentBook][2] = (Integer) items.elementAt(itemIdx * 3 + 1);
 		int screenCode = (Integer) items.elementAt(itemIdx * 3 + 2);
-		app.mainScreen.introScreen.showBytes(screenCode, cachedData);
-		app.display.setCurrent(app.mainScreen.introScreen);
+		app.mainScreen.readerScreen.showBytes(screenCode, cachedData);
+		app.display.setCurrent(app.mainScreen.readerScreen);
     }
 
 	/**
@@ -881,7 +881,7 @@ public final class AnimatedView extends Canvas {
     }
 
     /**
-     * Clears the list area, updates aboutScreen, then draws each visible row. The selected row is
+     * Clears the list area, updates scrollBar, then draws each visible row. The selected row is
      * rendered fresh on accentColor; the others come from pageImages.
      */
     private void drawItems(Graphics graphics) {
@@ -890,11 +890,11 @@ public final class AnimatedView extends Canvas {
         graphics.fillRect(listX, listY, listWidth, listHeight);
 		if (itemCount > visibleCount){
 
-			app.mainScreen.aboutScreen.scrollTo(selectedIndex-1);
+			app.mainScreen.scrollBar.scrollTo(selectedIndex-1);
         }
 
-		app.mainScreen.aboutScreen.setGraphics(graphics);
-		app.mainScreen.aboutScreen.drawThumb();
+		app.mainScreen.scrollBar.setGraphics(graphics);
+		app.mainScreen.scrollBar.drawThumb();
 		playbackTimer.cancel();
 
 		// A local count of raw elements; this.itemCount is the entry count.

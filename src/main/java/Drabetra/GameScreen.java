@@ -24,9 +24,9 @@ public final class GameScreen extends Canvas
     private int cursorCol=1;
     private int carry=0;
     String spritePath="/4/";
-    Image nextIcon;
-    Image prevIcon;
-    Image helpIcon;
+    Image exitIcon;
+    Image selectIcon;
+    Image returnIcon;
     private Image cellFrame;
     Image titleImage;
     private Image cursorImage;
@@ -34,21 +34,21 @@ public final class GameScreen extends Canvas
     Image previewImage;
     private boolean firstPaint=true;
     private int cellPadding=10;
-    ReaderCanvas introScreen;
-    LevelSelectCanvas helpScreen;
+    ReaderCanvas readerScreen;
+    LevelSelectCanvas goToScreen;
     private Font labelFont;
-    AnimatedView resourceLoader;
-    private PageCanvas levelSelectScreen;
-    MenuCanvas storageScreen;
-    ScrollBar aboutScreen;
-    MenuCanvas2 levelScreen;
+    AnimatedView searchScreen;
+    private PageCanvas pageScreen;
+    MenuCanvas contentsScreen;
+    ScrollBar scrollBar;
+    MenuCanvas2 bookChooser;
     Image topBar;
     Image bottomBar;
-    Image helpMarkImage;
+    Image pageBackground;
     Image arrowImage;
     Image sideImage;
     int margin;
-    int extraMargin;
+    int borderWidth;
     String imageDir="/4/1/";
     private int pressX = 0;
     private int pressY = 0;    
@@ -59,48 +59,48 @@ public final class GameScreen extends Canvas
         {
             midlet = midlet1;
             setFullScreenMode(true);
-            if (introScreen != null)
+            if (readerScreen != null)
             {
-                introScreen = null;
+                readerScreen = null;
             }
-            introScreen = new ReaderCanvas(midlet,midlet.renderer);
+            readerScreen = new ReaderCanvas(midlet,midlet.renderer);
 
-            if (helpScreen != null)
+            if (goToScreen != null)
             {
-                helpScreen = null;
+                goToScreen = null;
             }
-            helpScreen = new LevelSelectCanvas(midlet,midlet.renderer);
+            goToScreen = new LevelSelectCanvas(midlet,midlet.renderer);
 
-            if (resourceLoader != null)
+            if (searchScreen != null)
             {
-                resourceLoader = null;
+                searchScreen = null;
             }
-            resourceLoader = new AnimatedView(midlet,midlet.renderer);
+            searchScreen = new AnimatedView(midlet,midlet.renderer);
 
-            if (levelSelectScreen != null)
+            if (pageScreen != null)
             {
-                levelSelectScreen = null;
+                pageScreen = null;
             }
-            levelSelectScreen = new PageCanvas(midlet,midlet.renderer);
+            pageScreen = new PageCanvas(midlet,midlet.renderer);
 
-            if (storageScreen != null)
+            if (contentsScreen != null)
             {
-                storageScreen = null;
+                contentsScreen = null;
             }
 
-            storageScreen = new MenuCanvas(midlet,midlet.renderer);
+            contentsScreen = new MenuCanvas(midlet,midlet.renderer);
 
-            if (aboutScreen != null)
+            if (scrollBar != null)
             {
-                aboutScreen = null;
+                scrollBar = null;
             }
-            aboutScreen = new ScrollBar();
+            scrollBar = new ScrollBar();
 
-            if (levelScreen != null)
+            if (bookChooser != null)
             {
-                levelScreen = null;
+                bookChooser = null;
             }
-            levelScreen = new MenuCanvas2(midlet1);
+            bookChooser = new MenuCanvas2(midlet1);
 
         }
         catch (Exception e)
@@ -121,9 +121,9 @@ public final class GameScreen extends Canvas
 			try
 			{
 				Image image1 = null;
-                byte[] byteA = resourceLoader.loadResource("4/0.sys");
+                byte[] byteA = searchScreen.loadResource("4/0.sys");
                 cellFrame = Image.createImage(byteA, 0,byteA.length);
-                byteA = resourceLoader.loadResource("4/cadr.sys");
+                byteA = searchScreen.loadResource("4/cadr.sys");
                 cursorImage = Image.createImage(byteA, 0,byteA.length);
                 previewImage = Image.createImage(imageDir+"1.ini");
 			}
@@ -208,15 +208,15 @@ public final class GameScreen extends Canvas
 			}
 		}
 
-        g.drawImage(nextIcon, screenWidth - nextIcon.getWidth() -margin, screenHeight-bottomBar.getHeight() + (bottomBar.getHeight()-nextIcon.getHeight())/2, Graphics.TOP|Graphics.LEFT);
-        g.drawImage(prevIcon, margin, screenHeight-bottomBar.getHeight() + (bottomBar.getHeight()-prevIcon.getHeight())/2, Graphics.TOP|Graphics.LEFT);
+        g.drawImage(exitIcon, screenWidth - exitIcon.getWidth() -margin, screenHeight-bottomBar.getHeight() + (bottomBar.getHeight()-exitIcon.getHeight())/2, Graphics.TOP|Graphics.LEFT);
+        g.drawImage(selectIcon, margin, screenHeight-bottomBar.getHeight() + (bottomBar.getHeight()-selectIcon.getHeight())/2, Graphics.TOP|Graphics.LEFT);
         String text = currentIndex+"/"+itemCount;
         g.setFont(labelFont);
         int labelHeight = labelFont.getHeight();
         int widthSum = 0;
         widthSum += 2*margin;
-        widthSum += prevIcon.getWidth();
-        widthSum += nextIcon.getWidth();
+        widthSum += selectIcon.getWidth();
+        widthSum += exitIcon.getWidth();
         int labelWidth = labelFont.stringWidth( text );
         widthSum += labelWidth;
         widthSum += arrowImage.getWidth();
@@ -225,7 +225,7 @@ public final class GameScreen extends Canvas
         // Despite its name, this is an x position. The group of arrow, label and arrow, with
         // 2-pixel gaps on each side of the label, is centred in the space between the prev and
         // next icons.
-        int startY = (screenWidth-widthSum)/2 + margin + prevIcon.getWidth();
+        int startY = (screenWidth-widthSum)/2 + margin + selectIcon.getWidth();
         
         g.setColor(0xE0BCE0);
         // The left arrow is the same image mirrored, and it is drawn only when there is an earlier
@@ -565,33 +565,33 @@ public final void drawLayout(Graphics image)
 
  private void openSelected()
 	{
-		// Items 1 to 4 open the level screen, and items 5 and 6 open page "3" or "4" with the
+		// Items 1 to 4 open the book chooser, and items 5 and 6 open page "3" or "4" with the
 		// current preview. Any other index does nothing.
 		switch(currentIndex)
 		{
 			case 1:
-				levelScreen.configure(1,true);
-				midlet.display.setCurrent(levelScreen);
+				bookChooser.configure(1,true);
+				midlet.display.setCurrent(bookChooser);
 				break;
 			case 2:
-				levelScreen.configure(2,true);
-				midlet.display.setCurrent(levelScreen);
+				bookChooser.configure(2,true);
+				midlet.display.setCurrent(bookChooser);
 				break;
 			case 3:
-				levelScreen.configure(3,false);
-				midlet.display.setCurrent(levelScreen);
+				bookChooser.configure(3,false);
+				midlet.display.setCurrent(bookChooser);
 				break;
 			case 4:
-				levelScreen.configure(4,true);
-				midlet.display.setCurrent(levelScreen);
+				bookChooser.configure(4,true);
+				midlet.display.setCurrent(bookChooser);
 				break;
 			case 5:
-				levelSelectScreen.setPage("3",previewImage);
-				midlet.display.setCurrent(levelSelectScreen);
+				pageScreen.setPage("3",previewImage);
+				midlet.display.setCurrent(pageScreen);
 				break;
 			case 6:
-				levelSelectScreen.setPage("4",previewImage);
-				midlet.display.setCurrent(levelSelectScreen);
+				pageScreen.setPage("4",previewImage);
+				midlet.display.setCurrent(pageScreen);
 				break;
 		}
 	}

@@ -76,8 +76,8 @@ public final class LevelSelectCanvas extends Canvas {
 				height = (short) getHeight();
 				headerImage = midlet.mainScreen.topBar;
 				footerImage = midlet.mainScreen.bottomBar;
-				leftImage = midlet.mainScreen.prevIcon;
-				rightImage = midlet.mainScreen.helpIcon;
+				leftImage = midlet.mainScreen.selectIcon;
+				rightImage = midlet.mainScreen.returnIcon;
 				headerHeight = headerImage.getHeight();
 				int footerH = footerImage.getHeight();
 				// bottomY is the body height left between the header and footer images.
@@ -397,8 +397,8 @@ public final class LevelSelectCanvas extends Canvas {
 		}
 		// Stores the choice back into the level table before the intro screen is shown.
 		midlet.bookRecords[midlet.currentBook][2] = midlet.currentRecord;
-		midlet.mainScreen.introScreen.showImage(selectedIndex, null);
-		midlet.display.setCurrent(midlet.mainScreen.introScreen);
+		midlet.mainScreen.readerScreen.showImage(selectedIndex, null);
+		midlet.display.setCurrent(midlet.mainScreen.readerScreen);
 	}
 
 	private void goBack() {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Full screen menu of book entries read by TableLoader from "/3/". Choosing an entry opens either
- * a submenu or a page on introScreen.
+ * a submenu or a page on readerScreen.
  */
 public final class MenuCanvas extends Canvas {
 
@@ -110,8 +110,8 @@ public final class MenuCanvas extends Canvas {
         // Layout is done on first paint, because it needs the canvas size and the mainScreen bar
         // images.
         if (this.firstPaint) {
-            this.rightImage = this.midlet.mainScreen.helpIcon;
-            this.leftImage = this.midlet.mainScreen.prevIcon;
+            this.rightImage = this.midlet.mainScreen.returnIcon;
+            this.leftImage = this.midlet.mainScreen.selectIcon;
             this.topImage = this.midlet.mainScreen.topBar;
             this.bottomImage = this.midlet.mainScreen.bottomBar;
             int topHeight = this.topImage.getHeight();
@@ -158,9 +158,9 @@ public final class MenuCanvas extends Canvas {
             this.needsLayout = true;
             if (this.totalRows > this.visibleRows) {
                 // When the list scrolls, the scroll bar is told totalRows + visibleRows - 2 items.
-                this.midlet.mainScreen.aboutScreen.setup(this.barHeight, this.lineHeight, this.totalRows + this.visibleRows - 2, this.barY, 0, this.visibleRows);
+                this.midlet.mainScreen.scrollBar.setup(this.barHeight, this.lineHeight, this.totalRows + this.visibleRows - 2, this.barY, 0, this.visibleRows);
             } else {
-                this.midlet.mainScreen.aboutScreen.setup(this.barHeight, this.lineHeight, this.totalRows, this.barY, 0, this.visibleRows);
+                this.midlet.mainScreen.scrollBar.setup(this.barHeight, this.lineHeight, this.totalRows, this.barY, 0, this.visibleRows);
             }
             this.needsRepaint = true;
             this.needsBlit = true;
@@ -199,9 +199,9 @@ public final class MenuCanvas extends Canvas {
         int i;
         this.totalRows = (short) this.pages.length;
         if (this.totalRows > this.visibleRows) {
-            this.midlet.mainScreen.aboutScreen.setup(this.barHeight, this.lineHeight, this.totalRows + this.visibleRows - 2, this.barY, 0, this.visibleRows);
+            this.midlet.mainScreen.scrollBar.setup(this.barHeight, this.lineHeight, this.totalRows + this.visibleRows - 2, this.barY, 0, this.visibleRows);
         } else {
-            this.midlet.mainScreen.aboutScreen.setup(this.barHeight, this.lineHeight, this.totalRows, this.barY, 0, this.visibleRows);
+            this.midlet.mainScreen.scrollBar.setup(this.barHeight, this.lineHeight, this.totalRows, this.barY, 0, this.visibleRows);
         }
         this.rowImages = null;
         this.rowImages = new Image[this.visibleRows];
@@ -273,10 +273,10 @@ public final class MenuCanvas extends Canvas {
         }
         // With no entries the scroll position is left unchanged.
         if (this.totalRows != 0) {
-            this.midlet.mainScreen.aboutScreen.scrollTo(this.cursor - 1);
+            this.midlet.mainScreen.scrollBar.scrollTo(this.cursor - 1);
         }
-        this.midlet.mainScreen.aboutScreen.setGraphics(g);
-        this.midlet.mainScreen.aboutScreen.drawThumb();
+        this.midlet.mainScreen.scrollBar.setGraphics(g);
+        this.midlet.mainScreen.scrollBar.drawThumb();
     }
 
     private void setVisibleRows(short n) {
@@ -298,10 +298,10 @@ public final class MenuCanvas extends Canvas {
         }
         // targets above 1000 open a page instead of a submenu
         if (this.pageTargets[this.cursor - 1] > 1000) {
-            this.midlet.mainScreen.introScreen.showImage(this.pageIndex, (Image) null);
+            this.midlet.mainScreen.readerScreen.showImage(this.pageIndex, (Image) null);
             // currentRecord gets the target minus 1000, e.g. 1007 gives 7.
             this.midlet.currentRecord = this.pageTargets[this.cursor - 1] - 1000;
-            this.midlet.display.setCurrent(this.midlet.mainScreen.introScreen);
+            this.midlet.display.setCurrent(this.midlet.mainScreen.readerScreen);
             return;
         }
         // each history entry holds target, cursor and first visible row

@@ -40,8 +40,8 @@ public final class MenuCanvas2 extends Canvas {
         if (this.initPending) {
             this.screenWidth = (short) this.getWidth();
             this.screenHeight = (short) this.getHeight();
-            this.rightArrowImage = this.game.mainScreen.helpIcon;
-            this.leftArrowImage = this.game.mainScreen.prevIcon;
+            this.rightArrowImage = this.game.mainScreen.returnIcon;
+            this.leftArrowImage = this.game.mainScreen.selectIcon;
             this.headerImage = this.game.mainScreen.topBar;
             this.footerImage = this.game.mainScreen.bottomBar;
 
@@ -57,7 +57,7 @@ public final class MenuCanvas2 extends Canvas {
 
         g.setColor(0xBD82BD);
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        g.drawImage(this.game.mainScreen.helpMarkImage, 0, 0, 0);
+        g.drawImage(this.game.mainScreen.pageBackground, 0, 0, 0);
         g.drawImage(this.headerImage, 0, 0, 0);
         g.drawImage(this.game.mainScreen.previewImage, (this.screenWidth - this.game.mainScreen.previewImage.getWidth()) / 2, (this.headerImage.getHeight() - this.game.mainScreen.previewImage.getHeight()) / 2, 0);
         g.drawImage(this.footerImage, 0, this.screenHeight - this.footerImage.getHeight(), 0);
@@ -182,8 +182,8 @@ public final class MenuCanvas2 extends Canvas {
             }
 
             if (hasSelection) {
-                this.game.mainScreen.resourceLoader.needsLayout = true;
-                this.game.display.setCurrent(this.game.mainScreen.resourceLoader);
+                this.game.mainScreen.searchScreen.needsLayout = true;
+                this.game.display.setCurrent(this.game.mainScreen.searchScreen);
             }
 
         } else {
@@ -199,26 +199,26 @@ public final class MenuCanvas2 extends Canvas {
             // Actions other than 1, 2 and 4 leave this screen shown.
             if (this.pendingAction == 1) {
                 Image logo = this.game.mainScreen.previewImage;
-                this.game.mainScreen.storageScreen.pageIndex = this.pendingAction;
-                this.game.mainScreen.storageScreen.titleImage = logo;
-                this.game.mainScreen.storageScreen.firstPaint = true;
+                this.game.mainScreen.contentsScreen.pageIndex = this.pendingAction;
+                this.game.mainScreen.contentsScreen.titleImage = logo;
+                this.game.mainScreen.contentsScreen.firstPaint = true;
                 // Only levels 0 to 2 get a label; any other level keeps the previous label.
-                if (this.game.mainScreen.storageScreen.midlet.currentBook == 0) {
-                    this.game.mainScreen.storageScreen.bookId = "1";
-                } else if (this.game.mainScreen.storageScreen.midlet.currentBook == 1) {
-                    this.game.mainScreen.storageScreen.bookId = "2";
-                } else if (this.game.mainScreen.storageScreen.midlet.currentBook == 2) {
-                    this.game.mainScreen.storageScreen.bookId = "3";
+                if (this.game.mainScreen.contentsScreen.midlet.currentBook == 0) {
+                    this.game.mainScreen.contentsScreen.bookId = "1";
+                } else if (this.game.mainScreen.contentsScreen.midlet.currentBook == 1) {
+                    this.game.mainScreen.contentsScreen.bookId = "2";
+                } else if (this.game.mainScreen.contentsScreen.midlet.currentBook == 2) {
+                    this.game.mainScreen.contentsScreen.bookId = "3";
                 }
-                this.game.mainScreen.storageScreen.currentTarget = 0;
-                this.game.mainScreen.storageScreen.historyDepth = -1;
-                this.game.display.setCurrent(this.game.mainScreen.storageScreen);
+                this.game.mainScreen.contentsScreen.currentTarget = 0;
+                this.game.mainScreen.contentsScreen.historyDepth = -1;
+                this.game.display.setCurrent(this.game.mainScreen.contentsScreen);
             } else if (this.pendingAction == 2) {
-                this.game.mainScreen.introScreen.showImage(this.pendingAction, this.game.mainScreen.previewImage);
-                this.game.display.setCurrent(this.game.mainScreen.introScreen);
+                this.game.mainScreen.readerScreen.showImage(this.pendingAction, this.game.mainScreen.previewImage);
+                this.game.display.setCurrent(this.game.mainScreen.readerScreen);
             } else if (this.pendingAction == 4) {
-                this.game.mainScreen.helpScreen.loadLevel(this.pendingAction);
-                this.game.display.setCurrent(this.game.mainScreen.helpScreen);
+                this.game.mainScreen.goToScreen.loadLevel(this.pendingAction);
+                this.game.display.setCurrent(this.game.mainScreen.goToScreen);
             }
 
         }

@@ -45,11 +45,11 @@ public final class PageCanvas extends Canvas
             menuTitle = Image.createImage(title, 0, title.length);
             byte cursor[] = pageView.loadGifResource((new StringBuffer()).append(resourcePath).append("a2").toString());
             menuCursor = Image.createImage(cursor, 0, cursor.length);
-            rightIcon = midlet.mainScreen.helpIcon;
+            rightIcon = midlet.mainScreen.returnIcon;
             leftIcon = midlet.mainScreen.sideImage;
             topBar = midlet.mainScreen.topBar;
             bottomBar = midlet.mainScreen.bottomBar;
-            background = midlet.mainScreen.helpMarkImage;
+            background = midlet.mainScreen.pageBackground;
             headerHeight = topBar.getHeight();
             footerHeight = bottomBar.getHeight();
             bodyHeight = screenHeight - headerHeight - footerHeight;
@@ -63,7 +63,7 @@ public final class PageCanvas extends Canvas
         g.fillRect(0, 0, screenWidth, screenHeight);
         if(menuOpen)
         {
-            g.drawImage(midlet.mainScreen.helpMarkImage, 0, 0, 0);
+            g.drawImage(midlet.mainScreen.pageBackground, 0, 0, 0);
             Graphics g2 = g;
             g2.drawImage(menuTitle, (screenWidth - menuTitle.getWidth()) / 2, (screenHeight - menuTitle.getHeight()) / 2, 0);
             // Cursor rows for the large image set sit 40 px below the title top and 26 px apart,
@@ -87,7 +87,7 @@ public final class PageCanvas extends Canvas
             if(rotated)
             {
                 g1.drawImage(background, 0, 0, 0);
-                headerHeight = midlet.mainScreen.extraMargin;
+                headerHeight = midlet.mainScreen.borderWidth;
                 // Centres the text block vertically. With viewWidth 200 and 10 lines of 16 px, the
                 // offset gains (200 - 160 - 12) / 2 = 14.
                 headerHeight = headerHeight + (viewWidth - pageView.linesPerPage * pageView.lineHeight - 12) / 2;
@@ -97,10 +97,10 @@ public final class PageCanvas extends Canvas
                 g1.drawImage(background, 0, 0, 0);
                 headerHeight = topBar.getHeight();
                 headerHeight = headerHeight + (viewWidth - pageView.linesPerPage * pageView.lineHeight - 12) / 2;
-                pageView.setOffset(margin + midlet.mainScreen.extraMargin, headerHeight);
+                pageView.setOffset(margin + midlet.mainScreen.borderWidth, headerHeight);
             }
-            midlet.mainScreen.aboutScreen.setGraphics(g1);
-            midlet.mainScreen.aboutScreen.drawThumb();
+            midlet.mainScreen.scrollBar.setGraphics(g1);
+            midlet.mainScreen.scrollBar.drawThumb();
             pageView.graphics = g1;
             pageView.paint();
             if(rotated)
@@ -124,7 +124,7 @@ public final class PageCanvas extends Canvas
         g.drawImage(bottomBar, 0, screenHeight - bottomBar.getHeight(), 0);
         g.drawImage(rightIcon, (screenWidth - rightIcon.getWidth()) - midlet.mainScreen.margin, (screenHeight - bottomBar.getHeight()) + (bottomBar.getHeight() - rightIcon.getHeight()) / 2, 0);
         if(menuOpen)
-            g.drawImage(midlet.mainScreen.prevIcon, midlet.mainScreen.margin, (screenHeight - bottomBar.getHeight()) + (bottomBar.getHeight() - midlet.mainScreen.prevIcon.getHeight()) / 2, 0);
+            g.drawImage(midlet.mainScreen.selectIcon, midlet.mainScreen.margin, (screenHeight - bottomBar.getHeight()) + (bottomBar.getHeight() - midlet.mainScreen.selectIcon.getHeight()) / 2, 0);
         else
             g.drawImage(leftIcon, midlet.mainScreen.margin, (screenHeight - bottomBar.getHeight()) + (bottomBar.getHeight() - leftIcon.getHeight()) / 2, 0);
     }
@@ -147,11 +147,11 @@ public final class PageCanvas extends Canvas
             loadCurrentPage();
             pageView.reset();
             if(rotated)
-                midlet.mainScreen.aboutScreen.setup(viewWidth, pageView.lineHeight, pageView.lineCount, midlet.mainScreen.extraMargin, 0, pageView.linesPerPage);
+                midlet.mainScreen.scrollBar.setup(viewWidth, pageView.lineHeight, pageView.lineCount, midlet.mainScreen.borderWidth, 0, pageView.linesPerPage);
             else
-                midlet.mainScreen.aboutScreen.setup(viewWidth, pageView.lineHeight, pageView.lineCount, topBar.getHeight(), midlet.mainScreen.extraMargin, pageView.linesPerPage);
+                midlet.mainScreen.scrollBar.setup(viewWidth, pageView.lineHeight, pageView.lineCount, topBar.getHeight(), midlet.mainScreen.borderWidth, pageView.linesPerPage);
             moveTo(oldStart);
-            midlet.mainScreen.aboutScreen.scrollTo(pageView.pageIndex);
+            midlet.mainScreen.scrollBar.scrollTo(pageView.pageIndex);
             repaint();
             return;
         }
@@ -215,7 +215,7 @@ public final class PageCanvas extends Canvas
         } else
         {
             pageView.scrollBack();
-            midlet.mainScreen.aboutScreen.scrollDown();
+            midlet.mainScreen.scrollBar.scrollDown();
         }
         repaint();
     }
@@ -231,7 +231,7 @@ public final class PageCanvas extends Canvas
         } else
         {
             pageView.scrollForward();
-            midlet.mainScreen.aboutScreen.scrollUp();
+            midlet.mainScreen.scrollBar.scrollUp();
         }
         repaint();
     }
@@ -252,7 +252,7 @@ public final class PageCanvas extends Canvas
             layout();
             renderPage();
             moveTo(index);
-            midlet.mainScreen.aboutScreen.scrollTo(pageView.pageIndex);
+            midlet.mainScreen.scrollBar.scrollTo(pageView.pageIndex);
             repaint();
         }
     }
@@ -282,10 +282,10 @@ public final class PageCanvas extends Canvas
             // In rotated mode the line width spans body plus footer height, and the visible height
             // is the screen width less both side margins.
             xPos = bodyHeight + footerHeight - margin;
-            viewWidth = screenWidth - 2 * midlet.mainScreen.extraMargin;
+            viewWidth = screenWidth - 2 * midlet.mainScreen.borderWidth;
         } else
         {
-            xPos = (screenWidth - 2 * midlet.mainScreen.extraMargin) - margin;
+            xPos = (screenWidth - 2 * midlet.mainScreen.borderWidth) - margin;
             viewWidth = bodyHeight;
         }
         pageView.totalHeight = viewWidth;
@@ -301,7 +301,7 @@ public final class PageCanvas extends Canvas
         {
             buffer = Image.createImage(screenWidth, screenHeight);
             background = null;
-            background = midlet.mainScreen.helpMarkImage;
+            background = midlet.mainScreen.pageBackground;
         }
     }
 
@@ -327,10 +327,10 @@ public final class PageCanvas extends Canvas
         loadCurrentPage();
         pageView.reset();
         if(rotated)
-            midlet.mainScreen.aboutScreen.setup(viewWidth, pageView.lineHeight, pageView.lineCount, midlet.mainScreen.extraMargin, 0, pageView.linesPerPage);
+            midlet.mainScreen.scrollBar.setup(viewWidth, pageView.lineHeight, pageView.lineCount, midlet.mainScreen.borderWidth, 0, pageView.linesPerPage);
         else
-            midlet.mainScreen.aboutScreen.setup(viewWidth, pageView.lineHeight, pageView.lineCount, topBar.getHeight(), midlet.mainScreen.extraMargin, pageView.linesPerPage);
-        midlet.mainScreen.aboutScreen.scrollTo(pageView.pageIndex);
+            midlet.mainScreen.scrollBar.setup(viewWidth, pageView.lineHeight, pageView.lineCount, topBar.getHeight(), midlet.mainScreen.borderWidth, pageView.linesPerPage);
+        midlet.mainScreen.scrollBar.scrollTo(pageView.pageIndex);
         dirty = false;
     }
 

@@ -42,7 +42,7 @@ public final class PageLoadTask extends TimerTask {
         // page.
         this.itemsPerPage = (short) (this.owner.listHeight / this.owner.rowHeight);
         for (int levelIdx = 0; levelIdx < this.owner.app.bookRecords.length; levelIdx++) {
-            if (!this.owner.app.mainScreen.levelScreen.selected[levelIdx]) {
+            if (!this.owner.app.mainScreen.bookChooser.selected[levelIdx]) {
                 continue;
             }
             this.owner.app.lastRecord = this.owner.app.bookRecords[levelIdx][0];
@@ -79,14 +79,14 @@ public final class PageLoadTask extends TimerTask {
                     // Page images are rebuilt only while the matches still fit on one page. After
                     // that, only the count and the scroll bar are refreshed.
                     if (this.owner.itemCount <= this.itemsPerPage) {
-                        this.owner.app.mainScreen.aboutScreen.setup(this.owner.listHeight, this.owner.rowHeight, this.owner.itemCount, this.owner.listY, 0, this.owner.visibleCount);
+                        this.owner.app.mainScreen.scrollBar.setup(this.owner.listHeight, this.owner.rowHeight, this.owner.itemCount, this.owner.listY, 0, this.owner.visibleCount);
                         this.owner.buildPageImages();
                         this.owner.redrawItems = true;
                         this.owner.repaint();
                         this.owner.serviceRepaints();
                     } else {
                         this.owner.itemCount = (short) (this.owner.items.size() / 3);
-                        this.owner.app.mainScreen.aboutScreen.setup(this.owner.listHeight, this.owner.rowHeight, this.owner.itemCount, this.owner.listY, 0, this.owner.visibleCount);
+                        this.owner.app.mainScreen.scrollBar.setup(this.owner.listHeight, this.owner.rowHeight, this.owner.itemCount, this.owner.listY, 0, this.owner.visibleCount);
                         this.owner.redrawItems = true;
                         this.owner.repaint();
                         this.owner.serviceRepaints();
@@ -97,7 +97,7 @@ public final class PageLoadTask extends TimerTask {
         }
         // items holds three entries per match, so dividing by 3 gives the match count.
         this.owner.itemCount = (short) (this.owner.items.size() / 3);
-        this.owner.app.mainScreen.aboutScreen.setup(this.owner.listHeight, this.owner.rowHeight, this.owner.itemCount, this.owner.listY, 0, this.owner.visibleCount);
+        this.owner.app.mainScreen.scrollBar.setup(this.owner.listHeight, this.owner.rowHeight, this.owner.itemCount, this.owner.listY, 0, this.owner.visibleCount);
         this.owner.popupVisible = true;
         this.owner.showingPopup = true;
         this.owner.redrawHeader = false;

@@ -29,7 +29,7 @@ public final class ReaderCanvas extends Canvas {
     private int contentOffset;
     private int contentWidth;
     private Image backBuffer;
-    private Image nextIcon, prevIcon;
+    private Image exitIcon, selectIcon;
     private int gap = 4;
     private int pointerX = 0;
     private int pointerY = 0;
@@ -53,11 +53,11 @@ public final class ReaderCanvas extends Canvas {
             }
             this.canvasWidth = this.getWidth();
             this.canvasHeight = this.getHeight();
-            this.nextIcon = this.app.mainScreen.nextIcon;
-            this.prevIcon = this.app.mainScreen.prevIcon;
+            this.exitIcon = this.app.mainScreen.exitIcon;
+            this.selectIcon = this.app.mainScreen.selectIcon;
             this.headerImage = this.app.mainScreen.topBar;
             this.footerImage = this.app.mainScreen.bottomBar;
-            this.pageBackground = this.app.mainScreen.helpMarkImage;
+            this.pageBackground = this.app.mainScreen.pageBackground;
             this.headerHeight = this.headerImage.getHeight();
             this.footerHeight = this.footerImage.getHeight();
             // Example: canvas height 320, header 40 and footer 30 give a bodyHeight of 250.
@@ -83,12 +83,12 @@ public final class ReaderCanvas extends Canvas {
                 this.seekPage(this.pageIndex);
             }
             if (this.rotated) {
-                this.app.mainScreen.aboutScreen.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.app.mainScreen.extraMargin, 0, this.renderer.linesPerPage);
+                this.app.mainScreen.scrollBar.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.app.mainScreen.borderWidth, 0, this.renderer.linesPerPage);
             }
             else {
-                this.app.mainScreen.aboutScreen.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.headerImage.getHeight(), this.app.mainScreen.extraMargin, this.renderer.linesPerPage);
+                this.app.mainScreen.scrollBar.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.headerImage.getHeight(), this.app.mainScreen.borderWidth, this.renderer.linesPerPage);
             }
-            this.app.mainScreen.aboutScreen.scrollTo(this.renderer.pageIndex);
+            this.app.mainScreen.scrollBar.scrollTo(this.renderer.pageIndex);
             this.needsRedraw = false;
         }
         out.setColor(0x339933);
@@ -98,7 +98,7 @@ public final class ReaderCanvas extends Canvas {
         viewGraphics.fillRect(0, 0, this.backBuffer.getWidth(), this.backBuffer.getHeight());
         if (this.rotated) {
             viewGraphics.drawImage(this.pageBackground, 0, 0, 0);
-            this.headerHeight = this.app.mainScreen.extraMargin;
+            this.headerHeight = this.app.mainScreen.borderWidth;
             // This centres the visible lines inside contentWidth, minus 12. Example: contentWidth
             // 200 with 10 lines of 16 adds (200 - 160 - 12) / 2 = 14.
             this.headerHeight += (this.contentWidth - this.renderer.linesPerPage * this.renderer.lineHeight - 12) / 2;
@@ -108,10 +108,10 @@ public final class ReaderCanvas extends Canvas {
             viewGraphics.drawImage(this.pageBackground, 0, 0, 0);
             this.headerHeight = this.headerImage.getHeight();
             this.headerHeight += (this.contentWidth - this.renderer.linesPerPage * this.renderer.lineHeight - 12) / 2;
-            this.renderer.setOffset(this.app.mainScreen.extraMargin + this.gap, this.headerHeight);
+            this.renderer.setOffset(this.app.mainScreen.borderWidth + this.gap, this.headerHeight);
         }
-        this.app.mainScreen.aboutScreen.setGraphics(viewGraphics);
-        this.app.mainScreen.aboutScreen.drawThumb();
+        this.app.mainScreen.scrollBar.setGraphics(viewGraphics);
+        this.app.mainScreen.scrollBar.drawThumb();
         this.renderer.graphics = viewGraphics;
         this.renderer.paint();
         // In rotated mode the back buffer is canvasHeight by canvasWidth, so a 90 degree turn
@@ -128,8 +128,8 @@ public final class ReaderCanvas extends Canvas {
         }
 
         out.drawImage(this.footerImage, 0, this.canvasHeight - this.footerImage.getHeight(), 0);
-        out.drawImage(this.prevIcon, this.app.mainScreen.margin, this.canvasHeight - this.footerImage.getHeight() + (this.footerImage.getHeight() - this.prevIcon.getHeight()) / 2, 0);
-        out.drawImage(this.nextIcon, this.canvasWidth - this.nextIcon.getWidth() - this.app.mainScreen.margin, this.canvasHeight - this.footerImage.getHeight() + (this.footerImage.getHeight() - this.nextIcon.getHeight()) / 2, 0);
+        out.drawImage(this.selectIcon, this.app.mainScreen.margin, this.canvasHeight - this.footerImage.getHeight() + (this.footerImage.getHeight() - this.selectIcon.getHeight()) / 2, 0);
+        out.drawImage(this.exitIcon, this.canvasWidth - this.exitIcon.getWidth() - this.app.mainScreen.margin, this.canvasHeight - this.footerImage.getHeight() + (this.footerImage.getHeight() - this.exitIcon.getHeight()) / 2, 0);
     }
 	protected final void showNotify() {
 		super.showNotify();
@@ -154,14 +154,14 @@ public final class ReaderCanvas extends Canvas {
             }
 
             if (this.rotated) {
-                this.app.mainScreen.aboutScreen.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.app.mainScreen.extraMargin, 0, this.renderer.linesPerPage);
+                this.app.mainScreen.scrollBar.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.app.mainScreen.borderWidth, 0, this.renderer.linesPerPage);
             }
             else {
-                this.app.mainScreen.aboutScreen.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.headerImage.getHeight(), this.app.mainScreen.extraMargin, this.renderer.linesPerPage);
+                this.app.mainScreen.scrollBar.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.headerImage.getHeight(), this.app.mainScreen.borderWidth, this.renderer.linesPerPage);
             }
 
             this.seekPage(savedStart);
-            this.app.mainScreen.aboutScreen.scrollTo(this.renderer.pageIndex);
+            this.app.mainScreen.scrollBar.scrollTo(this.renderer.pageIndex);
             this.repaint();
             return;
         }
@@ -230,19 +230,19 @@ public final class ReaderCanvas extends Canvas {
 
     private void scrollUp() {
         this.renderer.scrollBack();
-        this.app.mainScreen.aboutScreen.scrollDown();
+        this.app.mainScreen.scrollBar.scrollDown();
         this.repaint();
     }
 
     private void scrollDown() {
         this.renderer.scrollForward();
-        this.app.mainScreen.aboutScreen.scrollUp();
+        this.app.mainScreen.scrollBar.scrollUp();
         this.repaint();
     }
 
     /**
-     * With search data, paging moves to the previous match through resourceLoader, leaving currentRecord
-     * to selectSection. Without it, paging moves by record.
+     * With search data, paging moves to the previous match through searchScreen, leaving
+     * currentRecord to selectSection. Without it, paging moves by record.
      */
     private void prevPage() {
         if (this.app.currentRecord > this.app.firstRecord) {
@@ -287,20 +287,20 @@ public final class ReaderCanvas extends Canvas {
         }
 
         if (this.rotated) {
-            this.app.mainScreen.aboutScreen.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.app.mainScreen.extraMargin, 0, this.renderer.linesPerPage);
+            this.app.mainScreen.scrollBar.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.app.mainScreen.borderWidth, 0, this.renderer.linesPerPage);
         }
         else {
-            this.app.mainScreen.aboutScreen.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.headerImage.getHeight(), this.app.mainScreen.extraMargin, this.renderer.linesPerPage);
+            this.app.mainScreen.scrollBar.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.headerImage.getHeight(), this.app.mainScreen.borderWidth, this.renderer.linesPerPage);
         }
 
         this.seekPage(savedStart);
-        this.app.mainScreen.aboutScreen.scrollTo(this.renderer.pageIndex);
+        this.app.mainScreen.scrollBar.scrollTo(this.renderer.pageIndex);
         this.repaint();
     }
 
     /**
      * The current page is stored in column 2 of the section so that selectSection restores it next
-     * time. The next screen depends on the mode: search data goes to resourceLoader, sourceKind 2, 4
+     * time. The next screen depends on the mode: search data goes to searchScreen, sourceKind 2, 4
      * or 1 picks the others, and any other kind stays here.
      */
     private void openMenu() {
@@ -309,34 +309,34 @@ public final class ReaderCanvas extends Canvas {
         this.renderer.text = null;
         this.renderer.noRender = false;
         if (this.hasData) {
-            this.app.mainScreen.resourceLoader.pendingRefresh = true;
+            this.app.mainScreen.searchScreen.pendingRefresh = true;
             this.renderer.highlightCount = -1;
-            this.app.display.setCurrent(this.app.mainScreen.resourceLoader);
+            this.app.display.setCurrent(this.app.mainScreen.searchScreen);
         }
         else if(sourceKind == 2)
         {
             app.display.setCurrent(app.mainScreen);
         }
         else if (this.sourceKind == 4) {
-            this.app.display.setCurrent(this.app.mainScreen.helpScreen);
+            this.app.display.setCurrent(this.app.mainScreen.goToScreen);
         }
         else if (this.sourceKind == 1) {
-            this.app.mainScreen.storageScreen.needsRefresh = true;
-            this.app.display.setCurrent(this.app.mainScreen.storageScreen);
+            this.app.mainScreen.contentsScreen.needsRefresh = true;
+            this.app.display.setCurrent(this.app.mainScreen.contentsScreen);
         }
     }
 
     /**
-     * Example for a 240x320 canvas with header 40, footer 30, extraMargin 10 and gap 4. Portrait
+     * Example for a 240x320 canvas with header 40, footer 30, borderWidth 10 and gap 4. Portrait
      * gives contentOffset 216 and contentWidth 250; rotated gives 276 and 220.
      */
     private void computeLayout() {
         if (this.rotated) {
             this.contentOffset = this.bodyHeight + this.footerHeight - this.gap;
-            this.contentWidth = this.canvasWidth - 2 * this.app.mainScreen.extraMargin;
+            this.contentWidth = this.canvasWidth - 2 * this.app.mainScreen.borderWidth;
         }
         else {
-            this.contentOffset = this.canvasWidth - 2 * this.app.mainScreen.extraMargin - this.gap;
+            this.contentOffset = this.canvasWidth - 2 * this.app.mainScreen.borderWidth - this.gap;
             this.contentWidth = this.bodyHeight;
         }
 
@@ -352,7 +352,7 @@ public final class ReaderCanvas extends Canvas {
         else {
             this.backBuffer = Image.createImage(this.canvasWidth, this.canvasHeight);
             this.pageBackground = null;
-            this.pageBackground = this.app.mainScreen.helpMarkImage;
+            this.pageBackground = this.app.mainScreen.pageBackground;
         }
 
     }
@@ -406,11 +406,11 @@ public final class ReaderCanvas extends Canvas {
         short textWidth = this.measureText(chars, 0, chars.length);
         // This width covers the text, both margins, both footer icons, two arrow widths and 4
         // spare pixels. The group is centred from leftEdge.
-        int totalWidth = textWidth + (this.app.mainScreen.margin << 1) + this.nextIcon.getWidth() + this.prevIcon.getWidth() + (rightIcon.getWidth() << 1);
+        int totalWidth = textWidth + (this.app.mainScreen.margin << 1) + this.exitIcon.getWidth() + this.selectIcon.getWidth() + (rightIcon.getWidth() << 1);
         totalWidth += 4;
 
         int leftEdge = (this.canvasWidth - totalWidth) / 2;
-        int arrowX = leftEdge + this.app.mainScreen.margin + this.nextIcon.getWidth();
+        int arrowX = leftEdge + this.app.mainScreen.margin + this.exitIcon.getWidth();
         // The backward arrow appears only when a previous page exists; the forward arrow at the
         // end appears only before lastRecord.
         if (this.app.currentRecord > this.app.firstRecord) {
@@ -493,7 +493,7 @@ public final class ReaderCanvas extends Canvas {
     }
 
     private void changePage(boolean isNext) {
-        this.pageIndex = this.app.mainScreen.resourceLoader.moveAndGetCode(isNext);
+        this.pageIndex = this.app.mainScreen.searchScreen.moveAndGetCode(isNext);
         this.selectSection();
     }
 

@@ -519,7 +519,7 @@ public final class SlideCanvas extends Canvas {
             target.drawImage(image, instance.screenWidth - image.getWidth(), 0, 0);
 
             // Load the global background tile and extend it across the whole menu area.
-            instance.helpMarkImage = Image.createImage(instance.screenWidth,
+            instance.pageBackground = Image.createImage(instance.screenWidth,
                     instance.screenHeight);
             background = instance.midlet.renderer.loadGifResource("/4/BackgroundTile");
             backgroundImage = Image.createImage(background, 0, background.length);
@@ -531,7 +531,7 @@ public final class SlideCanvas extends Canvas {
 
             decoTiles.fillCells(0, 0, decoTiles.getColumns(), decoTiles.getRows(), 1);
             decoTiles.setPosition(0, 0);
-            decoTiles.paint(instance.helpMarkImage.getGraphics());
+            decoTiles.paint(instance.pageBackground.getGraphics());
 
             // Draw the side borders on both edges and remember their width.
             background = instance.midlet.renderer.loadGifResource("/4/Jedare");
@@ -541,12 +541,12 @@ public final class SlideCanvas extends Canvas {
                     backgroundImage.getWidth(), backgroundImage.getHeight());
             decoTiles.fillCells(0, 0, decoTiles.getColumns(), decoTiles.getRows(), 1);
             decoTiles.setPosition(0, 0);
-            decoTiles.paint(instance.helpMarkImage.getGraphics());
+            decoTiles.paint(instance.pageBackground.getGraphics());
             decoTiles.fillCells(0, 0, decoTiles.getColumns(), decoTiles.getRows(), 1);
             // The same one-column layer is painted again at the right edge.
             decoTiles.setPosition(instance.screenWidth - backgroundImage.getWidth(), 0);
-            decoTiles.paint(instance.helpMarkImage.getGraphics());
-            instance.extraMargin = backgroundImage.getWidth();
+            decoTiles.paint(instance.pageBackground.getGraphics());
+            instance.borderWidth = backgroundImage.getWidth();
 
             // Load the remaining overlay and button images.
             resourceBytes = instance.midlet.renderer.loadGifResource(instance.imageDir
@@ -554,13 +554,13 @@ public final class SlideCanvas extends Canvas {
             instance.sideImage = Image.createImage(resourceBytes, 0, resourceBytes.length);
             resourceBytes = instance.midlet.renderer.loadGifResource(instance.imageDir
                     + "Exit");
-            instance.nextIcon = Image.createImage(resourceBytes, 0, resourceBytes.length);
+            instance.exitIcon = Image.createImage(resourceBytes, 0, resourceBytes.length);
             resourceBytes = instance.midlet.renderer.loadGifResource(instance.imageDir
                     + "Select");
-            instance.prevIcon = Image.createImage(resourceBytes, 0, resourceBytes.length);
+            instance.selectIcon = Image.createImage(resourceBytes, 0, resourceBytes.length);
             resourceBytes = instance.midlet.renderer.loadGifResource(instance.imageDir
                     + "Return");
-            instance.helpIcon = Image.createImage(resourceBytes, 0, resourceBytes.length);
+            instance.returnIcon = Image.createImage(resourceBytes, 0, resourceBytes.length);
             resourceBytes = instance.midlet.renderer.loadGifResource(instance.imageDir
                     + "rotate");
             instance.arrowImage = Image.createImage(resourceBytes, 0, resourceBytes.length);

@@ -25,12 +25,12 @@ public class JobsTest {
         assertEquals("/4/1/", grid.imageDir);
         assertNotNull(grid.topBar);
         assertNotNull(grid.bottomBar);
-        assertNotNull(grid.helpMarkImage);
+        assertNotNull(grid.pageBackground);
         assertNotNull(grid.arrowImage);
-        assertNotNull(grid.helpIcon);
+        assertNotNull(grid.returnIcon);
         assertEquals(176, grid.topBar.getWidth());
         assertEquals(12, grid.margin);
-        assertEquals(6, grid.extraMargin);
+        assertEquals(6, grid.borderWidth);
         // The grid's own background shows left of the title picture.
         assertEquals(0xA78FA7, emulator.pixel(1, 110));
     }

@@ -194,8 +194,8 @@ public class PartsTest {
         grid.topBar = shown.topBar;
         grid.bottomBar = shown.bottomBar;
         grid.titleImage = shown.titleImage;
-        grid.nextIcon = shown.nextIcon;
-        grid.prevIcon = shown.prevIcon;
+        grid.exitIcon = shown.exitIcon;
+        grid.selectIcon = shown.selectIcon;
         grid.arrowImage = shown.arrowImage;
         grid.paint(Image.createImage(176, 220).getGraphics());
         // Two columns and two visible rows of five items: the third row holds item 5 alone.
@@ -265,7 +265,7 @@ public class PartsTest {
     @Test
     public void goToTakesDigitsPerFieldAndRefusesBadEntries() throws Exception {
         Object shown = emulator.current();
-        LevelSelectCanvas goTo = midlet.mainScreen.helpScreen;
+        LevelSelectCanvas goTo = midlet.mainScreen.goToScreen;
         midlet.currentBook = 0;
         goTo.loadLevel(4);
         int record = midlet.currentRecord;
@@ -299,7 +299,7 @@ public class PartsTest {
     @Test
     public void bookChooserPicksOneOrTogglesAndNeedsATick() throws Exception {
         Object shown = emulator.current();
-        MenuCanvas2 chooser = midlet.mainScreen.levelScreen;
+        MenuCanvas2 chooser = midlet.mainScreen.bookChooser;
         chooser.configure(1, true);
         chooser.keyPressed(DOWN);
         chooser.keyPressed(SELECT);
