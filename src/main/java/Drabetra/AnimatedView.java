@@ -65,12 +65,12 @@ public final class AnimatedView extends Canvas {
     Image scrollHintImage = null;
     boolean redrawSelection = false;
 
-    private Timer clockTimer;
-    private Timer playbackTimer;
+    Timer clockTimer;
+    Timer playbackTimer;
     private ScrollTask playbackTask;
 
     private short playbackPeriod = 200;
-	private short idleTimeout = 1800;
+	short idleTimeout = 1800;
     boolean inputDirty = true;
     boolean digitPending = false;
     boolean digitRepeat = false;
@@ -110,7 +110,7 @@ public final class AnimatedView extends Canvas {
     private int selectedCellColor = 0xF8A6F8;
     private int borderColor = 0xAA56AA;
     private Timer scrollTimer;
-    private Timer hintTimer = null;
+    Timer hintTimer = null;
     private PageLoadTask scrollTask;
 
     /**
@@ -482,7 +482,7 @@ public final class AnimatedView extends Canvas {
     }
 
     // Reverses the decimal digits and shifts them into the glyph code range
-    private static byte[] encodeDigits(int value) {
+    static byte[] encodeDigits(int value) {
 
         byte[] digitBytes = null;
         digitBytes = Integer.toString(value).getBytes();
@@ -1131,7 +1131,7 @@ public final class AnimatedView extends Canvas {
     }
 
     // Returns the end index of the longest prefix that fits into maxWidth
-    private short fitBytes(byte[] data, int startIdx, int endIdx, int maxWidth) {
+    short fitBytes(byte[] data, int startIdx, int endIdx, int maxWidth) {
 
         short spaceIdx;
 
@@ -1479,40 +1479,5 @@ public final class AnimatedView extends Canvas {
             }
 
         }
-    }
-
-    // Static accessors for this view's private state
-    static Timer getClockTimer(AnimatedView view) {
-        return view.clockTimer;
-    }
-
-    static Timer setClockTimer(AnimatedView view, Timer timer) {
-        view.clockTimer = timer;
-        return timer;
-    }
-
-    static short fitBytesFor(AnimatedView view, byte[] data, int startIdx, int endIdx, int maxWidth) {
-        return view.fitBytes(data, startIdx, endIdx, maxWidth);
-    }
-
-    static short getIdleTimeout(AnimatedView view) {
-        return view.idleTimeout;
-    }
-
-    static Timer getPlaybackTimer(AnimatedView view) {
-        return view.playbackTimer;
-    }
-
-    static byte[] encodeDigitsFor(AnimatedView view, int value) {
-        return encodeDigits(value);
-    }
-
-    static Timer getHintTimer(AnimatedView view) {
-        return view.hintTimer;
-    }
-
-    static Timer setHintTimer(AnimatedView view, Timer timer) {
-        view.hintTimer = timer;
-        return timer;
     }
 }

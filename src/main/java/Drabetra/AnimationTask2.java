@@ -20,14 +20,14 @@ public final class AnimationTask2 extends TimerTask {
         if (frameIndex >= frameData.length) {
             frameIndex = 0;
         }
-        currentValue = MenuCanvas.fitLengthOf(myCanvas, frameData,
+        currentValue = myCanvas.fitLength(frameData,
                 frameIndex, frameData.length, myCanvas.itemWidth);
 
         myCanvas.repaint();
 
         if (frameIndex == 0) {
             try {
-                Thread.sleep(MenuCanvas.getAnimPeriod(myCanvas));
+                Thread.sleep(myCanvas.animPeriod);
             } catch (Exception p) {}
         }
     }

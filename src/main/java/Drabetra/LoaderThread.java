@@ -18,7 +18,7 @@ final class LoaderThread extends Thread
             {
                 e.printStackTrace();
             }
-        SlideCanvas.rebuildDecorations(loader);
+        loader.buildDecorations();
     }
 
     public LoaderThread(SlideCanvas loader)

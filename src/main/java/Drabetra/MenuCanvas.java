@@ -51,7 +51,7 @@ public final class MenuCanvas extends Canvas {
     private Timer timer;
     private AnimationTask2 animTask;
     private short animDelay = 200;
-    private short animPeriod = 1800;
+    short animPeriod = 1800;
     String bookId = "1";
     private Image topImage;
     private Image bottomImage;
@@ -221,7 +221,7 @@ public final class MenuCanvas extends Canvas {
         i = this.firstRow - 1;
         // Caches a plain, width-truncated image for each visible row.
         while (i < ((this.firstRow - 1) + this.visibleRows)) {
-            short len = MenuCanvas.fitLengthOf(this, this.pages[i], 0, this.pages[i].length, this.itemWidth);
+            short len = this.fitLength(this.pages[i], 0, this.pages[i].length, this.itemWidth);
             byte[] tmp = new byte[len];
             System.arraycopy(this.pages[i], 0, tmp, 0, len);
             this.applyStyle(this.itemWidth, this.lineHeight, this.plainColor);
@@ -243,7 +243,7 @@ public final class MenuCanvas extends Canvas {
         this.timer.cancel();
         for (int row = this.firstRow - 1; row < this.pages.length && row < this.visibleRows + (this.firstRow - 1); row++) {
             if (row == (this.cursor - 1)) {
-                short len = MenuCanvas.fitLengthOf(this, this.pages[row], 0, this.pages[row].length, this.itemWidth);
+                short len = this.fitLength(this.pages[row], 0, this.pages[row].length, this.itemWidth);
                 // A selected entry wider than the row scrolls. It starts after 1 s and then steps
                 // every animDelay ms.
                 if (len != this.pages[row].length) {
@@ -437,7 +437,7 @@ public final class MenuCanvas extends Canvas {
      * Returns end if the whole span fits. Otherwise it returns the end of the longest prefix that
      * fits, e.g. five glyphs 10 wide in 25 give 2.
      */
-    private short fitLength(byte[] text, int start, int end, int maxWidth) {
+    short fitLength(byte[] text, int start, int end, int maxWidth) {
         int len = end;
         if (this.measureWidth(text, start, len) > maxWidth) {
             int i = start + 1;
@@ -447,14 +447,6 @@ public final class MenuCanvas extends Canvas {
             len = i - 1;
         }
         return (short) len;
-    }
-
-    static short fitLengthOf(MenuCanvas canvas, byte[] text, int start, int end, int maxWidth) {
-        return canvas.fitLength(text, start, end, maxWidth);
-    }
-
-    static short getAnimPeriod(MenuCanvas canvas) {
-        return canvas.animPeriod;
     }
 
     protected final void showNotify() {

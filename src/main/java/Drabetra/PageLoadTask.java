@@ -21,13 +21,13 @@ public final class PageLoadTask extends TimerTask {
     public final void run() {
         // Playback and clock timers are stopped first, so they do not fire while the records are
         // searched.
-        if (AnimatedView.getPlaybackTimer(this.owner) != null) {
-            AnimatedView.getPlaybackTimer(this.owner).cancel();
+        if (this.owner.playbackTimer != null) {
+            this.owner.playbackTimer.cancel();
         }
-        if (AnimatedView.getClockTimer(this.owner) != null) {
-            AnimatedView.getClockTimer(this.owner).cancel();
+        if (this.owner.clockTimer != null) {
+            this.owner.clockTimer.cancel();
         }
-        AnimatedView.setClockTimer(this.owner, null);
+        this.owner.clockTimer = null;
 
         // Setting running to false ends the record loop after the current record.
         this.running = true;
@@ -108,7 +108,7 @@ public final class PageLoadTask extends TimerTask {
             this.owner.popupHeight = 60;
             this.owner.popupOffsetX = 10;
             this.owner.popupOffsetY = 19;
-            byte[] countDigits = AnimatedView.encodeDigitsFor(this.owner, this.owner.itemCount);
+            byte[] countDigits = AnimatedView.encodeDigits(this.owner.itemCount);
             this.owner.renderer.noRender = false;
             this.owner.renderer.setText(countDigits, 0, countDigits.length);
             this.owner.renderer.pageWidth = 40;
@@ -143,11 +143,11 @@ public final class PageLoadTask extends TimerTask {
                 ex.printStackTrace();
             }
         }
-        if (AnimatedView.getHintTimer(this.owner) == null) {
-            AnimatedView.setHintTimer(this.owner, new Timer());
+        if (this.owner.hintTimer == null) {
+            this.owner.hintTimer = new Timer();
         }
         // The hint repaint fires after 3 seconds and the animation after 200 ms.
-        AnimatedView.getHintTimer(this.owner).schedule(new RepaintTask(this.owner), 3000L);
+        this.owner.hintTimer.schedule(new RepaintTask(this.owner), 3000L);
         this.owner.repaint();
         this.owner.mainTimer.schedule(new AnimationTask(this.owner), 200L);
     }

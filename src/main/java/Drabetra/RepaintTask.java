@@ -21,9 +21,9 @@ final class RepaintTask extends TimerTask {
         owner.redrawFooter = true;
         owner.overlayImage = null;
         owner.paused = false;
-        if (AnimatedView.getClockTimer(owner) == null) {
-            AnimatedView.setClockTimer(owner, new Timer());
-            AnimatedView.getClockTimer(owner).schedule(new BlinkTask(owner), 1000L, 1000L);
+        if (owner.clockTimer == null) {
+            owner.clockTimer = new Timer();
+            owner.clockTimer.schedule(new BlinkTask(owner), 1000L, 1000L);
         }
         Runtime.getRuntime().gc();
         owner.repaint();

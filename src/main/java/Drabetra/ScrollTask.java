@@ -19,14 +19,14 @@ public final class ScrollTask extends TimerTask {
             index = 0;
         }
 
-        lastValue = AnimatedView.fitBytesFor(this.canvas, this.buffer, this.index, this.buffer.length, this.canvas.rowWidth);
+        lastValue = this.canvas.fitBytes(this.buffer, this.index, this.buffer.length, this.canvas.rowWidth);
         this.canvas.repaint();
         if (index != 0) {
             return;
         }
 
         try {
-            Thread.sleep(AnimatedView.getIdleTimeout(this.canvas));
+            Thread.sleep(this.canvas.idleTimeout);
         }
         catch (Exception ignored) {
         }

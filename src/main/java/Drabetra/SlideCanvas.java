@@ -16,21 +16,21 @@ import javax.microedition.lcdui.game.TiledLayer;
 public final class SlideCanvas extends Canvas {
 
     private Image image;
-    private int canvasWidth;
-    private int canvasHeight;
-    private int offsetX;
-    private int offsetY;
-    private int cellWidth;
-    private int cellHeight;
-    private int cellSpan;
-    private int rowStep;
-    private int gridSize = 10;
-    private int blockWidth;
-    private int blockHeight;
-    private int rowCount = 5;
+    int canvasWidth;
+    int canvasHeight;
+    int offsetX;
+    int offsetY;
+    int cellWidth;
+    int cellHeight;
+    int cellSpan;
+    int rowStep;
+    int gridSize = 10;
+    int blockWidth;
+    int blockHeight;
+    int rowCount = 5;
     private boolean firstPaint = true;
     Drabetra_2 midlet;
-    private int frameDelay = 40;
+    int frameDelay = 40;
     private int frameCounter = 0;
     static int MODE_NONE = 0;
     static int MODE_TOP = 1;
@@ -44,22 +44,22 @@ public final class SlideCanvas extends Canvas {
     static int MODE_FADE = 8;
     static int MODE_SPLIT = 9;
     static int MODE_TRIANGLES = 10;
-    private int mode = -1;
+    int mode = -1;
     private int[] timings;
     private boolean running = false;
-    private int triangleX1;
-    private int triangleX2;
-    private int triangleX3;
-    private int triangleX4;
-    private int triangleY1;
-    private int triangleY2;
-    private int triangleY3;
-    private int triangleY4;
+    int triangleX1;
+    int triangleX2;
+    int triangleX3;
+    int triangleX4;
+    int triangleY1;
+    int triangleY2;
+    int triangleY3;
+    int triangleY4;
     private short pageCounter = 0;
     private int[] colors;
     private String[] pageNames;
     private short pageIndex = 0;
-    private boolean ready = false;
+    boolean ready = false;
 
     /**
      * timing[0] is the first page's mode, and keyPressed reads timings[pageIndex + 1], so timing
@@ -450,7 +450,7 @@ public final class SlideCanvas extends Canvas {
      * Fills mainScreen's screen size, image directory and decoration images. A failed load silently
      * skips the rest, but mainScreen is still shown.
      */
-    private void buildDecorations() {
+    void buildDecorations() {
         final String path;
         GameScreen instance;
         // Screens up to 176 pixels wide use the smaller image set.
@@ -572,119 +572,5 @@ public final class SlideCanvas extends Canvas {
     protected final void pointerPressed(final int x, final int y) {
         // Any touch acts as a key press, and keyPressed does not read the code.
         keyPressed(60);
-    }
-
-    // Static accessors for this canvas's private state
-
-    static int getGridSize(SlideCanvas canvas) {
-        return canvas.gridSize;
-    }
-
-    static boolean setReady(SlideCanvas canvas, boolean value) {
-        return canvas.ready = value;
-    }
-
-    static int getFrameDelay(SlideCanvas canvas) {
-        return canvas.frameDelay;
-    }
-
-    static int getMode(SlideCanvas canvas) {
-        return canvas.mode;
-    }
-
-    static int getCellWidth(SlideCanvas canvas) {
-        return canvas.cellWidth;
-    }
-
-    static int getCellHeight(SlideCanvas canvas) {
-        return canvas.cellHeight;
-    }
-
-    static int getCellSpan(SlideCanvas canvas) {
-        return canvas.cellSpan;
-    }
-
-    static int getRowStep(SlideCanvas canvas) {
-        return canvas.rowStep;
-    }
-
-    static int getRowCount(SlideCanvas canvas) {
-        return canvas.rowCount;
-    }
-
-    static int getOffsetX(SlideCanvas canvas) {
-        return canvas.offsetX;
-    }
-
-    static int getOffsetY(SlideCanvas canvas) {
-        return canvas.offsetY;
-    }
-
-    static int addOffsetX(SlideCanvas canvas, int value) {
-        return canvas.offsetX += value;
-    }
-
-    static int addOffsetY(SlideCanvas canvas, int value) {
-        return canvas.offsetY += value;
-    }
-
-    static int getBlockWidth(SlideCanvas canvas) {
-        return canvas.blockWidth;
-    }
-
-    static int getBlockHeight(SlideCanvas canvas) {
-        return canvas.blockHeight;
-    }
-
-    static int setBlockWidth(SlideCanvas canvas, int value) {
-        return canvas.blockWidth = value;
-    }
-
-    static int setBlockHeight(SlideCanvas canvas, int value) {
-        return canvas.blockHeight = value;
-    }
-
-    static int getCanvasWidth(SlideCanvas canvas) {
-        return canvas.canvasWidth;
-    }
-
-    static int getCanvasHeight(SlideCanvas canvas) {
-        return canvas.canvasHeight;
-    }
-
-    static int addTriangleX1(SlideCanvas canvas, int value) {
-        return canvas.triangleX1 += value;
-    }
-
-    static int addTriangleX2(SlideCanvas canvas, int value) {
-        return canvas.triangleX2 += value;
-    }
-
-    static int subTriangleX3(SlideCanvas canvas, int value) {
-        return canvas.triangleX3 -= value;
-    }
-
-    static int subTriangleX4(SlideCanvas canvas, int value) {
-        return canvas.triangleX4 -= value;
-    }
-
-    static int subTriangleY1(SlideCanvas canvas, int value) {
-        return canvas.triangleY1 -= value;
-    }
-
-    static int subTriangleY2(SlideCanvas canvas, int value) {
-        return canvas.triangleY2 -= value;
-    }
-
-    static int addTriangleY3(SlideCanvas canvas, int value) {
-        return canvas.triangleY3 += value;
-    }
-
-    static int addTriangleY4(SlideCanvas canvas, int value) {
-        return canvas.triangleY4 += value;
-    }
-
-    static void rebuildDecorations(SlideCanvas canvas) {
-        canvas.buildDecorations();
     }
 }
