@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.TiledLayer;
 
 /**
  * Full-screen slide show. Each page is an image resource named in pageNames, shown over a colour
- * from colors and uncovered by a transition mode taken from timings.
+ * from colors and uncovered by a transition mode taken from modes.
  */
 public final class SlideCanvas extends Canvas {
 
@@ -45,7 +45,7 @@ public final class SlideCanvas extends Canvas {
     static int MODE_SPLIT = 9;
     static int MODE_TRIANGLES = 10;
     int mode = -1;
-    private int[] timings;
+    private int[] modes;
     private boolean running = false;
     int triangleX1;
     int triangleX2;
@@ -62,19 +62,19 @@ public final class SlideCanvas extends Canvas {
     boolean ready = false;
 
     /**
-     * timing[0] is the first page's mode, and keyPressed reads timings[pageIndex + 1], so timing
-     * needs one entry per page. Page loading waits for the first paint.
+     * pageModes[0] is the first page's mode, and keyPressed reads modes[pageIndex + 1], so
+     * pageModes needs one entry per page. Page loading waits for the first paint.
      */
     public SlideCanvas(final Drabetra_2 parent,
-            final String content[], final int height, final int mults,
-            final int[] timing) {
+            final String names[], final int gridSize, final int frameDelay,
+            final int[] pageModes) {
         midlet = parent;
         running = true;
-        timings = timing;
-        mode = timing[0];
-        pageNames = content;
-        gridSize = 10;
-        frameDelay = 60;
+        modes = pageModes;
+        mode = pageModes[0];
+        pageNames = names;
+        this.gridSize = gridSize;
+        this.frameDelay = frameDelay;
         setFullScreenMode(true);
         pageIndex = 0;
     }
@@ -208,7 +208,7 @@ public final class SlideCanvas extends Canvas {
 
     // Reads a headerless image resource and prepends a JFIF header to it.
     public final byte[] loadResource(final String s) {
-        InputStream i = null;
+        InputStream stream = null;
         final byte[] baseJpg = new byte[]{(byte) 255, (byte) 216,
             (byte) 255, (byte) 224, // start of image, APP0 marker
             (byte) 0, (byte) 16, // size of APP0 segment
@@ -221,22 +221,22 @@ public final class SlideCanvas extends Canvas {
             (byte) 0, // y thumbnail
             (byte) 255, (byte) 236,};
         // A missing resource makes available() throw, and the catch then returns null.
-        i = getClass().getResourceAsStream(s);
+        stream = getClass().getResourceAsStream(s);
         try {
             // The whole resource is taken to be available at once, and is read to its end.
-            final int available = i.available();
+            final int available = stream.available();
             final byte[] jpg = new byte[available + baseJpg.length];
             // The data lands after the header space, and the header then fills the front. Example:
             // the header is 22 bytes, so a 1000-byte resource gives 1022 bytes.
-            new DataInputStream(i).readFully(jpg, baseJpg.length, available);
+            new DataInputStream(stream).readFully(jpg, baseJpg.length, available);
             System.arraycopy(baseJpg, 0, jpg, 0, baseJpg.length);
-            i.close();
+            stream.close();
             return jpg;
         } catch (final Exception e) {
             e.printStackTrace();
             try {
-                i.close();
-            } catch (final Exception xE1) {
+                stream.close();
+            } catch (final Exception closeException) {
                 e.printStackTrace();
             }
             return null;
@@ -259,18 +259,18 @@ public final class SlideCanvas extends Canvas {
         canvasHeight = getHeight();
 
         try {
-            byte[] x;
+            byte[] imageBytes;
             // Canvases at least 320 tall use the "1_" image set.
             if (canvasHeight < 320) {
-                x = loadResource("/"
+                imageBytes = loadResource("/"
                         + pageNames[pageIndex]);
             } else {
-                x = loadResource("/1_"
+                imageBytes = loadResource("/1_"
                         + pageNames[pageIndex]);
             }
             // If the resource cannot be loaded, the exception is swallowed and image keeps the
             // previous page's picture.
-            image = Image.createImage(x, 0, x.length);
+            image = Image.createImage(imageBytes, 0, imageBytes.length);
 
         } catch (final Exception e) {
         }
@@ -284,8 +284,7 @@ public final class SlideCanvas extends Canvas {
                 offsetX /= 2;
                 offsetY = 0;
                 blockWidth = 2 * cellWidth * gridSize;
-                final AnimationThread x = new AnimationThread(this);
-                x.start();
+                new AnimationThread(this).start();
             }
             if (mode == MODE_TOP) {
                 cellWidth = canvasWidth / (gridSize + 1 << 1);
@@ -295,8 +294,7 @@ public final class SlideCanvas extends Canvas {
                 offsetX = (canvasWidth - offsetX) / 2 + offsetX;
                 offsetY = 0;
                 blockWidth = cellWidth * gridSize;
-                final AnimationThread x = new AnimationThread(this);
-                x.start();
+                new AnimationThread(this).start();
             }
             if (mode == MODE_BOTTOM) {
                 // This is the vertical form of mode 0. Example: height 320 gives cellHeight 14,
@@ -306,8 +304,7 @@ public final class SlideCanvas extends Canvas {
                 offsetY /= 2;
                 offsetX = 0;
                 blockHeight = 2 * cellHeight * gridSize;
-                final AnimationThread x = new AnimationThread(this);
-                x.start();
+                new AnimationThread(this).start();
             }
             if (mode == MODE_LEFT) {
                 cellHeight = canvasHeight / (gridSize + 1 << 1);
@@ -317,8 +314,7 @@ public final class SlideCanvas extends Canvas {
                 offsetY = (canvasHeight - offsetY) / 2 + offsetY;
                 offsetX = 0;
                 blockHeight = cellHeight * gridSize;
-                final AnimationThread x = new AnimationThread(this);
-                x.start();
+                new AnimationThread(this).start();
             }
             if (mode == MODE_RIGHT) {
                 offsetX = 0;
@@ -332,8 +328,7 @@ public final class SlideCanvas extends Canvas {
                 cellWidth /= gridSize;
                 offsetY = 0;
                 blockWidth = cellWidth * gridSize;
-                final AnimationThread x = new AnimationThread(this);
-                x.start();
+                new AnimationThread(this).start();
             }
             if (mode == MODE_WIPE_V) {
                 // rowStep is the spacing of the bars paint draws. An extra row is added when the
@@ -347,8 +342,7 @@ public final class SlideCanvas extends Canvas {
                 cellHeight /= gridSize;
                 offsetX = 0;
                 blockHeight = cellHeight * gridSize;
-                final AnimationThread x = new AnimationThread(this);
-                x.start();
+                new AnimationThread(this).start();
             }
             if (mode == MODE_WIPE_H) {
                 // Raising gridSize on a remainder makes blockHeight at least the canvas height,
@@ -360,8 +354,7 @@ public final class SlideCanvas extends Canvas {
                 }
                 offsetX = 0;
                 blockHeight = cellHeight * gridSize;
-                final AnimationThread x = new AnimationThread(this);
-                x.start();
+                new AnimationThread(this).start();
             }
             if (mode == MODE_FULL) {
                 cellHeight = canvasHeight / gridSize;
@@ -370,8 +363,7 @@ public final class SlideCanvas extends Canvas {
                 }
                 offsetX = 0;
                 blockHeight = cellHeight * gridSize;
-                final AnimationThread x = new AnimationThread(this);
-                x.start();
+                new AnimationThread(this).start();
             }
             if (mode == MODE_FADE) {
                 offsetX = 0;
@@ -382,8 +374,7 @@ public final class SlideCanvas extends Canvas {
                 }
                 offsetY = 0;
                 blockWidth = cellWidth * gridSize;
-                final AnimationThread x = new AnimationThread(this);
-                x.start();
+                new AnimationThread(this).start();
             }
 
             if (mode == MODE_SPLIT) {
@@ -393,8 +384,7 @@ public final class SlideCanvas extends Canvas {
                 }
                 offsetY = 0;
                 blockWidth = cellWidth * gridSize;
-                final AnimationThread x = new AnimationThread(this);
-                x.start();
+                new AnimationThread(this).start();
             }
 
             if (mode == MODE_TRIANGLES) {
@@ -409,8 +399,7 @@ public final class SlideCanvas extends Canvas {
                 triangleY2 = canvasHeight / 2;
                 triangleY3 = 0;
                 triangleY4 = canvasHeight / 2;
-                final AnimationThread x = new AnimationThread(this);
-                x.start();
+                new AnimationThread(this).start();
             }
         } else {
             // Only this branch sets ready, and keyPressed ignores input until it is true.
@@ -425,7 +414,7 @@ public final class SlideCanvas extends Canvas {
     protected final void keyPressed(final int keyCode) {
         if ((pageIndex + 1 < pageNames.length) & ready) {
             if (running) {
-                mode = timings[pageIndex + 1];
+                mode = modes[pageIndex + 1];
             }
             pageIndex++;
             loadPage();
@@ -440,8 +429,7 @@ public final class SlideCanvas extends Canvas {
             if (!midlet.loading) {
                 buildDecorations();
             } else {
-                final LoaderThread swapper = new LoaderThread(this);
-                swapper.start();
+                new LoaderThread(this).start();
             }
         }
     }
@@ -452,118 +440,116 @@ public final class SlideCanvas extends Canvas {
      */
     void buildDecorations() {
         final String path;
-        GameScreen instance;
+        GameScreen mainScreen;
         // Screens up to 176 pixels wide use the smaller image set.
         if (canvasWidth <= 176) {
             path = "/4/1/";
         } else {
             path = "/4/2/";
         }
-        instance = midlet.mainScreen;
-        final int width = canvasWidth;
-        final int height = canvasHeight;
-        instance.imageDir = path;
-        instance.screenWidth = width;
-        instance.screenHeight = height;
+        mainScreen = midlet.mainScreen;
+        mainScreen.imageDir = path;
+        mainScreen.screenWidth = canvasWidth;
+        mainScreen.screenHeight = canvasHeight;
         Image image = null;
         try {
             // Load a full-screen decoration background image
-            byte[] resourceBytes = instance.midlet.slideScreen.loadResource(instance.imageDir
+            byte[] resourceBytes = loadResource(mainScreen.imageDir
                     + "Background");
-            instance.titleImage = Image.createImage(resourceBytes, 0, resourceBytes.length);
+            mainScreen.titleImage = Image.createImage(resourceBytes, 0, resourceBytes.length);
 
             // Build the top bar: mirrored header on the left, tiled middle, header on the right.
-            resourceBytes = instance.midlet.renderer.loadGifResource(instance.imageDir
+            resourceBytes = midlet.renderer.loadGifResource(mainScreen.imageDir
                     + "Header");
             image = Image.createImage(resourceBytes, 0, resourceBytes.length);
-            instance.topBar = Image.createImage(instance.screenWidth, image.getHeight());
-            Graphics target = instance.topBar.getGraphics();
+            mainScreen.topBar = Image.createImage(mainScreen.screenWidth, image.getHeight());
+            Graphics target = mainScreen.topBar.getGraphics();
             // The header is drawn mirrored at the left and plain at the right, framing the tiled
             // middle.
             target.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(),
                     Sprite.TRANS_MIRROR, 0, 0, 0);
-            byte[] background = instance.midlet.renderer.loadGifResource(instance.imageDir
+            byte[] background = midlet.renderer.loadGifResource(mainScreen.imageDir
                     + "Header_Background");
             Image backgroundImage = Image.createImage(background, 0, background.length);
             // One extra column covers the remainder, and its overflow goes under the right header,
             // which is drawn afterwards. Example: width 240, header 40 and tile 16 give 11 columns
             // from x 40 to 216.
-            TiledLayer decoTiles = new TiledLayer((instance.screenWidth - 2 * image.getWidth())
+            TiledLayer decoTiles = new TiledLayer((mainScreen.screenWidth - 2 * image.getWidth())
                     / backgroundImage.getWidth() + 1, 1, backgroundImage,
                     backgroundImage.getWidth(), backgroundImage.getHeight());
             decoTiles.fillCells(0, 0, decoTiles.getColumns(), decoTiles.getRows(), 1);
             decoTiles.setPosition(image.getWidth(), 0);
             decoTiles.paint(target);
-            target.drawImage(image, instance.screenWidth - image.getWidth(), 0, 0);
+            target.drawImage(image, mainScreen.screenWidth - image.getWidth(), 0, 0);
 
             // Load the bottom footer strip used below the menus.
-            resourceBytes = instance.midlet.renderer.loadGifResource(instance.imageDir
+            resourceBytes = midlet.renderer.loadGifResource(mainScreen.imageDir
                     + "Footer");
             image = Image.createImage(resourceBytes, 0, resourceBytes.length);
-            instance.bottomBar = Image.createImage(instance.screenWidth, image.getHeight());
-            target = instance.bottomBar.getGraphics();
-            decoTiles = new TiledLayer(instance.screenWidth / image.getWidth() + 1, 1, image,
+            mainScreen.bottomBar = Image.createImage(mainScreen.screenWidth, image.getHeight());
+            target = mainScreen.bottomBar.getGraphics();
+            decoTiles = new TiledLayer(mainScreen.screenWidth / image.getWidth() + 1, 1, image,
                     image.getWidth(), image.getHeight());
             decoTiles.fillCells(0, 0, decoTiles.getColumns(), decoTiles.getRows(), 1);
             decoTiles.setPosition(0, 0);
             decoTiles.paint(target);
 
             // Draw the footer corner ornaments and remember the margin they take.
-            resourceBytes = instance.midlet.renderer.loadPngResource(instance.imageDir
+            resourceBytes = midlet.renderer.loadPngResource(mainScreen.imageDir
                     + "GoleFooter");
             image = Image.createImage(resourceBytes, 0, resourceBytes.length);
             // The ornament width plus 2 pixels is the margin kept from each edge.
-            instance.margin = image.getWidth() + 2;
+            mainScreen.margin = image.getWidth() + 2;
             target.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(),
                     Sprite.TRANS_MIRROR, 0, 0, 0);
-            target.drawImage(image, instance.screenWidth - image.getWidth(), 0, 0);
+            target.drawImage(image, mainScreen.screenWidth - image.getWidth(), 0, 0);
 
             // Load the global background tile and extend it across the whole menu area.
-            instance.pageBackground = Image.createImage(instance.screenWidth,
-                    instance.screenHeight);
-            background = instance.midlet.renderer.loadGifResource("/4/BackgroundTile");
+            mainScreen.pageBackground = Image.createImage(mainScreen.screenWidth,
+                    mainScreen.screenHeight);
+            background = midlet.renderer.loadGifResource("/4/BackgroundTile");
             backgroundImage = Image.createImage(background, 0, background.length);
             // The rows cover the height above the footer, plus one extra row for the remainder.
-            decoTiles = new TiledLayer(instance.screenWidth / backgroundImage.getWidth() + 1,
-                    (instance.screenHeight - instance.bottomBar.getHeight())
+            decoTiles = new TiledLayer(mainScreen.screenWidth / backgroundImage.getWidth() + 1,
+                    (mainScreen.screenHeight - mainScreen.bottomBar.getHeight())
                     / backgroundImage.getHeight() + 1,
                     backgroundImage, backgroundImage.getWidth(), backgroundImage.getHeight());
 
             decoTiles.fillCells(0, 0, decoTiles.getColumns(), decoTiles.getRows(), 1);
             decoTiles.setPosition(0, 0);
-            decoTiles.paint(instance.pageBackground.getGraphics());
+            decoTiles.paint(mainScreen.pageBackground.getGraphics());
 
             // Draw the side borders on both edges and remember their width.
-            background = instance.midlet.renderer.loadGifResource("/4/Jedare");
+            background = midlet.renderer.loadGifResource("/4/Jedare");
             backgroundImage = Image.createImage(background, 0, background.length);
             decoTiles = new TiledLayer(1,
-                    instance.screenHeight / backgroundImage.getHeight() + 1, backgroundImage,
+                    mainScreen.screenHeight / backgroundImage.getHeight() + 1, backgroundImage,
                     backgroundImage.getWidth(), backgroundImage.getHeight());
             decoTiles.fillCells(0, 0, decoTiles.getColumns(), decoTiles.getRows(), 1);
             decoTiles.setPosition(0, 0);
-            decoTiles.paint(instance.pageBackground.getGraphics());
+            decoTiles.paint(mainScreen.pageBackground.getGraphics());
             decoTiles.fillCells(0, 0, decoTiles.getColumns(), decoTiles.getRows(), 1);
             // The same one-column layer is painted again at the right edge.
-            decoTiles.setPosition(instance.screenWidth - backgroundImage.getWidth(), 0);
-            decoTiles.paint(instance.pageBackground.getGraphics());
-            instance.borderWidth = backgroundImage.getWidth();
+            decoTiles.setPosition(mainScreen.screenWidth - backgroundImage.getWidth(), 0);
+            decoTiles.paint(mainScreen.pageBackground.getGraphics());
+            mainScreen.borderWidth = backgroundImage.getWidth();
 
             // Load the remaining overlay and button images.
-            resourceBytes = instance.midlet.renderer.loadGifResource(instance.imageDir
+            resourceBytes = midlet.renderer.loadGifResource(mainScreen.imageDir
                     + "DoreAdad");
-            instance.sideImage = Image.createImage(resourceBytes, 0, resourceBytes.length);
-            resourceBytes = instance.midlet.renderer.loadGifResource(instance.imageDir
+            mainScreen.sideImage = Image.createImage(resourceBytes, 0, resourceBytes.length);
+            resourceBytes = midlet.renderer.loadGifResource(mainScreen.imageDir
                     + "Exit");
-            instance.exitIcon = Image.createImage(resourceBytes, 0, resourceBytes.length);
-            resourceBytes = instance.midlet.renderer.loadGifResource(instance.imageDir
+            mainScreen.exitIcon = Image.createImage(resourceBytes, 0, resourceBytes.length);
+            resourceBytes = midlet.renderer.loadGifResource(mainScreen.imageDir
                     + "Select");
-            instance.selectIcon = Image.createImage(resourceBytes, 0, resourceBytes.length);
-            resourceBytes = instance.midlet.renderer.loadGifResource(instance.imageDir
+            mainScreen.selectIcon = Image.createImage(resourceBytes, 0, resourceBytes.length);
+            resourceBytes = midlet.renderer.loadGifResource(mainScreen.imageDir
                     + "Return");
-            instance.returnIcon = Image.createImage(resourceBytes, 0, resourceBytes.length);
-            resourceBytes = instance.midlet.renderer.loadGifResource(instance.imageDir
+            mainScreen.returnIcon = Image.createImage(resourceBytes, 0, resourceBytes.length);
+            resourceBytes = midlet.renderer.loadGifResource(mainScreen.imageDir
                     + "rotate");
-            instance.arrowImage = Image.createImage(resourceBytes, 0, resourceBytes.length);
+            mainScreen.arrowImage = Image.createImage(resourceBytes, 0, resourceBytes.length);
         } catch (Exception e) {
         }
         midlet.display.setCurrent(midlet.mainScreen);
