@@ -1008,9 +1008,9 @@ public final class AnimatedView extends Canvas {
                 graphics.setColor(borderColor);
                 graphics.drawRect(horizontalOffset + (j * (cellSize)), cellY, cellSize, cellSize);
                 byte charCode = activeKeyChars[keySlotCount - j - 1];
-                // The glyph is cut from renderer.pageImage at its offset, centred in the cell and
+                // The glyph is cut from renderer.fontStrip at its offset, centred in the cell and
                 // raised 6 px above the cell top.
-                graphics.drawRegion(renderer.pageImage, renderer.glyphOffsets[charCode], 0, renderer.glyphWidth(charCode),
+                graphics.drawRegion(renderer.fontStrip, renderer.glyphOffsets[charCode], 0, renderer.glyphWidth(charCode),
                         renderer.fontHeights[app.fontIndex], 0,
                         horizontalOffset + (j * (cellSize)) + glyphLeft,
                         cellY - 6, Graphics.TOP | Graphics.LEFT);

@@ -9,7 +9,7 @@ final class InitTask
 
     public final void run()
     {
-        app.renderer.setPage(app.fontIndex);
+        app.renderer.setFont(app.fontIndex);
         app.resourceReader = new ResourceReader();
         app.matcher = new PatternMatcher();
         app.mainScreen = new GameScreen(app);

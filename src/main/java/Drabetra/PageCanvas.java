@@ -136,12 +136,12 @@ public final class PageCanvas extends Canvas
 
     protected final void keyPressed(int keyCode)
     {
-        if(keyCode == 42)
+        if(keyCode == KEY_STAR)
         {
-            // Key 42 ('*') switches text via loadNextPage. The width and height are restored, the
-            // text is laid out again, and the reader returns to the old start line.
+            // '*' switches the font via nextFont. The width and height are restored, the text is
+            // laid out again, and the reader returns to the old start line.
             int oldStart = pageView.viewStart;
-            pageView.loadNextPage();
+            pageView.nextFont();
             pageView.pageWidth = xPos;
             pageView.totalHeight = viewWidth;
             loadCurrentPage();
@@ -151,7 +151,7 @@ public final class PageCanvas extends Canvas
             else
                 midlet.mainScreen.scrollBar.setup(viewWidth, pageView.lineHeight, pageView.lineCount, topBar.getHeight(), midlet.mainScreen.borderWidth, pageView.linesPerPage);
             moveTo(oldStart);
-            midlet.mainScreen.scrollBar.scrollTo(pageView.pageIndex);
+            midlet.mainScreen.scrollBar.scrollTo(pageView.topLine);
             repaint();
             return;
         }
@@ -252,7 +252,7 @@ public final class PageCanvas extends Canvas
             layout();
             renderPage();
             moveTo(index);
-            midlet.mainScreen.scrollBar.scrollTo(pageView.pageIndex);
+            midlet.mainScreen.scrollBar.scrollTo(pageView.topLine);
             repaint();
         }
     }
@@ -330,7 +330,7 @@ public final class PageCanvas extends Canvas
             midlet.mainScreen.scrollBar.setup(viewWidth, pageView.lineHeight, pageView.lineCount, midlet.mainScreen.borderWidth, 0, pageView.linesPerPage);
         else
             midlet.mainScreen.scrollBar.setup(viewWidth, pageView.lineHeight, pageView.lineCount, topBar.getHeight(), midlet.mainScreen.borderWidth, pageView.linesPerPage);
-        midlet.mainScreen.scrollBar.scrollTo(pageView.pageIndex);
+        midlet.mainScreen.scrollBar.scrollTo(pageView.topLine);
         dirty = false;
     }
 

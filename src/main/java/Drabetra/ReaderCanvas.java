@@ -22,7 +22,7 @@ public final class ReaderCanvas extends Canvas {
     private int sourceKind;
     private int pageIndex;
     private boolean hasData = false;
-    private Image pageImage;
+    private Image fontStrip;
     private Image titleImage = null;
     private boolean rotated = false;
     private int bodyHeight;
@@ -48,8 +48,8 @@ public final class ReaderCanvas extends Canvas {
             try {
                 this.titleImage = Image.createImage(this.app.mainScreen.imageDir + "2.ini");}
             catch (Exception ignored) {}
-            if (this.pageImage == null) {
-                this.pageImage = this.titleImage;
+            if (this.fontStrip == null) {
+                this.fontStrip = this.titleImage;
             }
             this.canvasWidth = this.getWidth();
             this.canvasHeight = this.getHeight();
@@ -88,7 +88,7 @@ public final class ReaderCanvas extends Canvas {
             else {
                 this.app.mainScreen.scrollBar.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.headerImage.getHeight(), this.app.mainScreen.borderWidth, this.renderer.linesPerPage);
             }
-            this.app.mainScreen.scrollBar.scrollTo(this.renderer.pageIndex);
+            this.app.mainScreen.scrollBar.scrollTo(this.renderer.topLine);
             this.needsRedraw = false;
         }
         out.setColor(0x339933);
@@ -124,7 +124,7 @@ public final class ReaderCanvas extends Canvas {
         }
         if (!this.rotated) {
             out.drawImage(this.headerImage, 0, 0, 0);
-            out.drawImage(this.pageImage, (this.canvasWidth - this.pageImage.getWidth()) / 2, (this.headerImage.getHeight() - this.pageImage.getHeight()) / 2, 0);
+            out.drawImage(this.fontStrip, (this.canvasWidth - this.fontStrip.getWidth()) / 2, (this.headerImage.getHeight() - this.fontStrip.getHeight()) / 2, 0);
         }
 
         out.drawImage(this.footerImage, 0, this.canvasHeight - this.footerImage.getHeight(), 0);
@@ -136,11 +136,10 @@ public final class ReaderCanvas extends Canvas {
 	}
 
     protected final void keyPressed(int key) {
-        // 42 is Canvas.KEY_STAR. It loads the next renderer page and rebuilds the view, then
-        // returns to the previous viewStart.
-        if (key == 42) {
+        // '*' loads the next font and rebuilds the view, then returns to the previous viewStart.
+        if (key == KEY_STAR) {
             int savedStart = this.renderer.viewStart;
-            this.renderer.loadNextPage();
+            this.renderer.nextFont();
             this.buildPageText();
             this.renderer.noRender = true;
             this.renderer.pageWidth = this.contentOffset;
@@ -161,7 +160,7 @@ public final class ReaderCanvas extends Canvas {
             }
 
             this.seekPage(savedStart);
-            this.app.mainScreen.scrollBar.scrollTo(this.renderer.pageIndex);
+            this.app.mainScreen.scrollBar.scrollTo(this.renderer.topLine);
             this.repaint();
             return;
         }
@@ -294,7 +293,7 @@ public final class ReaderCanvas extends Canvas {
         }
 
         this.seekPage(savedStart);
-        this.app.mainScreen.scrollBar.scrollTo(this.renderer.pageIndex);
+        this.app.mainScreen.scrollBar.scrollTo(this.renderer.topLine);
         this.repaint();
     }
 
@@ -505,17 +504,17 @@ public final class ReaderCanvas extends Canvas {
         this.pageIndex = index;
         this.pageData = bytes;
         this.needsRedraw = true;
-        this.pageImage = this.titleImage;
+        this.fontStrip = this.titleImage;
         this.selectSection();
     }
     public final void showImage(int sourceKind, Image image) {
         this.hasData = false;
         this.needsRedraw = true;
         this.sourceKind = sourceKind;
-        this.pageImage = image;
+        this.fontStrip = image;
         // A null image falls back to the title image.
-        if (this.pageImage == null) {
-            this.pageImage = this.titleImage;
+        if (this.fontStrip == null) {
+            this.fontStrip = this.titleImage;
         }
 
         this.selectSection();

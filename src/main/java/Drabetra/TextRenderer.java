@@ -22,7 +22,7 @@ public final class TextRenderer
      */
     int viewStart;
     private int viewEnd;
-    int pageIndex;
+    int topLine;
     private int drawX;
     private int drawY;
     private int pendingIndex;
@@ -44,7 +44,7 @@ public final class TextRenderer
     byte fontHeights[];
     byte smallFontHeights[];
     private boolean isLargeFont;
-    Image pageImage, buffer;
+    Image fontStrip, buffer;
     boolean noRender;
     
     public TextRenderer(Drabetra_2 host)
@@ -78,33 +78,32 @@ public final class TextRenderer
     }
 
     /**
-     * Switches the font set. page indexes fontHeights and smallFontHeights, so it must be 0..2,
-     * and it selects the strip resource; for example, page 1 loads "/1.sks". The index is kept in
+     * Switches the font set. font indexes fontHeights and smallFontHeights, so it must be 0..2,
+     * and it selects the strip resource; for example, font 1 loads "/1.sks". The index is kept in
      * host.fontIndex and read back from there.
      */
-    private void loadPage(byte page)
+    private void loadFont(byte font)
     {
         try
         {
-            host.fontIndex = page;
+            host.fontIndex = font;
             lineHeight = (byte)(fontHeights[host.fontIndex] + 2);
-            Object obj = null;
             byte imageData[] = loadPngResource((new StringBuffer()).append("/").append(host.fontIndex).append(".sks").toString());
-            // Clearing the old strip first means a failed decode leaves pageImage null rather than
+            // Clearing the old strip first means a failed decode leaves fontStrip null rather than
             // holding the previous font.
-            pageImage = null;
-            pageImage = Image.createImage(imageData, 0, imageData.length);
-            InputStream inputstream = getClass().getResourceAsStream("/info");
-            byte info[] = new byte[inputstream.available()];
-            new DataInputStream(inputstream).readFully(info);
-            inputstream.close();
+            fontStrip = null;
+            fontStrip = Image.createImage(imageData, 0, imageData.length);
+            InputStream stream = getClass().getResourceAsStream("/info");
+            byte info[] = new byte[stream.available()];
+            new DataInputStream(stream).readFully(info);
+            stream.close();
             glyphOffsets = new short[info.length / 6];
             // Each font's offsets start at font * 512 in /info, two bytes per entry. For font 1,
             // entry k comes from bytes 512 + 2k and 513 + 2k.
-            int j = host.fontIndex * 512;
+            int base = host.fontIndex * 512;
             // glyph offsets are stored little-endian
             for(int k = 0; k < glyphOffsets.length; k++)
-                glyphOffsets[k] = (short)((info[j + (k << 1) + 1] & 0xff) << 8 | info[j + (k << 1)] & 0xff);
+                glyphOffsets[k] = (short)((info[base + (k << 1) + 1] & 0xff) << 8 | info[base + (k << 1)] & 0xff);
 
         }
         catch(Exception exception)
@@ -116,86 +115,86 @@ public final class TextRenderer
     }
 
     /**
-     * k is an exclusive end, while endIndex and viewEnd are inclusive, so setText(data, 0, 10)
+     * end is exclusive, while endIndex and viewEnd are inclusive, so setText(data, 0, 10)
      * gives endIndex 9. The array itself is kept, and layoutText writes line breaks into it.
      */
-    public final void setText(byte data[], int j, int k)
+    public final void setText(byte data[], int start, int end)
     {
         text = data;
-        startIndex = j;
-        endIndex = k - 1;
-        viewStart = j;
+        startIndex = start;
+        endIndex = end - 1;
+        viewStart = start;
         viewEnd = endIndex;
     }
 
     /**
-     * Wraps text[j..k] to pageWidth by overwriting break candidates (223) in the text array itself
-     * with hard breaks (-32, which is 224 unsigned). It then counts lines, picks a font size and
+     * Wraps text[start..end] to pageWidth by overwriting break candidates (223) in the text array
+     * itself with hard breaks (-32, which is 224 unsigned). It then counts lines, picks a font size and
      * lays out the first page into viewStart..viewEnd.
      */
-    private void layoutText(int j, int k)
+    private void layoutText(int start, int end)
     {
-        int l = 0;
-        int i1 = 0;
-        int k1 = 0;
-        int i2 = 0;
-        // j2 is the width still free on the current line; i2 is the width added since the last
-        // break candidate k1.
-        int j2 = pageWidth;
-        if(text[j] == 223)
-            j++;
-        for(int l2 = j; l2 <= k; l2++)
+        int breaks = 0;
+        int markCount = 0;
+        int lastCandidate = 0;
+        int wordWidth = 0;
+        // lineSpace is the width still free on the current line; wordWidth is the width added since
+        // the last break candidate.
+        int lineSpace = pageWidth;
+        if(text[start] == 223)
+            start++;
+        for(int i = start; i <= end; i++)
         {
-            int l1;
-            if((l1 = text[l2]) < 0)
-                l1 += 256;
-            if(l1 >= 233)
+            int code;
+            if((code = text[i]) < 0)
+                code += 256;
+            if(code >= 233)
             {
-                i1++;
+                markCount++;
                 continue;
             }
-            i2 += glyphWidth(l1);
+            wordWidth += glyphWidth(code);
             // A hard break that arrives after the line overflowed also turns the previous
             // candidate into a break, so two lines are added.
-            if(l1 == 224)
+            if(code == 224)
             {
-                l++;
-                if(j2 - i2 < 0)
+                breaks++;
+                if(lineSpace - wordWidth < 0)
                 {
-                    l++;
-                    text[k1] = -32;
+                    breaks++;
+                    text[lastCandidate] = -32;
                 }
-                k1 = l2;
-                i2 = 0;
-                j2 = pageWidth;
+                lastCandidate = i;
+                wordWidth = 0;
+                lineSpace = pageWidth;
             } else
-            if(l1 == 223)
-                if(j2 - i2 < 0)
+            if(code == 223)
+                if(lineSpace - wordWidth < 0)
                 {
-                    text[k1] = -32;
-                    l++;
-                    k1 = l2;
-                    j2 = pageWidth - i2;
-                    i2 = 0;
+                    text[lastCandidate] = -32;
+                    breaks++;
+                    lastCandidate = i;
+                    lineSpace = pageWidth - wordWidth;
+                    wordWidth = 0;
                 } else
                 {
-                    j2 -= i2;
-                    k1 = l2;
-                    i2 = 0;
+                    lineSpace -= wordWidth;
+                    lastCandidate = i;
+                    wordWidth = 0;
                 }
         }
 
         // The tail after the last candidate gets the same overflow check.
-        if(j2 - i2 < 0)
+        if(lineSpace - wordWidth < 0)
         {
-            text[k1] = -32;
-            l++;
+            text[lastCandidate] = -32;
+            breaks++;
         }
-        lineCount = l + 1;
+        lineCount = breaks + 1;
         // More than 35 zero-width codes selects fontHeights, otherwise smallFontHeights; both add
         // 2 px spacing. For example, with font 1 and totalHeight 200, large gives 34 px lines and
         // 5 per page, while small gives 21 px lines and 9 per page.
-        if(i1 > 35)
+        if(markCount > 35)
         {
             lineHeight = (byte)(fontHeights[host.fontIndex] + 2);
             setLinesPerPage((byte)(totalHeight / lineHeight));
@@ -210,30 +209,30 @@ public final class TextRenderer
         {
             // With linesPerPage 0 the buffer is tall enough for every line, so the whole text goes
             // on one buffer.
-            buffer = Image.createImage(pageWidth, (linesPerPage != 0 ? linesPerPage : l + 1) * lineHeight);
+            buffer = Image.createImage(pageWidth, (linesPerPage != 0 ? linesPerPage : breaks + 1) * lineHeight);
             graphics = buffer.getGraphics();
             graphics.setColor(backgroundColor);
             graphics.fillRect(0, 0, buffer.getWidth(), buffer.getHeight());
         }
         // A negative end means an empty range; viewEnd -1 keeps paint's drawing loop from running.
-        if(k < 0)
+        if(end < 0)
         {
-            viewStart = j;
+            viewStart = start;
             viewEnd = -1;
             return;
         }
-        viewStart = viewEnd = j;
-        pageIndex = 0;
+        viewStart = viewEnd = start;
+        topLine = 0;
         if(linesPerPage != 0)
         {
             // Walks forward over linesPerPage hard breaks. Reaching endIndex first means the rest
             // of the text fits, which sets atEnd.
-            for(int i3 = 1; i3 <= linesPerPage; i3++)
+            for(int line = 1; line <= linesPerPage; line++)
             {
-                int k2;
-                for(k2 = viewEnd; text[k2] != -32 && k2 < endIndex; k2++) { }
-                viewEnd = k2 + 1;
-                if(k2 == endIndex)
+                int pos;
+                for(pos = viewEnd; text[pos] != -32 && pos < endIndex; pos++) { }
+                viewEnd = pos + 1;
+                if(pos == endIndex)
                 {
                     atEnd = true;
                     viewEnd = endIndex + 1;
@@ -255,18 +254,18 @@ public final class TextRenderer
      * and 52 give 12. Code 223 takes a quarter of its strip width (12 gives 3) and 224 takes none.
      * Signed bytes are accepted, and glyphOffsets needs an entry at code + 1.
      */
-    public final int glyphWidth(int j)
+    public final int glyphWidth(int code)
     {
-        int k = 0;
-        if(j < 0)
-            j += 256;
-        k = glyphOffsets[j + 1] - glyphOffsets[j];
-        if(j == 223)
-            k /= 4;
+        int width = 0;
+        if(code < 0)
+            code += 256;
+        width = glyphOffsets[code + 1] - glyphOffsets[code];
+        if(code == 223)
+            width /= 4;
         else
-        if(j == 224)
-            k = 0;
-        return k;
+        if(code == 224)
+            width = 0;
+        return width;
     }
 
     /**
@@ -280,26 +279,26 @@ public final class TextRenderer
             graphics.setColor(backgroundColor);
             graphics.fillRect(0, 0, buffer.getWidth(), buffer.getHeight());
         }
-        int j = 1 + offsetY;
-        int k = viewStart;
-        int i1 = offsetX + pageWidth;
-        if(text[k] == -33)
-            k++;
-        setDrawPos(i1, j);
-        for(; k <= viewEnd; k++)
+        int y = 1 + offsetY;
+        int pos = viewStart;
+        int x = offsetX + pageWidth;
+        if(text[pos] == -33)
+            pos++;
+        setDrawPos(x, y);
+        for(; pos <= viewEnd; pos++)
         {
-            int l;
-            if((l = text[k]) < 0)
-                l += 256;
+            int code;
+            if((code = text[pos]) < 0)
+                code += 256;
             // highlights[n][0] is the text index where a run starts and highlights[n][2] is its
             // length in counted characters. Only entries 0..highlightCount are read.
-            for(byte status = 0; status <= highlightCount; status++)
-                if(highlights[status][0] == k)
+            for(byte h = 0; h <= highlightCount; h++)
+                if(highlights[h][0] == pos)
                 {
                     graphics.setColor(0xf3a9f3);
-                    int charLimit = highlights[status][2];
+                    int charLimit = highlights[h][2];
                     int counted = 0;
-                    int end = k;
+                    int end = pos;
                     // advance past the highlighted characters, skipping diacritic codes
                     while(counted < charLimit)
                     {
@@ -308,42 +307,42 @@ public final class TextRenderer
                         end++;
                     }
 
-                    // drawX is still the right edge of character k, so the box extends leftwards
+                    // drawX is still the right edge of character pos, so the box extends leftwards
                     // by the run's width. The small-font box sits 6 px lower.
-                    int yOffset = measureWidth(text, k, end);
+                    int runWidth = measureWidth(text, pos, end);
                     if(isLargeFont)
-                        graphics.fillRect(drawX - yOffset, drawY, yOffset, fontHeights[host.fontIndex]);
+                        graphics.fillRect(drawX - runWidth, drawY, runWidth, fontHeights[host.fontIndex]);
                     else
-                        graphics.fillRect(drawX - yOffset, drawY + 6, yOffset, smallFontHeights[host.fontIndex]);
+                        graphics.fillRect(drawX - runWidth, drawY + 6, runWidth, smallFontHeights[host.fontIndex]);
                 }
 
             // A hard break returns the pen to the right edge and moves down one lineHeight. A
             // break candidate only moves the pen by its quarter width.
-            if(l == 224 || l == 223)
+            if(code == 224 || code == 223)
             {
-                if(l == 224)
+                if(code == 224)
                 {
-                    i1 = offsetX + pageWidth;
-                    setDrawPos(offsetX + pageWidth, j += lineHeight);
+                    x = offsetX + pageWidth;
+                    setDrawPos(offsetX + pageWidth, y += lineHeight);
                 } else
-                if(l == 223)
+                if(code == 223)
                 {
-                    i1 -= glyphWidth(l);
-                    setDrawPos(i1, j);
+                    x -= glyphWidth(code);
+                    setDrawPos(x, y);
                 }
                 continue;
             }
             // Codes of 233 and above are drawn at the current pen without moving it, so they
             // overlay the glyph drawn before them.
-            if(l >= 233)
+            if(code >= 233)
             {
-                setDrawPos(i1, j);
-                drawGlyph(pageImage, l, graphics);
+                setDrawPos(x, y);
+                drawGlyph(fontStrip, code, graphics);
             } else
             {
-                i1 -= glyphWidth(l);
-                setDrawPos(i1, j);
-                drawGlyph(pageImage, l, graphics);
+                x -= glyphWidth(code);
+                setDrawPos(x, y);
+                drawGlyph(fontStrip, code, graphics);
             }
         }
 
@@ -373,7 +372,7 @@ public final class TextRenderer
         highlightCount = -1;
         offsetY = 0;
         atEnd = false;
-        pageIndex = 1;
+        topLine = 1;
         buffer = Image.createImage(pageWidth, lineHeight);
         graphics = buffer.getGraphics();
         viewEnd = endIndex;
@@ -390,39 +389,39 @@ public final class TextRenderer
         	paint();
     }
 
-    private void setDrawPos(int j, int k)
+    private void setDrawPos(int x, int y)
     {
-        drawX = j;
-        drawY = k;
+        drawX = x;
+        drawY = y;
     }
 
-    private void drawGlyph(Image image, int j, Graphics target)
+    private void drawGlyph(Image image, int code, Graphics target)
     {
         // Always cuts fontHeights rows from the strip, also in small-font layout.
-        target.drawRegion(image, glyphOffsets[j], 0, glyphWidth(j), fontHeights[host.fontIndex], 0, drawX, drawY, 0);
+        target.drawRegion(image, glyphOffsets[code], 0, glyphWidth(code), fontHeights[host.fontIndex], 0, drawX, drawY, 0);
     }
 
     /**
      * Scrolls one line down: viewStart moves past the next hard break and viewEnd moves to the
-     * following one. With lineCount 10 and linesPerPage 5, pageIndex goes up to 5; after that 5 +
+     * following one. With lineCount 10 and linesPerPage 5, topLine goes up to 5; after that 5 +
      * 5 + 1 > 10 refuses.
      */
     public final boolean scrollForward()
     {
         if(!atEnd)
         {
-            if(linesPerPage + pageIndex + 1 > lineCount)
+            if(linesPerPage + topLine + 1 > lineCount)
                 return false;
-            pageIndex++;
-            int j;
-            for(j = viewStart; text[j] != -32; j++) { }
-            viewStart = j + 1;
-            int k;
-            for(k = viewEnd + 1; text[k] != -32 && k < endIndex; k++) { }
-            viewEnd = k;
+            topLine++;
+            int start;
+            for(start = viewStart; text[start] != -32; start++) { }
+            viewStart = start + 1;
+            int end;
+            for(end = viewEnd + 1; text[end] != -32 && end < endIndex; end++) { }
+            viewEnd = end;
             // Reaching endIndex means the last line is visible, so further forward scrolling is
             // refused.
-            if(k == endIndex)
+            if(end == endIndex)
             {
                 atEnd = true;
                 viewEnd = endIndex;
@@ -435,34 +434,34 @@ public final class TextRenderer
     }
 
     /**
-     * Scrolls one line up, mirroring scrollForward; pageIndex 0 is the top.
+     * Scrolls one line up, mirroring scrollForward; topLine 0 is the top.
      */
     public final boolean scrollBack()
     {
-        if(pageIndex != 0)
+        if(topLine != 0)
         {
-            pageIndex--;
-            int k;
+            topLine--;
+            int pos;
             // Two breaks in a row, or a break at index 0, mean the previous line is empty, so one
             // step back is enough.
             if(text[viewStart - 1] == -32 && (viewStart == 1 || text[viewStart - 2] == -32))
                 viewStart--;
             else
             {
-                for(k = viewStart - 2; k > 0 && text[k] != -32;)
-                    k--;
+                for(pos = viewStart - 2; pos > 0 && text[pos] != -32;)
+                    pos--;
 
-                viewStart = k + 1;
+                viewStart = pos + 1;
                 // If no break is found down to index 0, the previous line is the first one and
                 // starts at 0.
-                if(k == 0 && text[k] != -32)
-                    viewStart = k;
+                if(pos == 0 && text[pos] != -32)
+                    viewStart = pos;
             }
             // viewEnd moves back to the break before its old position.
-            for(k = viewEnd - 1; text[k] != -32;)
-                k--;
+            for(pos = viewEnd - 1; text[pos] != -32;)
+                pos--;
 
-            viewEnd = k;
+            viewEnd = pos;
             if(atEnd)
                 atEnd = false;
             return true;
@@ -483,23 +482,23 @@ public final class TextRenderer
             linesPerPage = 0;
     }
 
-    public final void setPage(int i)
+    public final void setFont(int font)
     {
-        loadPage((byte)i);
+        loadFont((byte)font);
     }
 
     /**
      * Cycles the three font sets 0, 1, 2, 0.
      */
-    public final void loadNextPage()
+    public final void nextFont()
     {
-        loadPage((byte)((host.fontIndex + 1) % 3));
+        loadFont((byte)((host.fontIndex + 1) % 3));
     }
 
-    public final void setOffset(int i, int j)
+    public final void setOffset(int x, int y)
     {
-        offsetX = i;
-        offsetY = j;
+        offsetX = x;
+        offsetY = y;
     }
 
     private static boolean isSeparator(byte code)
@@ -674,11 +673,11 @@ public final class TextRenderer
      * side rewriteCode, and neither leaves the code unchanged. A code of 119 or more, or a
      * negative one, never joins.
      */
-    public final void transcode(byte codes[], int j)
+    public final void transcode(byte codes[], int length)
     {
         int previous = 0;
         // With fewer than two codes there is no neighbour to join with.
-        if(j <= 1)
+        if(length <= 1)
             return;
         charCodes = codes;
         int current = 0;
@@ -687,7 +686,7 @@ public final class TextRenderer
         int next = 1;
         if(charCodes[1] >= 119 || charCodes[1] < 0 || isEscapeChar(charCodes[1]))
             joinsAfter = 0;
-        while(current < j - 1)
+        while(current < length - 1)
         {
             if(joinsBefore != 0 || joinsAfter != 0)
             {
@@ -954,15 +953,15 @@ public final class TextRenderer
             // was rewritten therefore gives the same answer as before.
             if(charCodes[previous] >= 119 || charCodes[previous] < 0 || isSeparator(charCodes[previous]))
                 joinsBefore = 0;
-            // On the last pass next equals j, so codes must hold at least j + 1 entries. A
-            // following code of 119 or more, a negative one, or an escape code ends the join.
+            // On the last pass next equals length, so codes must hold at least length + 1 entries.
+            // A following code of 119 or more, a negative one, or an escape code ends the join.
             if(charCodes[next] < 119 && charCodes[next] >= 0 && !isEscapeChar(charCodes[next]))
                 continue;
             joinsAfter = 0;
         }
 
-        // The loop stops with current at j - 1 before handling it. The last code has no follower,
-        // so only the preceding-side rewrite can apply.
+        // The loop stops with current at length - 1 before handling it. The last code has no
+        // follower, so only the preceding-side rewrite can apply.
         int joinsLast = 1;
         if(charCodes[previous] >= 119 || charCodes[previous] < 0 || isSeparator(charCodes[previous]))
             joinsLast = 0;
@@ -970,86 +969,86 @@ public final class TextRenderer
             rewriteCode(current);
     }
 
-    public final short measureWidth(byte data[], int j, int k)
+    public final short measureWidth(byte data[], int start, int end)
     {
-        int l = 0;
-        for(int k1 = j; k1 < k; k1++)
+        int width = 0;
+        for(int i = start; i < end; i++)
         {
-            int i1;
-            if(data[k1] >= 0)
-                i1 = data[k1];
+            int code;
+            if(data[i] >= 0)
+                code = data[i];
             else
-                i1 = 256 + data[k1];
-            if(i1 < 233)
-                l += glyphWidth(i1);
+                code = 256 + data[i];
+            if(code < 233)
+                width += glyphWidth(code);
         }
 
-        return (short)l;
+        return (short)width;
     }
 
     /**
      * Returns a new image turned by 90, 180 or 270 degrees with alpha kept. An angle of 0, or any
      * other angle, returns the same image.
      */
-    public static Image rotateImage(Image image, int j)
+    public static Image rotateImage(Image image, int angle)
     {
-        if(j == 0)
+        if(angle == 0)
             return image;
-        if(j != 180 && j != 90 && j != 270)
+        if(angle != 180 && angle != 90 && angle != 270)
         {
             System.out.println("Invalid angle");
             return image;
         }
-        int k = image.getWidth();
-        int i1 = image.getHeight();
-        int j1 = 0;
-        int row[] = new int[k];
-        int pixels[] = new int[k * i1];
-        for(int k1 = 0; k1 < i1; k1++)
+        int width = image.getWidth();
+        int height = image.getHeight();
+        int offset = 0;
+        int row[] = new int[width];
+        int pixels[] = new int[width * height];
+        for(int y = 0; y < height; y++)
         {
-            image.getRGB(row, j1, k, 0, k1, k, 1);
-            for(int l1 = 0; l1 < k; l1++)
+            image.getRGB(row, offset, width, 0, y, width, 1);
+            for(int x = 0; x < width; x++)
             {
-                int i2;
+                int target;
                 // 90 turns clockwise: pixel (x, y) goes to row x, column h - 1 - y of the h-wide
                 // result. In a 2 x 3 image, (0, 0) lands at index 2, the top right.
-                if(j == 90)
-                    i2 = i1 - k1 - 1 + l1 * i1;
+                if(angle == 90)
+                    target = height - y - 1 + x * height;
                 else
-                if(j == 270)
-                    i2 = k1 + i1 * (k - l1 - 1);
+                if(angle == 270)
+                    target = y + height * (width - x - 1);
                 else
-                    i2 = k * i1 - (k1 * k + l1) - 1;
-                pixels[i2] = row[l1];
+                    target = width * height - (y * width + x) - 1;
+                pixels[target] = row[x];
             }
 
         }
 
         // Width and height swap for quarter turns.
-        if(j != 90 && j != 270)
-            return Image.createRGBImage(pixels, k, i1, true);
+        if(angle != 90 && angle != 270)
+            return Image.createRGBImage(pixels, width, height, true);
         else
-            return Image.createRGBImage(pixels, i1, k, true);
+            return Image.createRGBImage(pixels, height, width, true);
     }
 
     /**
      * Returns the resource with the 16 header bytes in front, or null if reading fails.
      */
-    public final byte[] loadPngResource(String s)
+    public final byte[] loadPngResource(String name)
     {
         // PNG signature and IHDR chunk header, stripped from the stored resources
         byte header[] = {
             -119, 80, 78, 71, 13, 10, 26, 10, 0, 0, 
             0, 13, 73, 72, 68, 82
         };
-        InputStream inputstream = getClass().getResourceAsStream(s);
+        InputStream stream = getClass().getResourceAsStream(name);
         try
         {
-            int j;
-            byte result[] = new byte[(j = inputstream.available()) + 16];
-            new DataInputStream(inputstream).readFully(result, 16, j);
+            int length;
+            byte result[] = new byte[(length = stream.available()) + 16];
+            new DataInputStream(stream).readFully(result, 16, length);
             System.arraycopy(header, 0, result, 0, 16);
-            inputstream.close();
+            stream.close();
             return result;
         }
         catch(Exception exception)
@@ -1057,7 +1056,7 @@ public final class TextRenderer
             exception.printStackTrace();
             try
             {
-                inputstream.close();
+                stream.close();
             }
             catch(Exception closeException)
             {
@@ -1070,20 +1069,20 @@ public final class TextRenderer
     /**
      * Returns the resource with the 6 header bytes in front, or null if reading fails.
      */
-    public final byte[] loadGifResource(String s)
+    public final byte[] loadGifResource(String name)
     {
         // GIF89a signature, stripped from the stored resources
         byte header[] = {
             71, 73, 70, 56, 57, 97
         };
-        InputStream inputstream = getClass().getResourceAsStream(s);
+        InputStream stream = getClass().getResourceAsStream(name);
         try
         {
-            int j;
-            byte result[] = new byte[(j = inputstream.available()) + header.length];
-            new DataInputStream(inputstream).readFully(result, header.length, j);
+            int length;
+            byte result[] = new byte[(length = stream.available()) + header.length];
+            new DataInputStream(stream).readFully(result, header.length, length);
             System.arraycopy(header, 0, result, 0, header.length);
-            inputstream.close();
+            stream.close();
             return result;
         }
         catch(Exception exception)
@@ -1091,7 +1090,7 @@ public final class TextRenderer
             exception.printStackTrace();
             try
             {
-                inputstream.close();
+                stream.close();
             }
             catch(Exception closeException)
             {

@@ -91,11 +91,11 @@ public class JobsTest {
         emulator.key(LEFT);
         assertEquals(5, midlet.currentRecord);
         emulator.key(DOWN);
-        assertEquals(1, midlet.renderer.pageIndex);
+        assertEquals(1, midlet.renderer.topLine);
         assertTrue(midlet.renderer.viewStart > 0);
         emulator.key(RIGHT, RIGHT, LEFT);
         assertEquals(6, midlet.currentRecord);
-        assertEquals(0, midlet.renderer.pageIndex);
+        assertEquals(0, midlet.renderer.topLine);
         emulator.key(RIGHT_SOFT);
         emulator.waitForScreen(GameScreen.class);
         assertEquals(6, midlet.bookRecords[0][2]);
@@ -203,7 +203,7 @@ public class JobsTest {
         PageCanvas info = (PageCanvas) emulator.waitForScreen(PageCanvas.class);
         assertEquals("3", field(info, "pageKey"));
         emulator.key(DOWN);
-        assertEquals(1, midlet.renderer.pageIndex);
+        assertEquals(1, midlet.renderer.topLine);
         emulator.key(LEFT_SOFT);
         assertEquals(Boolean.TRUE, field(info, "rotated"));
         emulator.key('*');

@@ -107,7 +107,7 @@ public class PartsTest {
     @Test
     public void textRendererWrapsScrollsJoinsAndMeasures() {
         TextRenderer renderer = new TextRenderer(midlet);
-        renderer.setPage(1);
+        renderer.setFont(1);
         // Font 1 glyphs are 10 wide and a word break a quarter of that.
         assertEquals(2, renderer.glyphWidth(223));
         assertEquals(2, renderer.glyphWidth(-33));
