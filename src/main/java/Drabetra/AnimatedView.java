@@ -17,7 +17,8 @@ public final class AnimatedView extends Canvas {
     short height;
     /**
      * selectedIndex and pageStart are 1-based entry numbers, and pageSlot is the 1-based row
-     * inside the window. nextPage and prevPage keep selectedIndex = pageStart + pageSlot - 1.
+     * inside the window. selectNext and selectPrevious keep
+     * selectedIndex = pageStart + pageSlot - 1.
      */
     private short selectedIndex = 1;
     short rowWidth = 100;
@@ -32,26 +33,26 @@ public final class AnimatedView extends Canvas {
 	int accentColor = 0xF380F3;
     boolean needsLayout = true;
     boolean needsRedraw = true;
-    private boolean blinkOn = false;
+    private boolean keypadPending = false;
     boolean pendingRefresh = false;
     boolean showingPopup = false;
 
-    private Image[] pageImages;
+    private Image[] rowImages;
     private Image currentImage;
     private Image backIcon = null;
     private Image goImage = null;
     private Image labelImage = null;
     private Image stopImage = null;
-    Image overlayImage = null;
+    Image popupImage = null;
     private byte[] encodedBuffer = null;
     TextRenderer renderer;
     private Font labelFont;
     Drabetra_2 app;
-    boolean redrawHeader = false;
-    boolean redrawTitle = true;
+    boolean redrawCursor = false;
+    boolean redrawInput = true;
     boolean redrawItems = true;
     boolean redrawFooter = true;
-    boolean highlighted = false;
+    boolean cursorVisible = false;
 
     private short headerX;
     private short headerY;
@@ -61,21 +62,21 @@ public final class AnimatedView extends Canvas {
     private short headerHeight;
     private short listWidth;
     short listHeight;
-    private Image clockImage = null;
-    Image scrollHintImage = null;
+    private Image headerIcon = null;
+    Image countImage = null;
     boolean redrawSelection = false;
 
-    Timer clockTimer;
-    Timer playbackTimer;
-    private ScrollTask playbackTask;
+    Timer blinkTimer;
+    Timer scrollTimer;
+    private ScrollTask scrollTask;
 
-    private short playbackPeriod = 200;
-	short idleTimeout = 1800;
+    private short scrollPeriod = 200;
+	short scrollPause = 1800;
     boolean inputDirty = true;
     boolean digitPending = false;
     boolean digitRepeat = false;
     boolean multiTapPending = false;
-    boolean paused = false;
+    boolean searching = false;
 
     int keySlotCount = 4;
     /**
@@ -92,7 +93,7 @@ public final class AnimatedView extends Canvas {
     byte[] prevKeyChars;
     byte[] inputBuffer;
     private byte[] typedBuffer;
-    byte[] cachedData;
+    byte[] searchPattern;
     private short maxInputWidth = 0;
 
     // Glyph codes cycled through by the number keys 2 to 9
@@ -109,21 +110,22 @@ public final class AnimatedView extends Canvas {
     private int cellColor = 0xE396E3;
     private int selectedCellColor = 0xF8A6F8;
     private int borderColor = 0xAA56AA;
-    private Timer scrollTimer;
-    Timer hintTimer = null;
-    private PageLoadTask scrollTask;
+    private Timer searchTimer;
+    Timer popupTimer = null;
+    private PageLoadTask searchTask;
 
     /**
-     * A flat list with three elements per entry (code, rank, screen code); itemCount is size / 3.
+     * A flat list with three elements per entry (book, record, match offset); itemCount is
+     * size / 3.
      */
     Vector items = null;
-	int spareCount;
+	int searchRecord;
     short popupHeight;
-    short popupOffsetX;
-    short popupOffsetY;
+    short popupHeightStep;
+    short popupWidthStep;
     short popupWidth;
-    short popupBorderHeight;
-    boolean popupVisible = false;
+    short currentPopupHeight;
+    boolean popupGrowing = false;
     Timer mainTimer;
 
     // PNG signature and IHDR chunk header, prepended to the stripped image resources
@@ -195,32 +197,32 @@ public final class AnimatedView extends Canvas {
             renderer.pageWidth = width;
             renderer.setLinesPerPage((byte) 1);
             app.mainScreen.scrollBar.setup(listHeight, rowHeight, 1, listY, 0, visibleCount);
-            loadClockImage();
+            loadHeaderIcon();
 
-            if (clockTimer != null) {
-                clockTimer.cancel();
-                clockTimer = null;
+            if (blinkTimer != null) {
+                blinkTimer.cancel();
+                blinkTimer = null;
             }
 
-            clockTimer = new Timer();
-            clockTimer.schedule(new BlinkTask(this), 1000L, 1000L);
+            blinkTimer = new Timer();
+            blinkTimer.schedule(new BlinkTask(this), 1000L, 1000L);
 
-            if (playbackTimer != null) {
+            if (scrollTimer != null) {
 
-                playbackTimer.cancel();
-                playbackTimer = null;
+                scrollTimer.cancel();
+                scrollTimer = null;
             }
 
-            playbackTimer = new Timer();
+            scrollTimer = new Timer();
             activeKeyChars = null;
             digitPending = false;
             digitRepeat = false;
             multiTapPending = false;
             inputDirty = true;
             multiTapTimer = new Timer();
-            // Needs clockImage, loaded just above. Width 240 with a 30-pixel clock gives 235 - 30
-            // - 17 = 188.
-            maxInputWidth = (short) (headerWidth - clockImage.getWidth() - 2 - 15);
+            // Needs headerIcon, loaded just above. Width 240 with a 30-pixel icon gives 235 - 30 -
+            // 17 = 188.
+            maxInputWidth = (short) (headerWidth - headerIcon.getWidth() - 2 - 15);
             // Both text buffers hold maxInputWidth bytes, the same number as the pixel limit on
             // typedWidth.
             inputBuffer = new byte[maxInputWidth];
@@ -233,9 +235,9 @@ public final class AnimatedView extends Canvas {
             graphics.setColor(backgroundColor);
             graphics.fillRect(0, 0, width, height);
             needsRedraw = true;
-            redrawHeader = true;
+            redrawCursor = true;
             needsRedraw = false;
-            redrawTitle = true;
+            redrawInput = true;
             redrawItems = true;
             redrawFooter = true;
         } else if (pendingRefresh) {
@@ -247,44 +249,44 @@ public final class AnimatedView extends Canvas {
             app.mainScreen.scrollBar.setup(listHeight, rowHeight, itemCount, listY, 0, visibleCount);
             needsRedraw = true;
             redrawItems = true;
-            redrawTitle = true;
+            redrawInput = true;
             redrawFooter = true;
             pendingRefresh = false;
         }
 
-		// A two-pixel bar left of the typed text. Its x moves left by typedWidth, and it is black
-		// when highlighted and accentColor otherwise.
-		if (redrawHeader) {
+		// A two-pixel cursor left of the typed text. Its x moves left by typedWidth, and it is
+		// black when cursorVisible and accentColor otherwise.
+		if (redrawCursor) {
 
-            if (highlighted){
+            if (cursorVisible){
 
 				graphics.setColor(0);
                 graphics.setFont(labelFont);
-                graphics.fillRect(headerX+headerWidth-clockImage.getWidth()-typedWidth-6, 2+2, 2, 28);
+                graphics.fillRect(headerX+headerWidth-headerIcon.getWidth()-typedWidth-6, 2+2, 2, 28);
             }
 			else{
 				graphics.setColor(accentColor);
 				graphics.setFont(labelFont);
-                graphics.fillRect(headerX+headerWidth-clockImage.getWidth()-typedWidth-6, 2+2, 2, 28);
+                graphics.fillRect(headerX+headerWidth-headerIcon.getWidth()-typedWidth-6, 2+2, 2, 28);
             }
 
-            redrawHeader = false;
+            redrawCursor = false;
 		}
 
-        // pageImages must be rebuilt before drawItems reads them.
-        if (needsRedraw) buildPageImages();
+        // rowImages must be rebuilt before drawItems reads them.
+        if (needsRedraw) buildRowImages();
 
-        if (redrawTitle) {
+        if (redrawInput) {
 
             graphics.setColor(backgroundColor);
             graphics.fillRect(headerX, headerY, headerWidth, headerHeight);
             graphics.setColor(0x45502E);
             graphics.drawRoundRect(headerX, headerY, headerWidth, headerHeight, 2, 2);
-            graphics.drawImage(clockImage, headerX + headerWidth - clockImage.getWidth() + 1, 2, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(headerIcon, headerX + headerWidth - headerIcon.getWidth() + 1, 2, Graphics.TOP | Graphics.LEFT);
 			Image headerImage = null;
 
 			renderer.noRender = false;
-			configureRenderer((short) (headerWidth - clockImage.getWidth() - 8), (short) (headerHeight - 4), accentColor);
+			configureRenderer((short) (headerWidth - headerIcon.getWidth() - 8), (short) (headerHeight - 4), accentColor);
 			renderer.setText(inputBuffer, 0, typedLength);
 			renderer.renderToBuffer();
 
@@ -298,8 +300,8 @@ public final class AnimatedView extends Canvas {
 				graphics.drawImage(headerImage, headerX + 3, 2, Graphics.TOP | Graphics.LEFT);
 			}
 
-            graphics.drawRoundRect(headerX + 2, 2, headerWidth - clockImage.getWidth() - 5, headerHeight - 4, 2, 2);
-            redrawTitle = !redrawTitle;
+            graphics.drawRoundRect(headerX + 2, 2, headerWidth - headerIcon.getWidth() - 5, headerHeight - 4, 2, 2);
+            redrawInput = !redrawInput;
         }
 
         if (redrawItems) {
@@ -312,9 +314,9 @@ public final class AnimatedView extends Canvas {
 
 			redrawSelection = false;
 			configureRenderer(rowWidth, (short) rowHeight, accentColor);
-			// playbackTask must be set whenever redrawSelection is. Its index and lastValue select
-			// the part of its buffer to show.
-			renderer.setText(playbackTask.buffer, playbackTask.index, playbackTask.lastValue);
+			// scrollTask must be set whenever redrawSelection is. Its start and length select the
+			// part of its text to show.
+			renderer.setText(scrollTask.text, scrollTask.start, scrollTask.length);
 			renderer.renderToBuffer();
 			Image renderedSegment = renderer.buffer;
 			// Same row position as drawItems: rowHeight 35, originY 53 and pageSlot 3 give y =
@@ -323,8 +325,8 @@ public final class AnimatedView extends Canvas {
 			redrawSelection = false;
 		}
 
-        // drawKeypad clears blinkOn, so each request draws the strip once.
-        if (blinkOn) drawKeypad(graphics);
+        // drawKeypad clears keypadPending, so each request draws the strip once.
+        if (keypadPending) drawKeypad(graphics);
 
         if (redrawFooter) {
             int buttonMargin = app.mainScreen.margin;
@@ -343,7 +345,7 @@ public final class AnimatedView extends Canvas {
             graphics.drawImage(labelImage, labelStartX,
                     height - footerImage.getHeight() + (footerImage.getHeight() - labelImage.getHeight()) / 2,
                     Graphics.TOP | Graphics.LEFT);
-            if (paused) {
+            if (searching) {
                 graphics.drawImage(stopImage, buttonMargin, height - footerImage.getHeight() +
                         (footerImage.getHeight() - stopImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             } else {
@@ -355,53 +357,53 @@ public final class AnimatedView extends Canvas {
 
         if (showingPopup) {
 
-            // With popupVisible false the whole popup is drawn; with it true only the border band
-            // is refilled in accentColor.
-            if (!popupVisible){
+            // Once grown, the whole popup is drawn; while it grows, only the growing box is filled
+            // in accentColor.
+            if (!popupGrowing){
 				graphics.setColor(accentColor);
 				graphics.fillRect((width - popupWidth) / 2,(height - popupHeight) / 2,popupWidth,popupHeight);
 
-                // scrollHintImage is drawn only when the list has entries.
+                // countImage is drawn only when the list has entries.
                 if (itemCount > 0){
-					graphics.drawImage(scrollHintImage,(width - popupWidth) / 2 + 30,(height -
-					overlayImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+					graphics.drawImage(countImage,(width - popupWidth) / 2 + 30,(height -
+					popupImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                 }
-				graphics.drawImage(overlayImage,(width - popupWidth) / 2 +(popupWidth - overlayImage.getWidth()) -
-                        3,(height - overlayImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(popupImage,(width - popupWidth) / 2 +(popupWidth - popupImage.getWidth()) -
+                        3,(height - popupImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 				graphics.setColor(borderColor);
 				graphics.setStrokeStyle(Graphics.SOLID);
 				graphics.setStrokeStyle(1);
-				graphics.drawRect((width - popupWidth) / 2,(height - popupBorderHeight) / 2,popupWidth,popupBorderHeight);
-				graphics.drawRect((width - popupWidth) / 2 - 1,(height - popupBorderHeight) / 2 - 1,
-						popupWidth + 2, popupBorderHeight + 2);
+				graphics.drawRect((width - popupWidth) / 2,(height - currentPopupHeight) / 2,popupWidth,currentPopupHeight);
+				graphics.drawRect((width - popupWidth) / 2 - 1,(height - currentPopupHeight) / 2 - 1,
+						popupWidth + 2, currentPopupHeight + 2);
             }
             else{
-				if (popupVisible){
+				if (popupGrowing){
 					graphics.setColor(accentColor);
-					graphics.fillRect((width - popupWidth) / 2,(height - popupBorderHeight) / 2,popupWidth,popupBorderHeight);
+					graphics.fillRect((width - popupWidth) / 2,(height - currentPopupHeight) / 2,popupWidth,currentPopupHeight);
 					graphics.setColor(backgroundColor);
-					graphics.drawRect((width - popupWidth) / 2,(height - popupBorderHeight) / 2,popupWidth,popupBorderHeight);
-					graphics.drawRect((width - popupWidth) / 2 - 1,(height - popupBorderHeight) / 2 - 1,popupWidth + 2, popupBorderHeight + 2);
+					graphics.drawRect((width - popupWidth) / 2,(height - currentPopupHeight) / 2,popupWidth,currentPopupHeight);
+					graphics.drawRect((width - popupWidth) / 2 - 1,(height - currentPopupHeight) / 2 - 1,popupWidth + 2, currentPopupHeight + 2);
 				}
             }
         }
     }
 
     /**
-     * Renders the rows of the current window into pageImages, one image per visible row, clipped
+     * Renders the rows of the current window into rowImages, one image per visible row, clipped
      * to rowWidth.
      */
-    final void buildPageImages() {
+    final void buildRowImages() {
 
         if (items.size() == 0) return;
 
         byte[] renderBuffer = null;
 		itemCount = (short) (items.size() / 3);
-        pageImages = new Image[visibleCount];
+        rowImages = new Image[visibleCount];
         short imageIndex = 0;
         // Stops the scrolling of the old selected row. drawItems builds a new Timer before
         // scheduling, since a cancelled one rejects tasks.
-        playbackTimer.cancel();
+        scrollTimer.cancel();
 
 		if (visibleCount > itemCount) {
 
@@ -427,7 +429,7 @@ public final class AnimatedView extends Canvas {
 			}
 
 			 // Slot i holds entry pageStart - 1 + i.
-			 pageImages[imageIndex] = renderer.buffer;
+			 rowImages[imageIndex] = renderer.buffer;
              imageIndex++;
 		}
 
@@ -437,17 +439,17 @@ public final class AnimatedView extends Canvas {
     // Builds the glyph-coded text line of one list entry into encodedBuffer
     private void encodeItem(int itemIdx) {
 
-		byte[][] encodedPrefixes = {{8, 110, 11, -33, -84, -50}, {8, 110, 11, -33, -83, -50}, {8, 110, 11, -33, -82,
+		byte[][] bookLabels = {{8, 110, 11, -33, -84, -50}, {8, 110, 11, -33, -83, -50}, {8, 110, 11, -33, -82,
 			-50}};
-        byte[] modeSuffix = {-50, 87, 25, 27, 0, 23, -33, -48};
-        byte[] priceMarker = {72, 95, 55, 113, -48};
-        byte[] rankMarker = {-33};
-        // items holds three Integers per entry: code, rank and screen code. The code indexes
-        // encodedPrefixes, tierBuckets and segmentTable, so it must be 0, 1 or 2.
-        int itemCode = (Integer) items.elementAt(itemIdx * 3);
-        int rank = (Integer) items.elementAt(itemIdx * 3 + 1);
-        byte[] rankBytes = encodeDigits(rank);
-        int[][] tierBuckets = {{13, 18, 26, 28, 32, 34, 38, 42, 46, 50, 52, 92, 98, 112, 114, 142, 150, 182, 184,
+        byte[] sectionLabel = {-50, 87, 25, 27, 0, 23, -33, -48};
+        byte[] recordLabel = {72, 95, 55, 113, -48};
+        byte[] sectionName = {-33};
+        // items holds three Integers per entry: book, record and match offset. The book indexes
+        // bookLabels, sectionEnds and sectionNames, so it must be 0, 1 or 2.
+        int book = (Integer) items.elementAt(itemIdx * 3);
+        int record = (Integer) items.elementAt(itemIdx * 3 + 1);
+        byte[] recordDigits = encodeDigits(record);
+        int[][] sectionEnds = {{13, 18, 26, 28, 32, 34, 38, 42, 46, 50, 52, 92, 98, 112, 114, 142, 150, 182, 184,
 			186, 188, 190, 192, 194, 200, 202, 252, 270, 272, 276, 284, 290, 294, 308, 314, 318, 322, 340, 344, 350,
 			370, 384, 412, 418, 484, 555}, {16, 22, 28, 30, 32, 44, 46, 54, 62, 68, 70, 146, 156, 168, 188, 192,
 				212, 226, 266, 270, 272, 282, 284, 288, 290, 292, 300, 302, 304, 308, 310, 376, 398, 400, 406, 418,
@@ -455,30 +457,30 @@ public final class AnimatedView extends Canvas {
 				30, 50, 52, 64, 66, 98, 104, 110, 116, 120, 130, 150, 198, 200, 202, 206, 208, 212, 214, 218, 220,
 				224, 226, 228, 276, 288, 290, 292, 296, 300, 304, 308, 318, 320, 324, 328, 332, 336, 346, 348, 354,
 				394, 426, 496, 506, 534, 640}};
-		byte[][] segmentFlags = segmentTable(itemCode);
-        // The bounds ascend, so the first bound at or above rank wins. For code 0 and rank 30 that
-        // is bound 32 at j = 4, which gives segmentFlags[4]. A rank above the last bound keeps the
-        // {-33} default. segmentTable(itemCode) needs at least as many rows as this bound list
+		byte[][] sections = sectionNames(book);
+        // The bounds ascend, so the first bound at or above record wins. For book 0 and record 30
+        // that is bound 32 at j = 4, which gives sections[4]. A record above the last bound keeps
+        // the {-33} default. sectionNames(book) needs at least as many rows as this bound list
         // has.
-        for (int j = 0; j < tierBuckets[itemCode].length; j++){
+        for (int j = 0; j < sectionEnds[book].length; j++){
 
-			if (rank <= tierBuckets[itemCode][j]){
-                rankMarker = segmentFlags[j];
+			if (record <= sectionEnds[book][j]){
+                sectionName = sections[j];
 				break;
 			}
 		}
 		encodedBuffer = null;
 		// A fresh array is built on every call, so a ScrollTask already holding the previous
 		// buffer keeps its own bytes.
-		encodedBuffer = new byte[(encodedPrefixes[itemCode].length + priceMarker.length + rankBytes.length +
-				rankMarker.length + modeSuffix.length)];
-		// The order is prefix, priceMarker, digits, modeSuffix, rankMarker. Each offset below is
-		// the running sum of the earlier lengths.
-		System.arraycopy(encodedPrefixes[itemCode], 0, encodedBuffer, 0, encodedPrefixes[itemCode].length);
-		System.arraycopy(priceMarker, 0, encodedBuffer, encodedPrefixes[itemCode].length, priceMarker.length);
-        System.arraycopy(rankBytes, 0, encodedBuffer, encodedPrefixes[itemCode].length + priceMarker.length, rankBytes.length);
-        System.arraycopy(modeSuffix, 0, encodedBuffer, encodedPrefixes[itemCode].length + priceMarker.length + rankBytes.length, modeSuffix.length);
-        System.arraycopy(rankMarker, 0, encodedBuffer, encodedPrefixes[itemCode].length + priceMarker.length + rankBytes.length + modeSuffix.length, rankMarker.length);
+		encodedBuffer = new byte[(bookLabels[book].length + recordLabel.length + recordDigits.length +
+				sectionName.length + sectionLabel.length)];
+		// The order is bookLabel, recordLabel, digits, sectionLabel, sectionName. Each offset below
+		// is the running sum of the earlier lengths.
+		System.arraycopy(bookLabels[book], 0, encodedBuffer, 0, bookLabels[book].length);
+		System.arraycopy(recordLabel, 0, encodedBuffer, bookLabels[book].length, recordLabel.length);
+        System.arraycopy(recordDigits, 0, encodedBuffer, bookLabels[book].length + recordLabel.length, recordDigits.length);
+        System.arraycopy(sectionLabel, 0, encodedBuffer, bookLabels[book].length + recordLabel.length + recordDigits.length, sectionLabel.length);
+        System.arraycopy(sectionName, 0, encodedBuffer, bookLabels[book].length + recordLabel.length + recordDigits.length + sectionLabel.length, sectionName.length);
     }
 
     // Reverses the decimal digits and shifts them into the glyph code range
@@ -506,9 +508,9 @@ public final class AnimatedView extends Canvas {
 
     protected final void keyPressed(int keyCode) {
 
-		// -6 toggles pause and -7 leaves the view, before any other handling.
+		// -6 starts or stops the search and -7 leaves the view, before any other handling.
 		if (keyCode == -6) {
-            togglePause();
+            toggleSearch();
             return;
         }
         if (keyCode == -7) {
@@ -531,13 +533,13 @@ public final class AnimatedView extends Canvas {
 
                 if (itemCount <= 0) return;
                 redrawItems = true;
-                prevPage();
+                selectPrevious();
                 repaint();
                 return;
             case DOWN:
                 if (itemCount <= 0) return;
                 redrawItems = true;
-                nextPage();
+                selectNext();
                 repaint();
 
                 return;
@@ -627,7 +629,7 @@ public final class AnimatedView extends Canvas {
                 }
 
 				// Requests the keypad strip on the next paint; '0' has none.
-				if (keyCode != 48) blinkOn = true;
+				if (keyCode != 48) keypadPending = true;
                 commitInput();
             }
         } else if (keyCode != lastKey && getGameAction(keyCode) != 2 ||
@@ -650,7 +652,7 @@ public final class AnimatedView extends Canvas {
 				multiTapTimer.cancel();
 				multiTapTimer = new Timer();
 				multiTapTimer.schedule(new ResetTimerTask(this), 1000L);
-				blinkOn = true;
+				keypadPending = true;
 				repaint();
 
 			} else if ((keyCode == -8 || keyCode == 35) && !multiTapPending) {
@@ -690,14 +692,14 @@ public final class AnimatedView extends Canvas {
 			multiTapTimer.cancel();
 			multiTapTimer = new Timer();
 			multiTapTimer.schedule(new ResetTimerTask(this), 1000L);
-			blinkOn = true;
+			keypadPending = true;
 			repaint();
 		}
 
         // While the keypad shows, the scrolling of the selected row is stopped.
-        if (blinkOn){
+        if (keypadPending){
 
-			playbackTimer.cancel();
+			scrollTimer.cancel();
 		}
     }
 
@@ -705,7 +707,7 @@ public final class AnimatedView extends Canvas {
      * Moves the selection down one entry. It scrolls the window at the last row and wraps to the
      * first entry after the last one; only a window change sets needsRedraw.
      */
-    private void nextPage() {
+    private void selectNext() {
 
 		if (pageSlot >= visibleCount){
 
@@ -728,9 +730,9 @@ public final class AnimatedView extends Canvas {
 	}
 
     /**
-     * The mirror of nextPage.
+     * The mirror of selectNext.
      */
-    private void prevPage() {
+    private void selectPrevious() {
 
 		if (selectedIndex == pageStart){
 
@@ -771,34 +773,34 @@ public final class AnimatedView extends Canvas {
     }
 
     /**
-     * Opens readerScreen for the selected entry. Its code becomes app.currentBook, its rank goes
-     * to bookRecords[code][2], and its screen code is passed with cachedData. Ignored while paused
-     * or with no entries.
+     * Opens readerScreen for the selected entry. Its book becomes app.currentBook, its record
+     * goes to bookRecords[book][2], and its match offset is passed with searchPattern. Ignored
+     * while searching or with no entries.
      */
     private void selectItem() {
 
-		if (paused || itemCount <= 0) return;
+		if (searching || itemCount <= 0) return;
 
-		if (playbackTask != null) {
-            playbackTask.cancel();
+		if (scrollTask != null) {
+            scrollTask.cancel();
 		}
-		playbackTask = null;
+		scrollTask = null;
 		int itemIdx = selectedIndex - 1;
 		app.currentBook = (Integer) items.elementAt(itemIdx * 3);
 		app.bookRecords[app.currentBook][2] = (Integer) items.elementAt(itemIdx * 3 + 1);
-		int screenCode = (Integer) items.elementAt(itemIdx * 3 + 2);
-		app.mainScreen.readerScreen.showBytes(screenCode, cachedData);
+		int matchOffset = (Integer) items.elementAt(itemIdx * 3 + 2);
+		app.mainScreen.readerScreen.showBytes(matchOffset, searchPattern);
 		app.display.setCurrent(app.mainScreen.readerScreen);
     }
 
 	/**
-	 * Moves the selection like the arrow keys and sets the same level fields as selectItem. It
-	 * returns the new entry's screen code without changing screens; items must not be empty.
+	 * Moves the selection like the arrow keys and sets the same book fields as selectItem. It
+	 * returns the new entry's match offset without changing screens; items must not be empty.
 	 */
-	public final int moveAndGetCode(boolean forward) {
+	public final int moveToMatch(boolean forward) {
 
-        if (forward) nextPage();
-		else prevPage();
+        if (forward) selectNext();
+		else selectPrevious();
 
         int itemIdx = selectedIndex - 1;
         app.currentBook = (Integer) items.elementAt(itemIdx * 3);
@@ -807,20 +809,20 @@ public final class AnimatedView extends Canvas {
     }
 
 	/**
-	 * While paused a PageLoadTask runs, and selecting or leaving is ignored. Resuming stops the
-	 * task and redraws the list. Pausing needs typed text; it clears the list and starts the task
+	 * While searching a PageLoadTask runs, and selecting or leaving is ignored. Stopping ends the
+	 * task and redraws the list. Starting needs typed text; it clears the list and starts the task
 	 * after 10 ms.
 	 */
-	private void togglePause() {
+	private void toggleSearch() {
 
-		if (paused) {
-            paused = false;
-            scrollTask.running = false;
-            if (scrollTimer != null) scrollTimer.cancel();
-            if (scrollTask != null) scrollTask.cancel();
-            scrollTask = null;
-            scrollTimer = null;
-            buildPageImages();
+		if (searching) {
+            searching = false;
+            searchTask.running = false;
+            if (searchTimer != null) searchTimer.cancel();
+            if (searchTask != null) searchTask.cancel();
+            searchTask = null;
+            searchTimer = null;
+            buildRowImages();
             redrawItems = true;
             redrawFooter = true;
             repaint();
@@ -828,46 +830,46 @@ public final class AnimatedView extends Canvas {
 		}
 		if (typedLength > 0) {
 
-            paused = true;
-            // drawItems calls playbackTimer.cancel() unconditionally, so a Timer must be in place
+            searching = true;
+            // drawItems calls scrollTimer.cancel() unconditionally, so a Timer must be in place
             // here.
-            if (playbackTimer != null) playbackTimer.cancel();
-            playbackTimer = null;
-            playbackTimer = new Timer();
-            if (playbackTask != null) playbackTask.cancel();
+            if (scrollTimer != null) scrollTimer.cancel();
+            scrollTimer = null;
+            scrollTimer = new Timer();
+            if (scrollTask != null) scrollTask.cancel();
             pageStart = pageSlot = selectedIndex = 1;
             itemCount = 0;
             items.removeAllElements();
             needsRedraw = false;
-            redrawTitle = true;
+            redrawInput = true;
             redrawItems = true;
             redrawFooter = true;
             repaint();
-            scrollTimer = new Timer();
-            scrollTask = new PageLoadTask(this);
-            scrollTimer.schedule(scrollTask, 10L);
+            searchTimer = new Timer();
+            searchTask = new PageLoadTask(this);
+            searchTimer.schedule(searchTask, 10L);
 		}
     }
 
 	/**
-	 * Frees the list data, stops scrolling and shows app.mainScreen; ignored while paused.
+	 * Frees the list data, stops scrolling and shows app.mainScreen; ignored while searching.
 	 */
 	private void exitToMenu() {
 
-		if (paused) return;
+		if (searching) return;
 
 		encodedBuffer = null;
-		pageImages = null;
+		rowImages = null;
 		items.removeAllElements();
 
-        if (playbackTask != null){
-            playbackTask.cancel();
+        if (scrollTask != null){
+            scrollTask.cancel();
         }
-        playbackTask = null;
-		if (playbackTimer != null){
-			playbackTimer.cancel();
+        scrollTask = null;
+		if (scrollTimer != null){
+			scrollTimer.cancel();
 		}
-		playbackTimer = null;
+		scrollTimer = null;
 		app.display.setCurrent(app.mainScreen);
 
     }
@@ -882,7 +884,7 @@ public final class AnimatedView extends Canvas {
 
     /**
      * Clears the list area, updates scrollBar, then draws each visible row. The selected row is
-     * rendered fresh on accentColor; the others come from pageImages.
+     * rendered fresh on accentColor; the others come from rowImages.
      */
     private void drawItems(Graphics graphics) {
 
@@ -895,12 +897,9 @@ public final class AnimatedView extends Canvas {
 
 		app.mainScreen.scrollBar.setGraphics(graphics);
 		app.mainScreen.scrollBar.drawThumb();
-		playbackTimer.cancel();
+		scrollTimer.cancel();
 
-		// A local count of raw elements; this.itemCount is the entry count.
-		int itemCount = 0;
-
-		if ((itemCount = items.size()) == 0) {
+		if (items.size() == 0) {
 			return;
 		}
 
@@ -923,21 +922,21 @@ public final class AnimatedView extends Canvas {
                 } else {
 
                     // The text is wider than rowWidth: show the part that fits and scroll the full
-                    // buffer after 500 ms, every playbackPeriod (200 ms), unless the keypad is
+                    // buffer after 500 ms, every scrollPeriod (200 ms), unless the keypad is
                     // showing.
                     segmentData = new byte[fittingLength];
 					System.arraycopy(encodedBuffer, 0, segmentData, 0, fittingLength);
 
 					// The selected line does not fit, so scroll it with a timer
-					if(!blinkOn) {
+					if(!keypadPending) {
 
-                        // A new Timer each time, since playbackTimer may already be cancelled.
-                        playbackTimer = new Timer();
-                        playbackTask = new ScrollTask(this);
-						playbackTask.buffer = encodedBuffer;
-						playbackTask.index = 0;
-						playbackTask.lastValue = fittingLength;
-						playbackTimer.schedule(playbackTask, 500L, playbackPeriod);
+                        // A new Timer each time, since scrollTimer may already be cancelled.
+                        scrollTimer = new Timer();
+                        scrollTask = new ScrollTask(this);
+						scrollTask.text = encodedBuffer;
+						scrollTask.start = 0;
+						scrollTask.length = fittingLength;
+						scrollTimer.schedule(scrollTask, 500L, scrollPeriod);
 					}
 				}
 
@@ -950,7 +949,7 @@ public final class AnimatedView extends Canvas {
             else {
 
                 // pageStart 5 and itemIdx 7 give slot 3.
-                currentImage = pageImages[itemIdx - pageStart + 1];
+                currentImage = rowImages[itemIdx - pageStart + 1];
             }
             try {
                 graphics.drawImage(currentImage, originX, rowHeight * (itemIdx - (pageStart - 1)) + originY, Graphics.TOP | Graphics.LEFT);
@@ -976,7 +975,7 @@ public final class AnimatedView extends Canvas {
 	 */
 	private void drawKeypad(Graphics graphics) {
 
-		blinkOn = !blinkOn;
+		keypadPending = !keypadPending;
 
 		if (!inputDirty || digitRepeat) {
 
@@ -1061,20 +1060,20 @@ public final class AnimatedView extends Canvas {
             System.arraycopy(typedBuffer, 0, inputBuffer, 0, typedLength);
             renderer.transcode(inputBuffer, typedLength);
             updateTypedWidth();
-            redrawTitle = true;
+            redrawInput = true;
 			redrawItems = true;
 		}
 	}
 
     /**
-     * Loads only while clockImage is null. hideNotify clears it, and paint's layout needs it.
+     * Loads only while headerIcon is null. hideNotify clears it, and paint's layout needs it.
      */
-    private void loadClockImage() {
+    private void loadHeaderIcon() {
 
 		try {
-			if (clockImage == null) {
-				byte[] clockData = loadResource("t2");
-				clockImage = Image.createImage(clockData, 0, clockData.length);
+			if (headerIcon == null) {
+				byte[] iconData = loadResource("t2");
+				headerIcon = Image.createImage(iconData, 0, iconData.length);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -1087,32 +1086,32 @@ public final class AnimatedView extends Canvas {
      */
     protected final void hideNotify() {
         super.hideNotify();
-        clockImage = null;
-        if (clockTimer != null) {
-            clockTimer.cancel();
+        headerIcon = null;
+        if (blinkTimer != null) {
+            blinkTimer.cancel();
         }
-        clockTimer = null;
-        overlayImage = null;
+        blinkTimer = null;
+        popupImage = null;
         renderer.lineHeight = (byte) (renderer.fontHeights[renderer.host.fontIndex] + 2);
 
     }
 
     /**
      * Restores rowHeight in the shared renderer and restarts the blink timer only if hideNotify
-     * stopped it. Paint's layout cancels any existing clockTimer before making its own, so one
+     * stopped it. Paint's layout cancels any existing blinkTimer before making its own, so one
      * BlinkTask runs at a time.
      */
     protected final void showNotify() {
 
 		super.showNotify();
-        loadClockImage();
+        loadHeaderIcon();
         renderer.lineHeight = (byte) rowHeight;
 
-        if (clockTimer == null) {
+        if (blinkTimer == null) {
 			renderer.setOffset(0, 0);
             updateTypedWidth();
-			clockTimer = new Timer();
-            clockTimer.schedule(new BlinkTask(this), 1000L, 1000L);
+			blinkTimer = new Timer();
+            blinkTimer.schedule(new BlinkTask(this), 1000L, 1000L);
         }
     }
 
@@ -1207,12 +1206,12 @@ public final class AnimatedView extends Canvas {
 	}
 
 	/**
-	 * Returns the rows for code 0, 1 or 2; any other key throws ArrayIndexOutOfBoundsException.
+	 * Returns the rows for code 0, 1 or 2; any other book throws ArrayIndexOutOfBoundsException.
 	 * The literal is built again on every call.
 	 */
-	private static byte[][] segmentTable(int key) {
+	private static byte[][] sectionNames(int book) {
 
-		byte[][][] segments = {{{18, 114, 13, 15, 41}, {21, 99, 11, 21, 113},
+		byte[][][] names = {{{18, 114, 13, 15, 41}, {21, 99, 11, 21, 113},
                 {18, 73, 109, -33, 0, 26, 108, -33, -48, 0, 54, 103, 1, 20, -33, 5, 99, 110, 33, 11},
                 {18, 73, 109, -33, 10, 26, 20, -33, -48, 0, 54, 103, 1, 20, -33, 34, 2, 114, 1},
                 {18, 73, 109, -33, 15, 27, 20, -33, -48, 0, 54, 103, 1, 20, -33, 24, 47, 1, 15, 1, 4},
@@ -1435,7 +1434,7 @@ public final class AnimatedView extends Canvas {
                 {18, 73, 109, -33, 50, 114, 109, -33, 26, -33, 24, 114, 111, -33, -48, 0, 54, 103, 1, 20, -33, 3, 62,
                 68, 103, 31},
                 {18, 73, 109, -33, 3, 25, 47, 1, 29, 111, -33, -48, 21, 66, 1, 117, 109, -33, 21, 6, 95, 13, 98, 113}}};
-		return segments[key];
+		return names[book];
 	}
 
     protected final void pointerPressed(int x, int y) {
@@ -1446,7 +1445,7 @@ public final class AnimatedView extends Canvas {
     /**
      * Only footer taps count: the press and the release must both be in the footer and in the same
      * third. With width 240, both at 160 or more leave, both between 80 and 160 select, and both
-     * at 80 or less toggle pause.
+     * at 80 or less start or stop the search.
      */
     protected final void pointerReleased(int x2, int y2) {
 
@@ -1475,7 +1474,7 @@ public final class AnimatedView extends Canvas {
         } else if (startX <= oneThirdScreen) {
 
             if (endX <= oneThirdScreen){
-                togglePause();
+                toggleSearch();
             }
 
         }

@@ -4,38 +4,38 @@ import java.util.TimerTask;
 
 public final class AnimationTask2 extends TimerTask {
 
-    short frameIndex;
-    short currentValue;
-    byte[] frameData;
-    private final MenuCanvas myCanvas;
+    short start;
+    short length;
+    byte[] text;
+    private final MenuCanvas canvas;
 
     /**
-     * Steps frameIndex cyclically through frameData, which must be set before scheduling. After
-     * each full cycle, the timer thread sleeps for getAnimPeriod, which delays later runs.
+     * Steps start cyclically through text, which must be set before scheduling. After each full
+     * cycle, the timer thread sleeps for scrollPause, which delays later runs.
      */
     public final void run() {
-        myCanvas.pendingDraw = true;
+        canvas.redrawSelection = true;
 
-        frameIndex++;
-        if (frameIndex >= frameData.length) {
-            frameIndex = 0;
+        start++;
+        if (start >= text.length) {
+            start = 0;
         }
-        currentValue = myCanvas.fitLength(frameData,
-                frameIndex, frameData.length, myCanvas.itemWidth);
+        length = canvas.fitLength(text,
+                start, text.length, canvas.itemWidth);
 
-        myCanvas.repaint();
+        canvas.repaint();
 
-        if (frameIndex == 0) {
+        if (start == 0) {
             try {
-                Thread.sleep(myCanvas.animPeriod);
+                Thread.sleep(canvas.scrollPause);
             } catch (Exception p) {}
         }
     }
 
-    public AnimationTask2(final MenuCanvas thisCanvas) {
-        myCanvas = thisCanvas;
-        frameIndex = 0;
-        currentValue = 1;
-        frameData = null;
+    public AnimationTask2(final MenuCanvas canvas) {
+        this.canvas = canvas;
+        start = 0;
+        length = 1;
+        text = null;
     }
 }

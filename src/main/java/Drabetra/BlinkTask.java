@@ -3,15 +3,15 @@ package Drabetra;
 import java.util.TimerTask;
 
 /**
- * Each run flips highlighted and redraws the header, so the header blinks.
+ * Each run flips cursorVisible and redraws the cursor, so the cursor blinks.
  */
 final class BlinkTask extends TimerTask {
 
     private final AnimatedView owner;
 
     public final void run() {
-        this.owner.redrawHeader = true;
-        this.owner.highlighted = !this.owner.highlighted;
+        this.owner.redrawCursor = true;
+        this.owner.cursorVisible = !this.owner.cursorVisible;
         this.owner.repaint();
     }
 

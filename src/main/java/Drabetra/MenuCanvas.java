@@ -47,11 +47,11 @@ public final class MenuCanvas extends Canvas {
     private short barY;
     private short barWidth;
     private short barHeight;
-    boolean pendingDraw = false;
-    private Timer timer;
-    private AnimationTask2 animTask;
-    private short animDelay = 200;
-    short animPeriod = 1800;
+    boolean redrawSelection = false;
+    private Timer scrollTimer;
+    private AnimationTask2 scrollTask;
+    private short scrollPeriod = 200;
+    short scrollPause = 1800;
     String bookId = "1";
     private Image topImage;
     private Image bottomImage;
@@ -138,8 +138,8 @@ public final class MenuCanvas extends Canvas {
             this.renderer.pageWidth = this.screenWidth - 10;
             this.renderer.setLinesPerPage((byte) 1);
             this.renderer.noRender = false;
-            this.timer = null;
-            this.timer = new Timer();
+            this.scrollTimer = null;
+            this.scrollTimer = new Timer();
             // cursor is the 1-based entry index, firstRow the 1-based first visible entry, and
             // selectedRow the 1-based row on screen. cursor = firstRow + selectedRow - 1.
             this.firstRow = this.selectedRow = this.cursor = 1;
@@ -182,15 +182,15 @@ public final class MenuCanvas extends Canvas {
             this.drawMenu(g);
             this.needsRepaint = !this.needsRepaint;
         }
-        // Redraws only the selected row, from the window held by animTask, and leaves the other
+        // Redraws only the selected row, from the window held by scrollTask, and leaves the other
         // rows as they are.
-        if (this.pendingDraw) {
-            this.pendingDraw = false;
+        if (this.redrawSelection) {
+            this.redrawSelection = false;
             this.applyStyle(this.itemWidth, this.lineHeight, this.selectedColor);
-            this.renderer.setText(this.animTask.frameData, this.animTask.frameIndex, this.animTask.currentValue);
+            this.renderer.setText(this.scrollTask.text, this.scrollTask.start, this.scrollTask.length);
             this.renderer.renderToBuffer();
             g.drawImage(this.renderer.buffer, this.marginX, this.lineHeight * (this.selectedRow - 1) + this.baseY, 0);
-            this.pendingDraw = false;
+            this.redrawSelection = false;
         }
     }
 
@@ -208,7 +208,7 @@ public final class MenuCanvas extends Canvas {
         idx = 0;
         // The scroll timer is stopped during the rebuild. A cancelled Timer cannot be reused, so
         // drawMenu creates a new one.
-        this.timer.cancel();
+        this.scrollTimer.cancel();
         // Clamps firstRow so the last screen is full, e.g. 10 entries with 4 visible and firstRow
         // 8 become firstRow 7.
         if ((this.visibleRows + this.firstRow) > this.totalRows) {
@@ -240,22 +240,22 @@ public final class MenuCanvas extends Canvas {
         g.fillRect(0, this.barY, this.barWidth, this.barHeight);
         g.setColor(0);
         g.drawRoundRect(1, this.barY + 1, this.barWidth - 4, this.barHeight - 4, 2, 2);
-        this.timer.cancel();
+        this.scrollTimer.cancel();
         for (int row = this.firstRow - 1; row < this.pages.length && row < this.visibleRows + (this.firstRow - 1); row++) {
             if (row == (this.cursor - 1)) {
                 short len = this.fitLength(this.pages[row], 0, this.pages[row].length, this.itemWidth);
                 // A selected entry wider than the row scrolls. It starts after 1 s and then steps
-                // every animDelay ms.
+                // every scrollPeriod ms.
                 if (len != this.pages[row].length) {
                     // the selected row does not fit, so scroll it with a timer
                     tmp = new byte[len];
                     System.arraycopy(this.pages[row], 0, tmp, 0, len);
-                    this.timer = new Timer();
-                    this.animTask = new AnimationTask2(this);
-                    this.animTask.frameData = this.pages[row];
-                    this.animTask.frameIndex = 0;
-                    this.animTask.currentValue = len;
-                    this.timer.schedule(this.animTask, 1000, this.animDelay);
+                    this.scrollTimer = new Timer();
+                    this.scrollTask = new AnimationTask2(this);
+                    this.scrollTask.text = this.pages[row];
+                    this.scrollTask.start = 0;
+                    this.scrollTask.length = len;
+                    this.scrollTimer.schedule(this.scrollTask, 1000, this.scrollPeriod);
                 } else {
                     tmp = new byte[len];
                     System.arraycopy(this.pages[row], 0, tmp, 0, len);
@@ -289,12 +289,12 @@ public final class MenuCanvas extends Canvas {
     }
 
     private void select() {
-        if (this.animTask != null) {
-            this.animTask.cancel();
+        if (this.scrollTask != null) {
+            this.scrollTask.cancel();
         }
-        this.animTask = null;
-        if (this.timer != null) {
-            this.timer.cancel();
+        this.scrollTask = null;
+        if (this.scrollTimer != null) {
+            this.scrollTimer.cancel();
         }
         // targets above 1000 open a page instead of a submenu
         if (this.pageTargets[this.cursor - 1] > 1000) {
@@ -324,14 +324,14 @@ public final class MenuCanvas extends Canvas {
         if (this.historyDepth < 0) {
             this.pages = null;
             this.pageTargets = null;
-            if (this.animTask != null) {
-                this.animTask.cancel();
+            if (this.scrollTask != null) {
+                this.scrollTask.cancel();
             }
-            this.animTask = null;
-            if (this.timer != null) {
-                this.timer.cancel();
+            this.scrollTask = null;
+            if (this.scrollTimer != null) {
+                this.scrollTimer.cancel();
             }
-            this.timer = null;
+            this.scrollTimer = null;
             this.rowImages = null;
             this.midlet.display.setCurrent(this.midlet.mainScreen);
             return;

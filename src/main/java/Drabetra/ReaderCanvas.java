@@ -492,7 +492,7 @@ public final class ReaderCanvas extends Canvas {
     }
 
     private void changePage(boolean isNext) {
-        this.pageIndex = this.app.mainScreen.searchScreen.moveAndGetCode(isNext);
+        this.pageIndex = this.app.mainScreen.searchScreen.moveToMatch(isNext);
         this.selectSection();
     }
 

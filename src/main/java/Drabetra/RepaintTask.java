@@ -9,21 +9,21 @@ final class RepaintTask extends TimerTask {
 
     /**
      * Closes any popup and flags every screen area for redrawing. It starts the once-a-second
-     * BlinkTask only if no clock timer exists, and serviceRepaints paints before run returns.
+     * BlinkTask only if no blink timer exists, and serviceRepaints paints before run returns.
      */
     public final void run() {
-        owner.popupVisible = false;
+        owner.popupGrowing = false;
         owner.showingPopup = false;
-        owner.redrawHeader = true;
+        owner.redrawCursor = true;
         owner.needsRedraw = true;
-        owner.redrawTitle = true;
+        owner.redrawInput = true;
         owner.redrawItems = true;
         owner.redrawFooter = true;
-        owner.overlayImage = null;
-        owner.paused = false;
-        if (owner.clockTimer == null) {
-            owner.clockTimer = new Timer();
-            owner.clockTimer.schedule(new BlinkTask(owner), 1000L, 1000L);
+        owner.popupImage = null;
+        owner.searching = false;
+        if (owner.blinkTimer == null) {
+            owner.blinkTimer = new Timer();
+            owner.blinkTimer.schedule(new BlinkTask(owner), 1000L, 1000L);
         }
         Runtime.getRuntime().gc();
         owner.repaint();

@@ -3,30 +3,30 @@ package Drabetra;
 import java.util.TimerTask;
 
 /**
- * Each run advances the scroll index through buffer and wraps to 0. On the wrap it sleeps for the
- * idle timeout, which also holds the timer thread and delays its other tasks.
+ * Each run advances the scroll start through text and wraps to 0. On the wrap it sleeps for the
+ * scroll pause, which also holds the timer thread and delays its other tasks.
  */
 public final class ScrollTask extends TimerTask {
-    byte[] buffer;
-    short index;
-    short lastValue;
+    byte[] text;
+    short start;
+    short length;
     private final AnimatedView canvas;
 
     public final void run() {
         canvas.redrawSelection = true;
-        index++;
-        if (index >= buffer.length) {
-            index = 0;
+        start++;
+        if (start >= text.length) {
+            start = 0;
         }
 
-        lastValue = this.canvas.fitBytes(this.buffer, this.index, this.buffer.length, this.canvas.rowWidth);
+        length = this.canvas.fitBytes(this.text, this.start, this.text.length, this.canvas.rowWidth);
         this.canvas.repaint();
-        if (index != 0) {
+        if (start != 0) {
             return;
         }
 
         try {
-            Thread.sleep(this.canvas.idleTimeout);
+            Thread.sleep(this.canvas.scrollPause);
         }
         catch (Exception ignored) {
         }
@@ -36,8 +36,8 @@ public final class ScrollTask extends TimerTask {
     public ScrollTask(AnimatedView canvas) {
         super();
         this.canvas = canvas;
-        this.index = 0;
-        this.lastValue = 1;
-        this.buffer = null;
+        this.start = 0;
+        this.length = 1;
+        this.text = null;
     }
 }

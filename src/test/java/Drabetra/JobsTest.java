@@ -131,7 +131,7 @@ public class JobsTest {
         final AnimatedView search = (AnimatedView) emulator.waitForScreen(AnimatedView.class);
         // Nothing typed: the left soft key does not search.
         emulator.key(LEFT_SOFT);
-        assertFalse(search.paused);
+        assertFalse(search.searching);
         // A letter key, as a full keyboard sends it, types nothing.
         emulator.key('2', 'a', '4', '6');
         emulator.waitFor(new Callable<Boolean>() {
@@ -148,7 +148,7 @@ public class JobsTest {
         // The popup closes after three seconds, and the results can then be chosen.
         emulator.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !search.paused;
+                return !search.searching;
             }
         });
         // Book 1 holds the word in record 7 as its last word, then in record 40; book 2 is

@@ -242,23 +242,23 @@ public class PartsTest {
         search.itemCount = 6;
         // Four rows show at a time: the window scrolls, wraps to the first and back to the last.
         for (int i = 0; i < 5; i++) {
-            search.moveAndGetCode(true);
+            search.moveToMatch(true);
         }
         assertEquals(3, ((Short) field(search, "pageStart")).intValue());
-        assertEquals(0, search.moveAndGetCode(true));
+        assertEquals(0, search.moveToMatch(true));
         assertEquals(1, ((Short) field(search, "pageStart")).intValue());
-        assertEquals(5, search.moveAndGetCode(false));
+        assertEquals(5, search.moveToMatch(false));
         assertEquals(3, ((Short) field(search, "pageStart")).intValue());
         assertEquals(4, ((Short) field(search, "pageSlot")).intValue());
         // Two entries on the four-row screen: the window shrinks to them, and DOWN wraps after
         // the second.
-        search.moveAndGetCode(true);
+        search.moveToMatch(true);
         search.items.setSize(6);
-        search.buildPageImages();
+        search.buildRowImages();
         assertEquals(2, search.visibleCount);
         assertEquals(1, ((Short) field(search, "pageStart")).intValue());
-        assertEquals(1, search.moveAndGetCode(true));
-        assertEquals(0, search.moveAndGetCode(true));
+        assertEquals(1, search.moveToMatch(true));
+        assertEquals(0, search.moveToMatch(true));
         emulator.key(RIGHT_SOFT);
     }
 
