@@ -789,7 +789,7 @@ public final class AnimatedView extends Canvas {
 		app.currentBook = (Integer) items.elementAt(itemIdx * 3);
 		app.bookRecords[app.currentBook][2] = (Integer) items.elementAt(itemIdx * 3 + 1);
 		int matchOffset = (Integer) items.elementAt(itemIdx * 3 + 2);
-		app.mainScreen.readerScreen.showBytes(matchOffset, searchPattern);
+		app.mainScreen.readerScreen.showMatch(matchOffset, searchPattern);
 		app.display.setCurrent(app.mainScreen.readerScreen);
     }
 

@@ -397,7 +397,7 @@ public final class LevelSelectCanvas extends Canvas {
 		}
 		// Stores the choice back into the level table before the intro screen is shown.
 		midlet.bookRecords[midlet.currentBook][2] = midlet.currentRecord;
-		midlet.mainScreen.readerScreen.showImage(selectedIndex, null);
+		midlet.mainScreen.readerScreen.showRecord(selectedIndex, null);
 		midlet.display.setCurrent(midlet.mainScreen.readerScreen);
 	}
 

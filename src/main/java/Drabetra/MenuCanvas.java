@@ -298,7 +298,7 @@ public final class MenuCanvas extends Canvas {
         }
         // targets above 1000 open a page instead of a submenu
         if (this.pageTargets[this.cursor - 1] > 1000) {
-            this.midlet.mainScreen.readerScreen.showImage(this.pageIndex, (Image) null);
+            this.midlet.mainScreen.readerScreen.showRecord(this.pageIndex, (Image) null);
             // currentRecord gets the target minus 1000, e.g. 1007 gives 7.
             this.midlet.currentRecord = this.pageTargets[this.cursor - 1] - 1000;
             this.midlet.display.setCurrent(this.midlet.mainScreen.readerScreen);

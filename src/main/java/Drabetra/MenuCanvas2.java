@@ -214,7 +214,7 @@ public final class MenuCanvas2 extends Canvas {
                 this.game.mainScreen.contentsScreen.historyDepth = -1;
                 this.game.display.setCurrent(this.game.mainScreen.contentsScreen);
             } else if (this.pendingAction == 2) {
-                this.game.mainScreen.readerScreen.showImage(this.pendingAction, this.game.mainScreen.previewImage);
+                this.game.mainScreen.readerScreen.showRecord(this.pendingAction, this.game.mainScreen.previewImage);
                 this.game.display.setCurrent(this.game.mainScreen.readerScreen);
             } else if (this.pendingAction == 4) {
                 this.game.mainScreen.goToScreen.loadLevel(this.pendingAction);

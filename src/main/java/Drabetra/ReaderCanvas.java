@@ -3,9 +3,10 @@ package Drabetra;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Full-screen reader for one page of the current section. The body is drawn into backBuffer and
+ * Full-screen reader for one record of the current book. The body is drawn into backBuffer and
  * turned 90 degrees when rotated is set. Header and footer are drawn straight onto the screen.
  */
 public final class ReaderCanvas extends Canvas {
@@ -17,23 +18,23 @@ public final class ReaderCanvas extends Canvas {
     private int headerHeight;
     private int footerHeight;
     private Image headerImage,footerImage,pageBackground;
-    private byte[] pageData;
-    private byte[] sourceBytes;
+    private byte[] pattern;
+    private byte[] recordText;
     private int sourceKind;
-    private int pageIndex;
-    private boolean hasData = false;
-    private Image fontStrip;
+    private int matchOffset;
+    private boolean searchMode = false;
+    private Image previewImage;
     private Image titleImage = null;
     private boolean rotated = false;
     private int bodyHeight;
-    private int contentOffset;
-    private int contentWidth;
+    private int lineWidth;
+    private int viewHeight;
     private Image backBuffer;
     private Image exitIcon, selectIcon;
     private int gap = 4;
     private int pointerX = 0;
     private int pointerY = 0;
-    private String pathPrefix = "/1/";
+    private String bookPath = "/1/";
 
     public ReaderCanvas(Drabetra_2 app, TextRenderer renderer) {
         this.app = app;
@@ -48,8 +49,8 @@ public final class ReaderCanvas extends Canvas {
             try {
                 this.titleImage = Image.createImage(this.app.mainScreen.imageDir + "2.ini");}
             catch (Exception ignored) {}
-            if (this.fontStrip == null) {
-                this.fontStrip = this.titleImage;
+            if (this.previewImage == null) {
+                this.previewImage = this.titleImage;
             }
             this.canvasWidth = this.getWidth();
             this.canvasHeight = this.getHeight();
@@ -66,27 +67,27 @@ public final class ReaderCanvas extends Canvas {
             this.initPending = false;
         }
         if (this.needsRedraw) {
-            // -1 means no highlights are stored; parseLines increments before each write.
+            // -1 means no highlights are stored; findMatches increments before each write.
             this.renderer.highlightCount = -1;
-            this.buildPageText();
+            this.buildFooter();
             this.renderer.noRender = true;
-            this.renderer.pageWidth = this.contentOffset;
-            this.renderer.totalHeight = this.contentWidth;
-            if (!this.hasData) {
-                this.applyPageState();
+            this.renderer.pageWidth = this.lineWidth;
+            this.renderer.totalHeight = this.viewHeight;
+            if (!this.searchMode) {
+                this.loadRecord();
                 this.renderer.reset();
             }
             else {
                 // With a search pattern, the matches are collected first. The view is then moved
                 // to the stored match position.
-                this.parseLines();
-                this.seekPage(this.pageIndex);
+                this.findMatches();
+                this.seekTo(this.matchOffset);
             }
             if (this.rotated) {
-                this.app.mainScreen.scrollBar.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.app.mainScreen.borderWidth, 0, this.renderer.linesPerPage);
+                this.app.mainScreen.scrollBar.setup(this.viewHeight, this.renderer.lineHeight, this.renderer.lineCount, this.app.mainScreen.borderWidth, 0, this.renderer.linesPerPage);
             }
             else {
-                this.app.mainScreen.scrollBar.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.headerImage.getHeight(), this.app.mainScreen.borderWidth, this.renderer.linesPerPage);
+                this.app.mainScreen.scrollBar.setup(this.viewHeight, this.renderer.lineHeight, this.renderer.lineCount, this.headerImage.getHeight(), this.app.mainScreen.borderWidth, this.renderer.linesPerPage);
             }
             this.app.mainScreen.scrollBar.scrollTo(this.renderer.topLine);
             this.needsRedraw = false;
@@ -99,15 +100,15 @@ public final class ReaderCanvas extends Canvas {
         if (this.rotated) {
             viewGraphics.drawImage(this.pageBackground, 0, 0, 0);
             this.headerHeight = this.app.mainScreen.borderWidth;
-            // This centres the visible lines inside contentWidth, minus 12. Example: contentWidth
+            // This centres the visible lines inside viewHeight, minus 12. Example: viewHeight
             // 200 with 10 lines of 16 adds (200 - 160 - 12) / 2 = 14.
-            this.headerHeight += (this.contentWidth - this.renderer.linesPerPage * this.renderer.lineHeight - 12) / 2;
+            this.headerHeight += (this.viewHeight - this.renderer.linesPerPage * this.renderer.lineHeight - 12) / 2;
             this.renderer.setOffset(this.gap, this.headerHeight);
         }
         else {
             viewGraphics.drawImage(this.pageBackground, 0, 0, 0);
             this.headerHeight = this.headerImage.getHeight();
-            this.headerHeight += (this.contentWidth - this.renderer.linesPerPage * this.renderer.lineHeight - 12) / 2;
+            this.headerHeight += (this.viewHeight - this.renderer.linesPerPage * this.renderer.lineHeight - 12) / 2;
             this.renderer.setOffset(this.app.mainScreen.borderWidth + this.gap, this.headerHeight);
         }
         this.app.mainScreen.scrollBar.setGraphics(viewGraphics);
@@ -124,7 +125,7 @@ public final class ReaderCanvas extends Canvas {
         }
         if (!this.rotated) {
             out.drawImage(this.headerImage, 0, 0, 0);
-            out.drawImage(this.fontStrip, (this.canvasWidth - this.fontStrip.getWidth()) / 2, (this.headerImage.getHeight() - this.fontStrip.getHeight()) / 2, 0);
+            out.drawImage(this.previewImage, (this.canvasWidth - this.previewImage.getWidth()) / 2, (this.headerImage.getHeight() - this.previewImage.getHeight()) / 2, 0);
         }
 
         out.drawImage(this.footerImage, 0, this.canvasHeight - this.footerImage.getHeight(), 0);
@@ -140,12 +141,12 @@ public final class ReaderCanvas extends Canvas {
         if (key == KEY_STAR) {
             int savedStart = this.renderer.viewStart;
             this.renderer.nextFont();
-            this.buildPageText();
+            this.buildFooter();
             this.renderer.noRender = true;
-            this.renderer.pageWidth = this.contentOffset;
-            this.renderer.totalHeight = this.contentWidth;
-            this.applyPageState();
-            if (this.hasData) {
+            this.renderer.pageWidth = this.lineWidth;
+            this.renderer.totalHeight = this.viewHeight;
+            this.loadRecord();
+            if (this.searchMode) {
                 this.renderer.restart();
             }
             else {
@@ -153,30 +154,30 @@ public final class ReaderCanvas extends Canvas {
             }
 
             if (this.rotated) {
-                this.app.mainScreen.scrollBar.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.app.mainScreen.borderWidth, 0, this.renderer.linesPerPage);
+                this.app.mainScreen.scrollBar.setup(this.viewHeight, this.renderer.lineHeight, this.renderer.lineCount, this.app.mainScreen.borderWidth, 0, this.renderer.linesPerPage);
             }
             else {
-                this.app.mainScreen.scrollBar.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.headerImage.getHeight(), this.app.mainScreen.borderWidth, this.renderer.linesPerPage);
+                this.app.mainScreen.scrollBar.setup(this.viewHeight, this.renderer.lineHeight, this.renderer.lineCount, this.headerImage.getHeight(), this.app.mainScreen.borderWidth, this.renderer.linesPerPage);
             }
 
-            this.seekPage(savedStart);
+            this.seekTo(savedStart);
             this.app.mainScreen.scrollBar.scrollTo(this.renderer.topLine);
             this.repaint();
             return;
         }
 
         int action = this.getGameAction(key);
-        // Key -7 is forced to action 8, Canvas.FIRE. That case is not handled, so it falls to
-        // default, where -7 opens the menu.
+        // Key -7 is forced to Canvas.FIRE. That case is not handled, so it falls to default, where
+        // -7 goes back.
         if (key == -7) {
-            action = 8;
+            action = FIRE;
         }
-        // When rotated, the keys are remapped to the turned screen: UP and DOWN change page, LEFT
-        // and RIGHT scroll.
+        // When rotated, the keys are remapped to the turned screen: UP and DOWN change record,
+        // LEFT and RIGHT scroll.
         switch (action) {
             case Canvas.UP:
                 if (this.rotated) {
-                    this.prevPage();
+                    this.prevRecord();
                 }
                 else {
                     this.scrollUp();
@@ -187,7 +188,7 @@ public final class ReaderCanvas extends Canvas {
                     this.scrollDown();
                 }
                 else {
-                    this.prevPage();
+                    this.prevRecord();
                 }
                 break;
             case Canvas.RIGHT:
@@ -195,12 +196,12 @@ public final class ReaderCanvas extends Canvas {
                     this.scrollUp();
                 }
                 else {
-                    this.nextPage();
+                    this.nextRecord();
                 }
                 break;
             case Canvas.DOWN:
                 if (this.rotated) {
-                    this.nextPage();
+                    this.nextRecord();
                 }
                 else {
                     this.scrollDown();
@@ -211,7 +212,7 @@ public final class ReaderCanvas extends Canvas {
                     this.toggleOrientation();
                 }
                 else if (key == -7) {
-                    this.openMenu();
+                    this.goBack();
                 }
                 break;
         }
@@ -241,12 +242,12 @@ public final class ReaderCanvas extends Canvas {
 
     /**
      * With search data, paging moves to the previous match through searchScreen, leaving
-     * currentRecord to selectSection. Without it, paging moves by record.
+     * currentRecord to selectBook. Without it, paging moves by record.
      */
-    private void prevPage() {
+    private void prevRecord() {
         if (this.app.currentRecord > this.app.firstRecord) {
-            if (this.hasData) {
-                this.changePage(false);
+            if (this.searchMode) {
+                this.changeMatch(false);
             }
             else {
                 this.app.currentRecord--;
@@ -256,10 +257,10 @@ public final class ReaderCanvas extends Canvas {
         }
     }
 
-    private void nextPage() {
+    private void nextRecord() {
         if (this.app.currentRecord < this.app.lastRecord) {
-            if (this.hasData) {
-                this.changePage(true);
+            if (this.searchMode) {
+                this.changeMatch(true);
             }
             else {
                 this.app.currentRecord++;
@@ -275,10 +276,10 @@ public final class ReaderCanvas extends Canvas {
      */
     private void toggleOrientation() {
         int savedStart = this.renderer.viewStart;
-        this.rotated = !this.rotated ? true : false;
+        this.rotated = !this.rotated;
         this.computeLayout();
-        this.applyPageState();
-        if (this.hasData) {
+        this.loadRecord();
+        if (this.searchMode) {
             this.renderer.restart();
         }
         else {
@@ -286,28 +287,28 @@ public final class ReaderCanvas extends Canvas {
         }
 
         if (this.rotated) {
-            this.app.mainScreen.scrollBar.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.app.mainScreen.borderWidth, 0, this.renderer.linesPerPage);
+            this.app.mainScreen.scrollBar.setup(this.viewHeight, this.renderer.lineHeight, this.renderer.lineCount, this.app.mainScreen.borderWidth, 0, this.renderer.linesPerPage);
         }
         else {
-            this.app.mainScreen.scrollBar.setup(this.contentWidth, this.renderer.lineHeight, this.renderer.lineCount, this.headerImage.getHeight(), this.app.mainScreen.borderWidth, this.renderer.linesPerPage);
+            this.app.mainScreen.scrollBar.setup(this.viewHeight, this.renderer.lineHeight, this.renderer.lineCount, this.headerImage.getHeight(), this.app.mainScreen.borderWidth, this.renderer.linesPerPage);
         }
 
-        this.seekPage(savedStart);
+        this.seekTo(savedStart);
         this.app.mainScreen.scrollBar.scrollTo(this.renderer.topLine);
         this.repaint();
     }
 
     /**
-     * The current page is stored in column 2 of the section so that selectSection restores it next
+     * The current record is stored in column 2 of the book so that selectBook restores it next
      * time. The next screen depends on the mode: search data goes to searchScreen, sourceKind 2, 4
      * or 1 picks the others, and any other kind stays here.
      */
-    private void openMenu() {
+    private void goBack() {
         this.app.bookRecords[this.app.currentBook][2] = this.app.currentRecord;
-        this.sourceBytes = null;
+        this.recordText = null;
         this.renderer.text = null;
         this.renderer.noRender = false;
-        if (this.hasData) {
+        if (this.searchMode) {
             this.app.mainScreen.searchScreen.pendingRefresh = true;
             this.renderer.highlightCount = -1;
             this.app.display.setCurrent(this.app.mainScreen.searchScreen);
@@ -327,20 +328,20 @@ public final class ReaderCanvas extends Canvas {
 
     /**
      * Example for a 240x320 canvas with header 40, footer 30, borderWidth 10 and gap 4. Portrait
-     * gives contentOffset 216 and contentWidth 250; rotated gives 276 and 220.
+     * gives lineWidth 216 and viewHeight 250; rotated gives 276 and 220.
      */
     private void computeLayout() {
         if (this.rotated) {
-            this.contentOffset = this.bodyHeight + this.footerHeight - this.gap;
-            this.contentWidth = this.canvasWidth - 2 * this.app.mainScreen.borderWidth;
+            this.lineWidth = this.bodyHeight + this.footerHeight - this.gap;
+            this.viewHeight = this.canvasWidth - 2 * this.app.mainScreen.borderWidth;
         }
         else {
-            this.contentOffset = this.canvasWidth - 2 * this.app.mainScreen.borderWidth - this.gap;
-            this.contentWidth = this.bodyHeight;
+            this.lineWidth = this.canvasWidth - 2 * this.app.mainScreen.borderWidth - this.gap;
+            this.viewHeight = this.bodyHeight;
         }
 
-        this.renderer.pageWidth = this.contentOffset;
-        this.renderer.totalHeight = this.contentWidth;
+        this.renderer.pageWidth = this.lineWidth;
+        this.renderer.totalHeight = this.viewHeight;
         this.backBuffer = null;
         if (this.rotated) {
             this.backBuffer = Image.createImage(this.canvasHeight, this.canvasWidth);
@@ -357,22 +358,20 @@ public final class ReaderCanvas extends Canvas {
     }
 
     /**
-     * Records are numbered from 1 within the section. Example: firstRecord 5 and currentRecord 7 read
-     * record 3.
+     * Records are numbered from 1 within the book. Example: firstRecord 5 and currentRecord 7
+     * read record 3.
      */
-    private int applyPageState() {
-        this.sourceBytes = null;
-        this.sourceBytes = this.app.resourceReader.readRecord(this.pathPrefix, this.app.currentRecord - this.app.firstRecord + 1);
-        this.renderer.setText(this.sourceBytes, 0, this.sourceBytes.length);
-        return this.sourceBytes.length;
+    private int loadRecord() {
+        this.recordText = null;
+        this.recordText = this.app.resourceReader.readRecord(this.bookPath, this.app.currentRecord - this.app.firstRecord + 1);
+        this.renderer.setText(this.recordText, 0, this.recordText.length);
+        return this.recordText.length;
     }
 
     // Reverses the decimal digits and shifts each byte by -133.
     private static byte[] encodeNumber(int num) {
         byte swap;
-        byte[] data = null;
-        data = Integer.toString(num).getBytes();
-        byte[] digits = data;
+        byte[] digits = Integer.toString(num).getBytes();
         int i;
         for (i = 0; i < digits.length / 2; ++i) {
             swap = digits[i];
@@ -385,18 +384,19 @@ public final class ReaderCanvas extends Canvas {
         return digits;
     }
 
-    private void buildPageText() {
-        Image rightIcon = this.app.mainScreen.arrowImage;
-        byte[] numbers = ReaderCanvas.encodeNumber(this.app.currentRecord);
-        byte[] countNums = ReaderCanvas.encodeNumber(this.app.lastRecord);
-        // The bytes are laid out as lastRecord digits, the 0xCE separator, then currentRecord digits.
-        byte[] chars = new byte[countNums.length + numbers.length + 1];
-        System.arraycopy(countNums, 0, chars, 0, countNums.length);
-        System.arraycopy(numbers, 0, chars, countNums.length + 1, numbers.length);
-        chars[countNums.length] = ((byte)0xCE);
+    private void buildFooter() {
+        Image arrow = this.app.mainScreen.arrowImage;
+        byte[] currentDigits = ReaderCanvas.encodeNumber(this.app.currentRecord);
+        byte[] lastDigits = ReaderCanvas.encodeNumber(this.app.lastRecord);
+        // The bytes are laid out as lastRecord digits, the 0xCE separator, then currentRecord
+        // digits.
+        byte[] chars = new byte[lastDigits.length + currentDigits.length + 1];
+        System.arraycopy(lastDigits, 0, chars, 0, lastDigits.length);
+        System.arraycopy(currentDigits, 0, chars, lastDigits.length + 1, currentDigits.length);
+        chars[lastDigits.length] = ((byte)0xCE);
 
-        // The footer is copied fresh from mainScreen on every call, so old page numbers and arrows
-        // do not build up.
+        // The footer is copied fresh from mainScreen on every call, so old record numbers and
+        // arrows do not build up.
         this.footerImage = Image.createImage(this.canvasWidth, this.app.mainScreen.bottomBar.getHeight());
         Graphics graphics = this.footerImage.getGraphics();
         graphics.drawImage(this.app.mainScreen.bottomBar, 0, 0, 0);
@@ -405,21 +405,20 @@ public final class ReaderCanvas extends Canvas {
         short textWidth = this.measureText(chars, 0, chars.length);
         // This width covers the text, both margins, both footer icons, two arrow widths and 4
         // spare pixels. The group is centred from leftEdge.
-        int totalWidth = textWidth + (this.app.mainScreen.margin << 1) + this.exitIcon.getWidth() + this.selectIcon.getWidth() + (rightIcon.getWidth() << 1);
+        int totalWidth = textWidth + (this.app.mainScreen.margin << 1) + this.exitIcon.getWidth() + this.selectIcon.getWidth() + (arrow.getWidth() << 1);
         totalWidth += 4;
 
         int leftEdge = (this.canvasWidth - totalWidth) / 2;
         int arrowX = leftEdge + this.app.mainScreen.margin + this.exitIcon.getWidth();
-        // The backward arrow appears only when a previous page exists; the forward arrow at the
-        // end appears only before lastRecord.
+        // The backward arrow, mirrored, appears only when a previous record exists; the forward
+        // arrow at the end appears only before lastRecord.
         if (this.app.currentRecord > this.app.firstRecord) {
-            // transform 2 mirrors the arrow for the backward direction
-            graphics.drawRegion(rightIcon, 0, 0, rightIcon.getWidth(), rightIcon.getHeight(), 2, arrowX, (this.footerImage.getHeight() - rightIcon.getHeight()) / 2, 0);
+            graphics.drawRegion(arrow, 0, 0, arrow.getWidth(), arrow.getHeight(), Sprite.TRANS_MIRROR, arrowX, (this.footerImage.getHeight() - arrow.getHeight()) / 2, 0);
         }
 
         // Example: canvasWidth 240, arrowX 80, arrow width 10 and text width 30 give textX = -(240
         // - 120) = -120.
-        int textX = -(this.canvasWidth - (arrowX + rightIcon.getWidth() + textWidth));
+        int textX = -(this.canvasWidth - (arrowX + arrow.getWidth() + textWidth));
         this.renderer.totalHeight = this.canvasWidth;
 
         int textY = -3;
@@ -433,7 +432,7 @@ public final class ReaderCanvas extends Canvas {
         this.renderer.graphics = graphics;
         this.renderer.paint();
         if (this.app.currentRecord < this.app.lastRecord) {
-            graphics.drawImage(rightIcon, arrowX + rightIcon.getWidth() + textWidth + 2, (this.footerImage.getHeight() - rightIcon.getHeight()) / 2, 0);
+            graphics.drawImage(arrow, arrowX + arrow.getWidth() + textWidth + 2, (this.footerImage.getHeight() - arrow.getHeight()) / 2, 0);
         }
 
     }
@@ -461,99 +460,94 @@ public final class ReaderCanvas extends Canvas {
     }
 
     /**
-     * This records every occurrence of pageData from pageIndex onward. Each one stores its
+     * This records every occurrence of pattern from matchOffset onward. Each one stores its
      * position, pixel width and byte length.
      */
-    private void parseLines() {
-        this.applyPageState();
-        this.app.matcher.setPattern(this.pageData);
-        this.app.matcher.setText(this.sourceBytes, 0, this.sourceBytes.length);
-        this.app.matcher.setRange(this.pageIndex, this.sourceBytes.length);
+    private void findMatches() {
+        this.loadRecord();
+        this.app.matcher.setPattern(this.pattern);
+        this.app.matcher.setText(this.recordText, 0, this.recordText.length);
+        this.app.matcher.setRange(this.matchOffset, this.recordText.length);
         this.app.matcher.reset();
         this.renderer.reset();
-        short patternWidth = this.measureText(this.pageData, 0, this.pageData.length);
+        short patternWidth = this.measureText(this.pattern, 0, this.pattern.length);
 
         int pos;
         while ((pos = this.app.matcher.find()) != -1) {
-            TextRenderer renderer = this.renderer;
-            int patternLen = this.pageData.length;
-            int position = pos;
-            short length = patternWidth;
             // Once all highlight slots are full, later matches are dropped, but the search still
             // runs to the end.
-            if (renderer.highlightCount >= renderer.highlights.length - 1) {
-            } else {
-                ++renderer.highlightCount;
-                renderer.highlights[renderer.highlightCount][0] = position;
-                renderer.highlights[renderer.highlightCount][1] = length;
-                renderer.highlights[renderer.highlightCount][2] = patternLen;
+            if (this.renderer.highlightCount < this.renderer.highlights.length - 1) {
+                ++this.renderer.highlightCount;
+                this.renderer.highlights[this.renderer.highlightCount][0] = pos;
+                this.renderer.highlights[this.renderer.highlightCount][1] = patternWidth;
+                this.renderer.highlights[this.renderer.highlightCount][2] = this.pattern.length;
             }
         }
     }
 
-    private void changePage(boolean isNext) {
-        this.pageIndex = this.app.mainScreen.searchScreen.moveToMatch(isNext);
-        this.selectSection();
+    private void changeMatch(boolean isNext) {
+        this.matchOffset = this.app.mainScreen.searchScreen.moveToMatch(isNext);
+        this.selectBook();
     }
 
     /**
-     * This enters search mode: pageData is the pattern and index is the match position to show.
+     * This enters search mode: pattern is the searched text and offset the match position to show.
      */
-    public final void showBytes(int index, byte[] bytes) {
-        this.hasData = true;
-        this.pageIndex = index;
-        this.pageData = bytes;
+    public final void showMatch(int offset, byte[] pattern) {
+        this.searchMode = true;
+        this.matchOffset = offset;
+        this.pattern = pattern;
         this.needsRedraw = true;
-        this.fontStrip = this.titleImage;
-        this.selectSection();
+        this.previewImage = this.titleImage;
+        this.selectBook();
     }
-    public final void showImage(int sourceKind, Image image) {
-        this.hasData = false;
+    public final void showRecord(int sourceKind, Image image) {
+        this.searchMode = false;
         this.needsRedraw = true;
         this.sourceKind = sourceKind;
-        this.fontStrip = image;
+        this.previewImage = image;
         // A null image falls back to the title image.
-        if (this.fontStrip == null) {
-            this.fontStrip = this.titleImage;
+        if (this.previewImage == null) {
+            this.previewImage = this.titleImage;
         }
 
-        this.selectSection();
+        this.selectBook();
     }
 
     /**
-     * Columns 0, 1 and 2 hold the last, first and current page. Sections 0 to 2 set their own
-     * path; any other index keeps the previous prefix.
+     * Columns 0, 1 and 2 hold the last, first and current record. Books 0 to 2 set their own
+     * path; any other index keeps the previous path.
      */
-    private void selectSection() {
+    private void selectBook() {
         this.app.lastRecord = this.app.bookRecords[this.app.currentBook][0];
         this.app.firstRecord = this.app.bookRecords[this.app.currentBook][1];
         this.app.currentRecord = this.app.bookRecords[this.app.currentBook][2];
         if (this.app.currentBook == 0) {
-            pathPrefix = "/1/1/";
+            bookPath = "/1/1/";
         }
         else if (this.app.currentBook == 1) {
-            pathPrefix = "/1/2/";
+            bookPath = "/1/2/";
         }
         else if (this.app.currentBook == 2) {
-            pathPrefix = "/1/3/";
+            bookPath = "/1/3/";
         }
     }
 
     /**
-     * Scrolls until viewStart equals page. If a step passes it, one step back leaves the view just
+     * Scrolls until viewStart equals start. If a step passes it, one step back leaves the view just
      * before. The loop stops when scrollForward reports no further movement.
      */
-    private void seekPage(int page) {
-        while (page < this.renderer.viewStart) {
+    private void seekTo(int start) {
+        while (start < this.renderer.viewStart) {
             this.renderer.scrollBack();
         }
 
         while (true) {
-            if (page == this.renderer.viewStart) {
+            if (start == this.renderer.viewStart) {
                 return;
             }
 
-            if (page <= this.renderer.viewStart) {
+            if (start <= this.renderer.viewStart) {
                 this.renderer.scrollBack();
                 return;
             }
@@ -569,7 +563,7 @@ public final class ReaderCanvas extends Canvas {
 		this.pointerY = y;
 	}
 
-	// A drag inside the footer: right third opens the menu, left third rotates the view.
+	// A drag inside the footer: right third goes back, left third rotates the view.
 	protected final void pointerReleased(int x, int y) {
 		int startX = this.pointerX;
 		int startY = this.pointerY;
@@ -581,15 +575,15 @@ public final class ReaderCanvas extends Canvas {
 		int twoThirds = third << 1;
 		int footerTop = this.canvasHeight - this.footerImage.getHeight();
         // Both the press and the release must fall inside the footer. A drag from the right third
-        // that stays there opens the menu; one that stays within the left third rotates. Anything
-        // else is ignored.
+        // that stays there goes back; one that stays within the left third rotates. Anything else
+        // is ignored.
         if (endY >= footerTop && startY >= footerTop) {
 			if (startX >= twoThirds) {
 				if (endX < twoThirds) {
 					return;
 				}
 
-				this.openMenu();
+				this.goBack();
 				return;
 			}
 
