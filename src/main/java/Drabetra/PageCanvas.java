@@ -3,6 +3,7 @@ package Drabetra;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Full-screen page viewer with an upright and a rotated layout, and a six-entry menu that opens
@@ -11,10 +12,10 @@ import javax.microedition.lcdui.Image;
 public final class PageCanvas extends Canvas
 {
 
-    public PageCanvas(Drabetra_2 midlet, TextRenderer pageView)
+    public PageCanvas(Drabetra_2 midlet, TextRenderer renderer)
     {
-        pageData = null;
-        initialized = true;
+        pageText = null;
+        initPending = true;
         dirty = true;
         rotated = false;
         margin = 4;
@@ -23,7 +24,7 @@ public final class PageCanvas extends Canvas
         pointerX = 0;
         pointerY = 0;
         this.midlet = midlet;
-        this.pageView = pageView;
+        this.renderer = renderer;
         setFullScreenMode(true);
     }
 
@@ -31,7 +32,7 @@ public final class PageCanvas extends Canvas
     {
         // Runs on the first paint only. The bar heights must be known before layout() uses
         // bodyHeight.
-        if(initialized)
+        if(initPending)
         {
             screenWidth = getWidth();
             screenHeight = getHeight();
@@ -41,9 +42,9 @@ public final class PageCanvas extends Canvas
                 resourcePath = "/4/1/";
             else
                 resourcePath = "/4/2/";
-            byte title[] = pageView.loadGifResource((new StringBuffer()).append(resourcePath).append("a1").toString());
+            byte title[] = renderer.loadGifResource((new StringBuffer()).append(resourcePath).append("a1").toString());
             menuTitle = Image.createImage(title, 0, title.length);
-            byte cursor[] = pageView.loadGifResource((new StringBuffer()).append(resourcePath).append("a2").toString());
+            byte cursor[] = renderer.loadGifResource((new StringBuffer()).append(resourcePath).append("a2").toString());
             menuCursor = Image.createImage(cursor, 0, cursor.length);
             rightIcon = midlet.mainScreen.returnIcon;
             leftIcon = midlet.mainScreen.sideImage;
@@ -54,7 +55,7 @@ public final class PageCanvas extends Canvas
             footerHeight = bottomBar.getHeight();
             bodyHeight = screenHeight - headerHeight - footerHeight;
             layout();
-            initialized = false;
+            initPending = false;
         }
         // The page is reread only when dirty and no menu is shown.
         if(dirty & !menuOpen)
@@ -64,21 +65,20 @@ public final class PageCanvas extends Canvas
         if(menuOpen)
         {
             g.drawImage(midlet.mainScreen.pageBackground, 0, 0, 0);
-            Graphics g2 = g;
-            g2.drawImage(menuTitle, (screenWidth - menuTitle.getWidth()) / 2, (screenHeight - menuTitle.getHeight()) / 2, 0);
+            g.drawImage(menuTitle, (screenWidth - menuTitle.getWidth()) / 2, (screenHeight - menuTitle.getHeight()) / 2, 0);
             // Cursor rows for the large image set sit 40 px below the title top and 26 px apart,
             // with entry 6 pushed 58 px lower. Entry 3 lands at 40 + 2*26 = 92.
             if(resourcePath.compareTo("/4/2/") == 0)
             {
                 if(menuIndex != 6)
-                    g2.drawImage(menuCursor, (screenWidth - menuTitle.getWidth()) / 2 + menuTitle.getWidth() - menuCursor.getWidth(), (screenHeight - menuTitle.getHeight()) / 2 + 40 + (menuIndex - 1) * 26, 0);
+                    g.drawImage(menuCursor, (screenWidth - menuTitle.getWidth()) / 2 + menuTitle.getWidth() - menuCursor.getWidth(), (screenHeight - menuTitle.getHeight()) / 2 + 40 + (menuIndex - 1) * 26, 0);
                 else
-                    g2.drawImage(menuCursor, (screenWidth - menuTitle.getWidth()) / 2 + menuTitle.getWidth() - menuCursor.getWidth(), (screenHeight - menuTitle.getHeight()) / 2 + 40 + (menuIndex - 1) * 26 + 58, 0);
+                    g.drawImage(menuCursor, (screenWidth - menuTitle.getWidth()) / 2 + menuTitle.getWidth() - menuCursor.getWidth(), (screenHeight - menuTitle.getHeight()) / 2 + 40 + (menuIndex - 1) * 26 + 58, 0);
             } else
             if(menuIndex != 6)
-                g2.drawImage(menuCursor, (screenWidth - menuTitle.getWidth()) / 2 + menuTitle.getWidth() - menuCursor.getWidth(), (screenHeight - menuTitle.getHeight()) / 2 + 24 + (menuIndex - 1) * 18, 0);
+                g.drawImage(menuCursor, (screenWidth - menuTitle.getWidth()) / 2 + menuTitle.getWidth() - menuCursor.getWidth(), (screenHeight - menuTitle.getHeight()) / 2 + 24 + (menuIndex - 1) * 18, 0);
             else
-                g2.drawImage(menuCursor, (screenWidth - menuTitle.getWidth()) / 2 + menuTitle.getWidth() - menuCursor.getWidth(), (screenHeight - menuTitle.getHeight()) / 2 + 24 + (menuIndex - 1) * 18 + 33, 0);
+                g.drawImage(menuCursor, (screenWidth - menuTitle.getWidth()) / 2 + menuTitle.getWidth() - menuCursor.getWidth(), (screenHeight - menuTitle.getHeight()) / 2 + 24 + (menuIndex - 1) * 18 + 33, 0);
         } else
         {
             Graphics g1 = buffer.getGraphics();
@@ -88,38 +88,37 @@ public final class PageCanvas extends Canvas
             {
                 g1.drawImage(background, 0, 0, 0);
                 headerHeight = midlet.mainScreen.borderWidth;
-                // Centres the text block vertically. With viewWidth 200 and 10 lines of 16 px, the
+                // Centres the text block vertically. With viewHeight 200 and 10 lines of 16 px, the
                 // offset gains (200 - 160 - 12) / 2 = 14.
-                headerHeight = headerHeight + (viewWidth - pageView.linesPerPage * pageView.lineHeight - 12) / 2;
-                pageView.setOffset(margin, headerHeight);
+                headerHeight = headerHeight + (viewHeight - renderer.linesPerPage * renderer.lineHeight - 12) / 2;
+                renderer.setOffset(margin, headerHeight);
             } else
             {
                 g1.drawImage(background, 0, 0, 0);
                 headerHeight = topBar.getHeight();
-                headerHeight = headerHeight + (viewWidth - pageView.linesPerPage * pageView.lineHeight - 12) / 2;
-                pageView.setOffset(margin + midlet.mainScreen.borderWidth, headerHeight);
+                headerHeight = headerHeight + (viewHeight - renderer.linesPerPage * renderer.lineHeight - 12) / 2;
+                renderer.setOffset(margin + midlet.mainScreen.borderWidth, headerHeight);
             }
             midlet.mainScreen.scrollBar.setGraphics(g1);
             midlet.mainScreen.scrollBar.drawThumb();
-            pageView.graphics = g1;
-            pageView.paint();
+            renderer.graphics = g1;
+            renderer.paint();
             if(rotated)
             {
                 int width = buffer.getWidth();
                 int height = buffer.getHeight();
-                // Transform 5 is Sprite.TRANS_ROT90, so the screenHeight x screenWidth buffer
-                // turns a quarter turn to fill the screen.
-                g.drawRegion(buffer, 0, 0, width, height, 5, 0, 0, 0);
+                // The screenHeight x screenWidth buffer turns a quarter turn to fill the screen.
+                g.drawRegion(buffer, 0, 0, width, height, Sprite.TRANS_ROT90, 0, 0, 0);
             } else
             {
                 g.drawImage(buffer, 0, 0, 0);
             }
         }
-        // The top bar and overlay are hidden when the rotated page covers the whole screen.
+        // The top bar and preview picture are hidden when the rotated page covers the whole screen.
         if(!rotated || menuOpen)
         {
             g.drawImage(topBar, 0, 0, 0);
-            g.drawImage(overlay, (screenWidth - overlay.getWidth()) / 2, (topBar.getHeight() - overlay.getHeight()) / 2, 0);
+            g.drawImage(previewImage, (screenWidth - previewImage.getWidth()) / 2, (topBar.getHeight() - previewImage.getHeight()) / 2, 0);
         }
         g.drawImage(bottomBar, 0, screenHeight - bottomBar.getHeight(), 0);
         g.drawImage(rightIcon, (screenWidth - rightIcon.getWidth()) - midlet.mainScreen.margin, (screenHeight - bottomBar.getHeight()) + (bottomBar.getHeight() - rightIcon.getHeight()) / 2, 0);
@@ -140,58 +139,58 @@ public final class PageCanvas extends Canvas
         {
             // '*' switches the font via nextFont. The width and height are restored, the text is
             // laid out again, and the reader returns to the old start line.
-            int oldStart = pageView.viewStart;
-            pageView.nextFont();
-            pageView.pageWidth = xPos;
-            pageView.totalHeight = viewWidth;
+            int oldStart = renderer.viewStart;
+            renderer.nextFont();
+            renderer.pageWidth = lineWidth;
+            renderer.totalHeight = viewHeight;
             loadCurrentPage();
-            pageView.reset();
+            renderer.reset();
             if(rotated)
-                midlet.mainScreen.scrollBar.setup(viewWidth, pageView.lineHeight, pageView.lineCount, midlet.mainScreen.borderWidth, 0, pageView.linesPerPage);
+                midlet.mainScreen.scrollBar.setup(viewHeight, renderer.lineHeight, renderer.lineCount, midlet.mainScreen.borderWidth, 0, renderer.linesPerPage);
             else
-                midlet.mainScreen.scrollBar.setup(viewWidth, pageView.lineHeight, pageView.lineCount, topBar.getHeight(), midlet.mainScreen.borderWidth, pageView.linesPerPage);
+                midlet.mainScreen.scrollBar.setup(viewHeight, renderer.lineHeight, renderer.lineCount, topBar.getHeight(), midlet.mainScreen.borderWidth, renderer.linesPerPage);
             moveTo(oldStart);
-            midlet.mainScreen.scrollBar.scrollTo(pageView.topLine);
+            midlet.mainScreen.scrollBar.scrollTo(renderer.topLine);
             repaint();
             return;
         }
-        // Game actions 1/6 are UP/DOWN and 2/5 are LEFT/RIGHT. When the page is rotated, left and
-        // right scroll instead, but the menu still uses up and down.
-        int game_action = getGameAction(keyCode);
-        switch(game_action)
+        // When the page is rotated, left and right scroll instead of up and down, but the menu
+        // still uses up and down.
+        int action = getGameAction(keyCode);
+        switch(action)
         {
-        case 1: // '\001'
+        case UP:
             if(menuOpen || !rotated)
                 moveUp();
             break;
 
-        case 2: // '\002'
+        case LEFT:
             if(rotated)
                 moveDown();
             break;
 
-        case 5: // '\005'
+        case RIGHT:
             if(rotated)
                 moveUp();
             break;
 
-        case 6: // '\006'
+        case DOWN:
             if(menuOpen || !rotated)
                 moveDown();
             break;
 
         default:
-            // Raw code -5 only closes an open menu, -6 goes back and -7 selects.
+            // Raw code -5 only opens the chosen topic from the menu, -6 confirms and -7 goes back.
             if(keyCode == -5)
             {
                 if(menuOpen)
-                    goBack();
+                    confirm();
             } else
             if(keyCode == -6)
-                goBack();
+                confirm();
             else
             if(keyCode == -7)
-                select();
+                goBack();
             break;
         }
     }
@@ -214,7 +213,7 @@ public final class PageCanvas extends Canvas
                 menuIndex = 6;
         } else
         {
-            pageView.scrollBack();
+            renderer.scrollBack();
             midlet.mainScreen.scrollBar.scrollDown();
         }
         repaint();
@@ -230,13 +229,13 @@ public final class PageCanvas extends Canvas
                 menuIndex = 1;
         } else
         {
-            pageView.scrollForward();
+            renderer.scrollForward();
             midlet.mainScreen.scrollBar.scrollUp();
         }
         repaint();
     }
 
-    private void goBack()
+    private void confirm()
     {
         if(menuOpen)
         {
@@ -247,20 +246,20 @@ public final class PageCanvas extends Canvas
         {
             // The start line is saved before the turn because layout and renderPage reflow the
             // text. moveTo then brings the reader back to it.
-            int index = pageView.viewStart;
+            int index = renderer.viewStart;
             rotated = !rotated;
             layout();
             renderPage();
             moveTo(index);
-            midlet.mainScreen.scrollBar.scrollTo(pageView.topLine);
+            midlet.mainScreen.scrollBar.scrollTo(renderer.topLine);
             repaint();
         }
     }
 
-    private void select()
+    private void goBack()
     {
-        // On page "4" the first select opens the menu. Any other select drops the text and returns
-        // to mainScreen.
+        // On a topic of page "4", going back reopens the menu. Otherwise it drops the text and
+        // returns to mainScreen.
         if(pageKey.compareTo("4") == 0 && !menuOpen)
         {
             menuOpen = true;
@@ -268,9 +267,9 @@ public final class PageCanvas extends Canvas
         } else
         {
             menuOpen = false;
-            pageData = null;
-            pageView.text = null;
-            pageView.noRender = false;
+            pageText = null;
+            renderer.text = null;
+            renderer.noRender = false;
             midlet.display.setCurrent(midlet.mainScreen);
         }
     }
@@ -281,15 +280,15 @@ public final class PageCanvas extends Canvas
         {
             // In rotated mode the line width spans body plus footer height, and the visible height
             // is the screen width less both side margins.
-            xPos = bodyHeight + footerHeight - margin;
-            viewWidth = screenWidth - 2 * midlet.mainScreen.borderWidth;
+            lineWidth = bodyHeight + footerHeight - margin;
+            viewHeight = screenWidth - 2 * midlet.mainScreen.borderWidth;
         } else
         {
-            xPos = (screenWidth - 2 * midlet.mainScreen.borderWidth) - margin;
-            viewWidth = bodyHeight;
+            lineWidth = (screenWidth - 2 * midlet.mainScreen.borderWidth) - margin;
+            viewHeight = bodyHeight;
         }
-        pageView.totalHeight = viewWidth;
-        pageView.pageWidth = xPos;
+        renderer.totalHeight = viewHeight;
+        renderer.pageWidth = lineWidth;
         buffer = null;
         if(rotated)
         {
@@ -307,38 +306,38 @@ public final class PageCanvas extends Canvas
 
     private int loadCurrentPage()
     {
-        pageData = null;
+        pageText = null;
         // Menu pages are read as "4" plus the entry number, so entry 3 reads "43".
         if(pageKey.compareTo("4") == 0)
-            pageData = midlet.resourceReader.readFile("/2/", (new StringBuffer()).append(pageKey).append(Integer.toString(menuIndex)).toString());
+            pageText = midlet.resourceReader.readFile("/2/", (new StringBuffer()).append(pageKey).append(Integer.toString(menuIndex)).toString());
         else
-            pageData = midlet.resourceReader.readFile("/2/", pageKey);
-        pageView.setText(pageData, 0, pageData.length);
-        return pageData.length;
+            pageText = midlet.resourceReader.readFile("/2/", pageKey);
+        renderer.setText(pageText, 0, pageText.length);
+        return pageText.length;
     }
 
     private void renderPage()
     {
-        pageView.noRender = true;
+        renderer.noRender = true;
         // Height and width are set before the text is loaded and reset, so line counts match the
         // current orientation.
-        pageView.totalHeight = viewWidth;
-        pageView.pageWidth = xPos;
+        renderer.totalHeight = viewHeight;
+        renderer.pageWidth = lineWidth;
         loadCurrentPage();
-        pageView.reset();
+        renderer.reset();
         if(rotated)
-            midlet.mainScreen.scrollBar.setup(viewWidth, pageView.lineHeight, pageView.lineCount, midlet.mainScreen.borderWidth, 0, pageView.linesPerPage);
+            midlet.mainScreen.scrollBar.setup(viewHeight, renderer.lineHeight, renderer.lineCount, midlet.mainScreen.borderWidth, 0, renderer.linesPerPage);
         else
-            midlet.mainScreen.scrollBar.setup(viewWidth, pageView.lineHeight, pageView.lineCount, topBar.getHeight(), midlet.mainScreen.borderWidth, pageView.linesPerPage);
-        midlet.mainScreen.scrollBar.scrollTo(pageView.topLine);
+            midlet.mainScreen.scrollBar.setup(viewHeight, renderer.lineHeight, renderer.lineCount, topBar.getHeight(), midlet.mainScreen.borderWidth, renderer.linesPerPage);
+        midlet.mainScreen.scrollBar.scrollTo(renderer.topLine);
         dirty = false;
     }
 
-    public final void setPage(String pageKey, Image overlay)
+    public final void setPage(String pageKey, Image previewImage)
     {
         dirty = true;
         this.pageKey = pageKey;
-        this.overlay = overlay;
+        this.previewImage = previewImage;
         // Key "4" opens straight into the menu.
         if(this.pageKey.compareTo("4") == 0)
             menuOpen = true;
@@ -351,20 +350,20 @@ public final class PageCanvas extends Canvas
         int current;
         // First backs up while past the target. Then it steps forward until it reaches the target,
         // passes it (one step back), or the text ends.
-        for(current = pageView.viewStart; position < current; current = pageView.viewStart)
-            pageView.scrollBack();
+        for(current = renderer.viewStart; position < current; current = renderer.viewStart)
+            renderer.scrollBack();
 
         do
         {
-            current = pageView.viewStart;
+            current = renderer.viewStart;
             if(position == current)
                 break;
             if(position < current)
             {
-                pageView.scrollBack();
+                renderer.scrollBack();
                 break;
             }
-        } while(pageView.scrollForward());
+        } while(renderer.scrollForward());
     }
 
     protected final void pointerPressed(int x, int y)
@@ -381,22 +380,22 @@ public final class PageCanvas extends Canvas
         int twoThirdsWidth = thirdWidth * 2;
         int bottomY = screenHeight - bottomBar.getHeight();
         // A tap counts only if press and release are both on the bottom bar. The right third
-        // selects, the left third goes back, and the middle does nothing. On a 240 px screen the
+        // goes back, the left third confirms, and the middle does nothing. On a 240 px screen the
         // thirds split at 80 and 160.
         if(y >= bottomY && startY >= bottomY)
             if(startX >= twoThirdsWidth)
             {
                 if(x >= twoThirdsWidth)
-                    select();
+                    goBack();
             } else
             if(startX <= thirdWidth && x <= thirdWidth)
-                goBack();
+                confirm();
     }
 
     private Drabetra_2 midlet;
-    private TextRenderer pageView;
-    private byte pageData[];
-    private boolean initialized;
+    private TextRenderer renderer;
+    private byte pageText[];
+    private boolean initPending;
     private boolean dirty;
     private boolean rotated;
     private String resourcePath;
@@ -404,8 +403,8 @@ public final class PageCanvas extends Canvas
     private int bodyHeight;
     private int headerHeight;
     private int footerHeight;
-    private int xPos;
-    private int viewWidth;
+    private int lineWidth;
+    private int viewHeight;
     private int screenWidth;
     private int screenHeight;
     private boolean menuOpen;
@@ -413,7 +412,7 @@ public final class PageCanvas extends Canvas
     private String pageKey;
     private Image leftIcon;
     private Image rightIcon;
-    private Image overlay;
+    private Image previewImage;
     private Image topBar;
     private Image bottomBar;
     private Image background;
