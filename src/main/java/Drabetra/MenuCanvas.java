@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Full screen menu of book entries read by TableLoader from "/3/". Choosing an entry opens either
- * a submenu or a page on readerScreen.
+ * a submenu or a record on readerScreen.
  */
 public final class MenuCanvas extends Canvas {
 
@@ -18,10 +18,10 @@ public final class MenuCanvas extends Canvas {
     boolean firstPaint = true;
     private int screenWidth;
     private int screenHeight;
-    int pageIndex;
+    int sourceKind;
     Image titleImage;
-    private byte[][] pages = null;
-    private short[] pageTargets = null;
+    private byte[][] rows = null;
+    private short[] rowTargets = null;
     short currentTarget;
     short historyDepth;
     private short[] history;
@@ -43,10 +43,10 @@ public final class MenuCanvas extends Canvas {
     private Image currentImage;
     private boolean needsRepaint = true;
     private boolean needsBlit = true;
-    private short barX;
-    private short barY;
-    private short barWidth;
-    private short barHeight;
+    private short listX;
+    private short listY;
+    private short listWidth;
+    private short listHeight;
     boolean redrawSelection = false;
     private Timer scrollTimer;
     private AnimationTask2 scrollTask;
@@ -74,9 +74,9 @@ public final class MenuCanvas extends Canvas {
      * skipping leading 224 values and stopping at the first 200.
      */
     private void loadPage(int pageIdx) {
-        pages = null;
-        pageTargets = null;
-        pages = bookReader.getEntries(pageIdx);
+        rows = null;
+        rowTargets = null;
+        rows = bookReader.getEntries(pageIdx);
         // A page can list at most 500 targets.
         short[] tmp = new short[500];
         int listIdx;
@@ -88,7 +88,7 @@ public final class MenuCanvas extends Canvas {
         while (bookReader.offsets[listIdx] == (short) 224) {
             listIdx++;
         }
-        // listCount is the last filled index. If it stays at -1, pageTargets is an empty array.
+        // listCount is the last filled index. If it stays at -1, rowTargets is an empty array.
         int listCount = -1;
         while (listIdx < bookReader.offsets.length) {
             if (bookReader.offsets[listIdx] != (short) 200) {
@@ -103,7 +103,7 @@ public final class MenuCanvas extends Canvas {
         for (int j = 0; j <= listCount; j++) {
             targets[j] = tmp[j];
         }
-        this.pageTargets = targets;
+        this.rowTargets = targets;
     }
 
     public final void paint(Graphics g) {
@@ -122,16 +122,16 @@ public final class MenuCanvas extends Canvas {
             this.screenWidth = (short) getWidth();
             this.screenHeight = (short) getHeight();
             this.itemWidth = (short) (this.screenWidth - 5);
-            this.barX = 0;
-            this.barY = (short) topHeight;
-            this.barWidth = (short) this.screenWidth;
+            this.listX = 0;
+            this.listY = (short) topHeight;
+            this.listWidth = (short) this.screenWidth;
             // Area between the bars. For example, a 320 high screen with 40 high bars gives 240,
             // which is 6 rows of 35 (210) with topY = 40 + 15 = 55.
-            this.barHeight = (short) (this.screenHeight - bottomHeight - this.barY);
+            this.listHeight = (short) (this.screenHeight - bottomHeight - this.listY);
             // setVisibleRows caps the count by the number of entries, so loadPage must run first.
-            this.setVisibleRows((short) (this.barHeight / this.lineHeight));
+            this.setVisibleRows((short) (this.listHeight / this.lineHeight));
             int itemsHeight = this.visibleRows * this.lineHeight;
-            short topY = (short) (this.barY + (this.barHeight - itemsHeight) / 2);
+            short topY = (short) (this.listY + (this.listHeight - itemsHeight) / 2);
             this.marginX = 5;
             this.baseY = topY;
             this.itemWidth = (short) (this.screenWidth - 10);
@@ -158,9 +158,9 @@ public final class MenuCanvas extends Canvas {
             this.needsLayout = true;
             if (this.totalRows > this.visibleRows) {
                 // When the list scrolls, the scroll bar is told totalRows + visibleRows - 2 items.
-                this.midlet.mainScreen.scrollBar.setup(this.barHeight, this.lineHeight, this.totalRows + this.visibleRows - 2, this.barY, 0, this.visibleRows);
+                this.midlet.mainScreen.scrollBar.setup(this.listHeight, this.lineHeight, this.totalRows + this.visibleRows - 2, this.listY, 0, this.visibleRows);
             } else {
-                this.midlet.mainScreen.scrollBar.setup(this.barHeight, this.lineHeight, this.totalRows, this.barY, 0, this.visibleRows);
+                this.midlet.mainScreen.scrollBar.setup(this.listHeight, this.lineHeight, this.totalRows, this.listY, 0, this.visibleRows);
             }
             this.needsRepaint = true;
             this.needsBlit = true;
@@ -197,11 +197,11 @@ public final class MenuCanvas extends Canvas {
     private void renderRows() {
         int idx;
         int i;
-        this.totalRows = (short) this.pages.length;
+        this.totalRows = (short) this.rows.length;
         if (this.totalRows > this.visibleRows) {
-            this.midlet.mainScreen.scrollBar.setup(this.barHeight, this.lineHeight, this.totalRows + this.visibleRows - 2, this.barY, 0, this.visibleRows);
+            this.midlet.mainScreen.scrollBar.setup(this.listHeight, this.lineHeight, this.totalRows + this.visibleRows - 2, this.listY, 0, this.visibleRows);
         } else {
-            this.midlet.mainScreen.scrollBar.setup(this.barHeight, this.lineHeight, this.totalRows, this.barY, 0, this.visibleRows);
+            this.midlet.mainScreen.scrollBar.setup(this.listHeight, this.lineHeight, this.totalRows, this.listY, 0, this.visibleRows);
         }
         this.rowImages = null;
         this.rowImages = new Image[this.visibleRows];
@@ -221,9 +221,9 @@ public final class MenuCanvas extends Canvas {
         i = this.firstRow - 1;
         // Caches a plain, width-truncated image for each visible row.
         while (i < ((this.firstRow - 1) + this.visibleRows)) {
-            short len = this.fitLength(this.pages[i], 0, this.pages[i].length, this.itemWidth);
+            short len = this.fitLength(this.rows[i], 0, this.rows[i].length, this.itemWidth);
             byte[] tmp = new byte[len];
-            System.arraycopy(this.pages[i], 0, tmp, 0, len);
+            System.arraycopy(this.rows[i], 0, tmp, 0, len);
             this.applyStyle(this.itemWidth, this.lineHeight, this.plainColor);
             this.renderer.setText(tmp, 0, tmp.length);
             this.renderer.renderToBuffer();
@@ -237,28 +237,28 @@ public final class MenuCanvas extends Canvas {
     private void drawMenu(Graphics g) {
         byte[] tmp = null;
         g.setColor(this.backgroundColor);
-        g.fillRect(0, this.barY, this.barWidth, this.barHeight);
+        g.fillRect(0, this.listY, this.listWidth, this.listHeight);
         g.setColor(0);
-        g.drawRoundRect(1, this.barY + 1, this.barWidth - 4, this.barHeight - 4, 2, 2);
+        g.drawRoundRect(1, this.listY + 1, this.listWidth - 4, this.listHeight - 4, 2, 2);
         this.scrollTimer.cancel();
-        for (int row = this.firstRow - 1; row < this.pages.length && row < this.visibleRows + (this.firstRow - 1); row++) {
+        for (int row = this.firstRow - 1; row < this.rows.length && row < this.visibleRows + (this.firstRow - 1); row++) {
             if (row == (this.cursor - 1)) {
-                short len = this.fitLength(this.pages[row], 0, this.pages[row].length, this.itemWidth);
+                short len = this.fitLength(this.rows[row], 0, this.rows[row].length, this.itemWidth);
                 // A selected entry wider than the row scrolls. It starts after 1 s and then steps
                 // every scrollPeriod ms.
-                if (len != this.pages[row].length) {
+                if (len != this.rows[row].length) {
                     // the selected row does not fit, so scroll it with a timer
                     tmp = new byte[len];
-                    System.arraycopy(this.pages[row], 0, tmp, 0, len);
+                    System.arraycopy(this.rows[row], 0, tmp, 0, len);
                     this.scrollTimer = new Timer();
                     this.scrollTask = new AnimationTask2(this);
-                    this.scrollTask.text = this.pages[row];
+                    this.scrollTask.text = this.rows[row];
                     this.scrollTask.start = 0;
                     this.scrollTask.length = len;
                     this.scrollTimer.schedule(this.scrollTask, 1000, this.scrollPeriod);
                 } else {
                     tmp = new byte[len];
-                    System.arraycopy(this.pages[row], 0, tmp, 0, len);
+                    System.arraycopy(this.rows[row], 0, tmp, 0, len);
                 }
                 this.applyStyle(this.itemWidth, this.lineHeight, this.selectedColor);
                 this.renderer.setText(tmp, 0, tmp.length);
@@ -281,8 +281,8 @@ public final class MenuCanvas extends Canvas {
 
     private void setVisibleRows(short n) {
         // visibleRows never exceeds the entry count.
-        if (n > this.pages.length) {
-            this.visibleRows = (short) this.pages.length;
+        if (n > this.rows.length) {
+            this.visibleRows = (short) this.rows.length;
         } else {
             this.visibleRows = n;
         }
@@ -296,11 +296,11 @@ public final class MenuCanvas extends Canvas {
         if (this.scrollTimer != null) {
             this.scrollTimer.cancel();
         }
-        // targets above 1000 open a page instead of a submenu
-        if (this.pageTargets[this.cursor - 1] > 1000) {
-            this.midlet.mainScreen.readerScreen.showRecord(this.pageIndex, (Image) null);
+        // targets above 1000 open a record instead of a submenu
+        if (this.rowTargets[this.cursor - 1] > 1000) {
+            this.midlet.mainScreen.readerScreen.showRecord(this.sourceKind, null);
             // currentRecord gets the target minus 1000, e.g. 1007 gives 7.
-            this.midlet.currentRecord = this.pageTargets[this.cursor - 1] - 1000;
+            this.midlet.currentRecord = this.rowTargets[this.cursor - 1] - 1000;
             this.midlet.display.setCurrent(this.midlet.mainScreen.readerScreen);
             return;
         }
@@ -309,21 +309,21 @@ public final class MenuCanvas extends Canvas {
         this.history[this.historyDepth * 3] = this.currentTarget;
         this.history[this.historyDepth * 3 + 1] = this.cursor;
         this.history[this.historyDepth * 3 + 2] = this.firstRow;
-        this.currentTarget = this.pageTargets[this.cursor - 1];
+        this.currentTarget = this.rowTargets[this.cursor - 1];
         this.loadPage(this.currentTarget);
         this.needsLayout = true;
         this.firstRow = this.selectedRow = this.cursor = 1;
-        this.setVisibleRows((short) (this.barHeight / this.lineHeight));
+        this.setVisibleRows((short) (this.listHeight / this.lineHeight));
         this.needsRepaint = true;
         this.repaint();
     }
 
     private void goBack() {
-        // Below the bottom of the history, the menu releases its pages, timers and row images and
+        // Below the bottom of the history, the menu releases its rows, timers and row images and
         // returns to mainScreen.
         if (this.historyDepth < 0) {
-            this.pages = null;
-            this.pageTargets = null;
+            this.rows = null;
+            this.rowTargets = null;
             if (this.scrollTask != null) {
                 this.scrollTask.cancel();
             }
@@ -344,7 +344,7 @@ public final class MenuCanvas extends Canvas {
         this.historyDepth--;
         this.loadPage(this.currentTarget);
         this.needsLayout = true;
-        this.setVisibleRows((short) (this.barHeight / this.lineHeight));
+        this.setVisibleRows((short) (this.listHeight / this.lineHeight));
         this.needsRepaint = true;
         this.repaint();
     }
@@ -362,8 +362,8 @@ public final class MenuCanvas extends Canvas {
             return;
         }
         switch (this.getGameAction(key)) {
-        // UP. At the top row it scrolls, and on the first entry it wraps to the last.
-        case 1:
+        // At the top row UP scrolls, and on the first entry it wraps to the last.
+        case UP:
             this.needsRepaint = true;
             if (this.cursor == this.firstRow) {
                 if (this.cursor != 1) {
@@ -381,8 +381,8 @@ public final class MenuCanvas extends Canvas {
             }
             this.repaint();
             break;
-        // DOWN. At the bottom row it scrolls, and on the last entry it wraps to the first.
-        case 6:
+        // At the bottom row DOWN scrolls, and on the last entry it wraps to the first.
+        case DOWN:
             this.needsRepaint = true;
             if (this.selectedRow >= this.visibleRows) {
                 if (this.cursor != this.totalRows) {
@@ -400,8 +400,7 @@ public final class MenuCanvas extends Canvas {
             }
             this.repaint();
             break;
-        // FIRE selects.
-        case 8:
+        case FIRE:
             this.select();
             break;
         }

@@ -9,27 +9,27 @@ public final class MenuCanvas2 extends Canvas {
     private int screenWidth;
     private int screenHeight;
     boolean[] selected;
-    private boolean multiSelect;
-    private int pendingAction;
-    private Drabetra_2 game;
+    private boolean singleChoice;
+    private int action;
+    private Drabetra_2 midlet;
     private int cursor;
     private Image arrowImage;
     private Image titleImage;
     private Image menuImage;
     private Image headerImage;
     private Image footerImage;
-    private Image leftArrowImage;
-    private Image rightArrowImage;
+    private Image leftIcon;
+    private Image rightIcon;
     private int pointerX;
     private int pointerY;
 
-    public MenuCanvas2(Drabetra_2 game) {
+    public MenuCanvas2(Drabetra_2 midlet) {
         this.initPending = true;
         this.cursor = 0;
         this.pointerX = 0;
         this.pointerY = 0;
-        this.game = game;
-        this.selected = new boolean[game.bookRecords.length];
+        this.midlet = midlet;
+        this.selected = new boolean[midlet.bookRecords.length];
         this.setFullScreenMode(true);
 
     }
@@ -40,16 +40,16 @@ public final class MenuCanvas2 extends Canvas {
         if (this.initPending) {
             this.screenWidth = (short) this.getWidth();
             this.screenHeight = (short) this.getHeight();
-            this.rightArrowImage = this.game.mainScreen.returnIcon;
-            this.leftArrowImage = this.game.mainScreen.selectIcon;
-            this.headerImage = this.game.mainScreen.topBar;
-            this.footerImage = this.game.mainScreen.bottomBar;
+            this.rightIcon = this.midlet.mainScreen.returnIcon;
+            this.leftIcon = this.midlet.mainScreen.selectIcon;
+            this.headerImage = this.midlet.mainScreen.topBar;
+            this.footerImage = this.midlet.mainScreen.bottomBar;
 
-            byte[] imageBytes = game.renderer.loadGifResource("/4/3/arrow");
+            byte[] imageBytes = midlet.renderer.loadGifResource("/4/3/arrow");
             this.arrowImage = Image.createImage(imageBytes, 0, imageBytes.length);
-            imageBytes = game.renderer.loadGifResource("/4/3/title");
+            imageBytes = midlet.renderer.loadGifResource("/4/3/title");
             this.titleImage = Image.createImage(imageBytes, 0, imageBytes.length);
-            imageBytes = game.renderer.loadGifResource("/4/3/menu");
+            imageBytes = midlet.renderer.loadGifResource("/4/3/menu");
             this.menuImage = Image.createImage(imageBytes, 0, imageBytes.length);
 
             this.initPending = false;
@@ -57,12 +57,12 @@ public final class MenuCanvas2 extends Canvas {
 
         g.setColor(0xBD82BD);
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        g.drawImage(this.game.mainScreen.pageBackground, 0, 0, 0);
+        g.drawImage(this.midlet.mainScreen.pageBackground, 0, 0, 0);
         g.drawImage(this.headerImage, 0, 0, 0);
-        g.drawImage(this.game.mainScreen.previewImage, (this.screenWidth - this.game.mainScreen.previewImage.getWidth()) / 2, (this.headerImage.getHeight() - this.game.mainScreen.previewImage.getHeight()) / 2, 0);
+        g.drawImage(this.midlet.mainScreen.previewImage, (this.screenWidth - this.midlet.mainScreen.previewImage.getWidth()) / 2, (this.headerImage.getHeight() - this.midlet.mainScreen.previewImage.getHeight()) / 2, 0);
         g.drawImage(this.footerImage, 0, this.screenHeight - this.footerImage.getHeight(), 0);
-        g.drawImage(this.rightArrowImage, this.screenWidth - this.rightArrowImage.getWidth() - this.game.mainScreen.margin, this.screenHeight - this.footerImage.getHeight() + ((this.footerImage.getHeight() - this.rightArrowImage.getHeight()) / 2), 0);
-        g.drawImage(this.leftArrowImage, this.game.mainScreen.margin, this.screenHeight - this.footerImage.getHeight() + ((this.footerImage.getHeight() - this.leftArrowImage.getHeight()) / 2), 0);
+        g.drawImage(this.rightIcon, this.screenWidth - this.rightIcon.getWidth() - this.midlet.mainScreen.margin, this.screenHeight - this.footerImage.getHeight() + ((this.footerImage.getHeight() - this.rightIcon.getHeight()) / 2), 0);
+        g.drawImage(this.leftIcon, this.midlet.mainScreen.margin, this.screenHeight - this.footerImage.getHeight() + ((this.footerImage.getHeight() - this.leftIcon.getHeight()) / 2), 0);
 
 
         // This centres the title and menu block between header and footer. For example, height
@@ -91,7 +91,7 @@ public final class MenuCanvas2 extends Canvas {
             int y = space + this.titleImage.getHeight() + row * 40 + 10;
             if (this.selected[row]) {
                 g.setColor(boxColor);
-                if (this.multiSelect) {
+                if (this.singleChoice) {
                     g.fillArc(x, y, 10, 10, 0, 360);
                     g.setColor(borderColor);
                     g.drawArc(x, y, 10, 10, 0, 360);
@@ -102,7 +102,7 @@ public final class MenuCanvas2 extends Canvas {
                 }
             } else {
                 g.setColor(boxColor);
-                if (this.multiSelect) {
+                if (this.singleChoice) {
                     g.drawArc(x, y, 10, 10, 0, 360);
                 } else {
                     g.drawRoundRect(x, y, 10, 10, 2, 2);
@@ -114,23 +114,23 @@ public final class MenuCanvas2 extends Canvas {
 
     protected final void keyPressed(int keyCode) {
         switch (this.getGameAction(keyCode)) {
-            case 1:
+            case UP:
                 --this.cursor;
                 if (this.cursor < 0) {
                     // The cursor wraps at both ends using the bookRecords length, not the three
                     // drawn rows.
-                    this.cursor = this.game.bookRecords.length - 1;
+                    this.cursor = this.midlet.bookRecords.length - 1;
                 }
 
                 this.repaint();
                 return;
-            case 2:
+            case LEFT:
                 return;
-            case 5:
+            case RIGHT:
                 return;
-            case 6:
+            case DOWN:
                 ++this.cursor;
-                if (this.cursor >= this.game.bookRecords.length) {
+                if (this.cursor >= this.midlet.bookRecords.length) {
                     this.cursor = 0;
                 }
 
@@ -142,7 +142,7 @@ public final class MenuCanvas2 extends Canvas {
                 if (keyCode == -5) {
                     // In this mode a press clears every row and picks one, giving a single choice.
                     // Otherwise each press toggles the row under the cursor.
-                    if (this.multiSelect) {
+                    if (this.singleChoice) {
                         for (int i = 0; i < this.selected.length; ++i) {
                             this.selected[i] = false;
                         }
@@ -171,7 +171,7 @@ public final class MenuCanvas2 extends Canvas {
     private void activateSelection() {
         // In toggle mode this moves on only when at least one row is ticked; with none, it does
         // nothing.
-        if (!this.multiSelect) {
+        if (!this.singleChoice) {
             boolean hasSelection = false;
 
             for (int i = 0; i < this.selected.length; ++i) {
@@ -182,8 +182,8 @@ public final class MenuCanvas2 extends Canvas {
             }
 
             if (hasSelection) {
-                this.game.mainScreen.searchScreen.needsLayout = true;
-                this.game.display.setCurrent(this.game.mainScreen.searchScreen);
+                this.midlet.mainScreen.searchScreen.needsLayout = true;
+                this.midlet.display.setCurrent(this.midlet.mainScreen.searchScreen);
             }
 
         } else {
@@ -191,46 +191,45 @@ public final class MenuCanvas2 extends Canvas {
             for (int i = 0; i < this.selected.length; ++i) {
 
                 if (this.selected[i]) {
-                    this.game.currentBook = i;
+                    this.midlet.currentBook = i;
                 }
 
             }
 
             // Actions other than 1, 2 and 4 leave this screen shown.
-            if (this.pendingAction == 1) {
-                Image logo = this.game.mainScreen.previewImage;
-                this.game.mainScreen.contentsScreen.pageIndex = this.pendingAction;
-                this.game.mainScreen.contentsScreen.titleImage = logo;
-                this.game.mainScreen.contentsScreen.firstPaint = true;
-                // Only levels 0 to 2 get a label; any other level keeps the previous label.
-                if (this.game.mainScreen.contentsScreen.midlet.currentBook == 0) {
-                    this.game.mainScreen.contentsScreen.bookId = "1";
-                } else if (this.game.mainScreen.contentsScreen.midlet.currentBook == 1) {
-                    this.game.mainScreen.contentsScreen.bookId = "2";
-                } else if (this.game.mainScreen.contentsScreen.midlet.currentBook == 2) {
-                    this.game.mainScreen.contentsScreen.bookId = "3";
+            if (this.action == 1) {
+                this.midlet.mainScreen.contentsScreen.sourceKind = this.action;
+                this.midlet.mainScreen.contentsScreen.titleImage = this.midlet.mainScreen.previewImage;
+                this.midlet.mainScreen.contentsScreen.firstPaint = true;
+                // Only books 0 to 2 get an id; any other book keeps the previous id.
+                if (this.midlet.currentBook == 0) {
+                    this.midlet.mainScreen.contentsScreen.bookId = "1";
+                } else if (this.midlet.currentBook == 1) {
+                    this.midlet.mainScreen.contentsScreen.bookId = "2";
+                } else if (this.midlet.currentBook == 2) {
+                    this.midlet.mainScreen.contentsScreen.bookId = "3";
                 }
-                this.game.mainScreen.contentsScreen.currentTarget = 0;
-                this.game.mainScreen.contentsScreen.historyDepth = -1;
-                this.game.display.setCurrent(this.game.mainScreen.contentsScreen);
-            } else if (this.pendingAction == 2) {
-                this.game.mainScreen.readerScreen.showRecord(this.pendingAction, this.game.mainScreen.previewImage);
-                this.game.display.setCurrent(this.game.mainScreen.readerScreen);
-            } else if (this.pendingAction == 4) {
-                this.game.mainScreen.goToScreen.loadLevel(this.pendingAction);
-                this.game.display.setCurrent(this.game.mainScreen.goToScreen);
+                this.midlet.mainScreen.contentsScreen.currentTarget = 0;
+                this.midlet.mainScreen.contentsScreen.historyDepth = -1;
+                this.midlet.display.setCurrent(this.midlet.mainScreen.contentsScreen);
+            } else if (this.action == 2) {
+                this.midlet.mainScreen.readerScreen.showRecord(this.action, this.midlet.mainScreen.previewImage);
+                this.midlet.display.setCurrent(this.midlet.mainScreen.readerScreen);
+            } else if (this.action == 4) {
+                this.midlet.mainScreen.goToScreen.loadLevel(this.action);
+                this.midlet.display.setCurrent(this.midlet.mainScreen.goToScreen);
             }
 
         }
     }
 
     private void goBack() {
-        this.game.display.setCurrent(this.game.mainScreen);
+        this.midlet.display.setCurrent(this.midlet.mainScreen);
     }
 
-    public final void configure(int action, boolean multiSelect) {
-        this.pendingAction = action;
-        this.multiSelect = multiSelect;
+    public final void configure(int action, boolean singleChoice) {
+        this.action = action;
+        this.singleChoice = singleChoice;
 
         for (int i = 0; i < this.selected.length; ++i) {
             this.selected[i] = false;
@@ -252,15 +251,15 @@ public final class MenuCanvas2 extends Canvas {
         int endX = x;
         int endY = y;
         int third = this.screenWidth / 3;
-        // This is two thirds of the width. At 240 wide, taps in 0 to 80 confirm, taps in 160 to
-        // 240 go back, and the middle third does nothing.
-        int quarter = third << 1;
+        // At 240 wide, taps in 0 to 80 confirm, taps in 160 to 240 go back, and the middle third
+        // does nothing.
+        int twoThirds = third << 1;
         int footerY = this.screenHeight - this.footerImage.getHeight();
         // Press and release must both land in the footer and in the same outer zone, so a drag
         // between zones is ignored.
         if (endY >= footerY && startY >= footerY) {
-            if (startX >= quarter) {
-                if (endX >= quarter) {
+            if (startX >= twoThirds) {
+                if (endX >= twoThirds) {
                     this.goBack();
                 }
             } else if (startX <= third && endX <= third) {

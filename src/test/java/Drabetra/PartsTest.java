@@ -99,9 +99,9 @@ public class PartsTest {
         MenuCanvas menu = new MenuCanvas(midlet, midlet.renderer);
         ((TableLoader) field(menu, "bookReader")).load("/t/", "9");
         call(menu, "loadPage", 0);
-        assertArrayEquals(new short[] { 1, 1005 }, (short[]) field(menu, "pageTargets"));
+        assertArrayEquals(new short[] { 1, 1005 }, (short[]) field(menu, "rowTargets"));
         call(menu, "loadPage", 1);
-        assertArrayEquals(new short[] { 1010 }, (short[]) field(menu, "pageTargets"));
+        assertArrayEquals(new short[] { 1010 }, (short[]) field(menu, "rowTargets"));
     }
 
     @Test
