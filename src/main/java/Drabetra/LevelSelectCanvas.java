@@ -12,7 +12,7 @@ public final class LevelSelectCanvas extends Canvas {
 
 	private Drabetra_2 midlet;
 
-	private TextRenderer board;
+	private TextRenderer renderer;
 
 	private short width;
 
@@ -28,19 +28,19 @@ public final class LevelSelectCanvas extends Canvas {
 
 	private int headerHeight;
 
-	private int scrollOffset;
+	private int boxLeft;
 
-	private int selectionY;
+	private int boxTop;
 
 	private int itemWidth;
 
-	private int titleWidth;
+	private int field1Width;
 
-	private int subtitleWidth;
+	private int field2Width;
 
-	private int selectedIndex;
+	private int sourceKind;
 
-	private int mode = 1;
+	private int field = 1;
 
 	private int pointerX = 0;
 
@@ -60,11 +60,11 @@ public final class LevelSelectCanvas extends Canvas {
 
 	private Image rightImage;
 
-	private short[] levelValues;
+	private short[] recordPages;
 
-	public LevelSelectCanvas(Drabetra_2 midlet, TextRenderer board) {
+	public LevelSelectCanvas(Drabetra_2 midlet, TextRenderer renderer) {
 		this.midlet = midlet;
-		this.board = board;
+		this.renderer = renderer;
 		setFullScreenMode(true);
 	}
 
@@ -106,164 +106,161 @@ public final class LevelSelectCanvas extends Canvas {
 						+ (footerImage.getHeight() - leftImage.getHeight()) / 2,
 				0);
 
-		TextRenderer boardLocal1 = board;
-		byte[] text0 = { 68, 22, 1, 12, 28, -33, 21, 66, 1, 19, 113, -33, -48 };
-		byte[] text1 = { 68, 22, 1, 12, 28, -33, 72, 95, 55, 113, -48 };
+		byte[] field1Label = { 68, 22, 1, 12, 28, -33, 21, 66, 1, 19, 113, -33, -48 };
+		byte[] field2Label = { 68, 22, 1, 12, 28, -33, 72, 95, 55, 113, -48 };
 
-		boardLocal1.setText(text0, (byte) 0, text0.length);
-		boardLocal1.pageWidth = width - 5;
-		TextRenderer boardLocal2 = board;
-		boardLocal2.noRender = true;
+		renderer.setText(field1Label, 0, field1Label.length);
+		renderer.pageWidth = width - 5;
+		renderer.noRender = true;
 
 		// Centres four text lines vertically in the body, below the header.
-		int y = (bottomY - 4 * board.lineHeight) / 2 + headerHeight;
-		itemWidth = board.measureWidth(text0, (byte) 0, text0.length);
+		int y = (bottomY - 4 * renderer.lineHeight) / 2 + headerHeight;
+		itemWidth = renderer.measureWidth(field1Label, 0, field1Label.length);
 		// Negative when the text is narrower than the screen, which centres it. Width 240 and
-		// itemWidth 100 give xOffset -70, so the box left edge scrollOffset is 70.
+		// itemWidth 100 give xOffset -70, so the box left edge boxLeft is 70.
 		int xOffset = (itemWidth - width) / 2;
-		scrollOffset = -xOffset;
-		selectionY = y;
+		boxLeft = -xOffset;
+		boxTop = y;
 
-		board.setOffset(xOffset, y);
-		board.graphics = graphics;
-		board.paint();
+		renderer.setOffset(xOffset, y);
+		renderer.graphics = graphics;
+		renderer.paint();
 
-		int subY = y + board.lineHeight;
+		int subY = y + renderer.lineHeight;
 		byte[] text = null;
 
-		// The first field has the level-time digits in bytes 0 to 3, then the 0xce byte at 4, then
+		// The first field has the page-count digits in bytes 0 to 3, then the 0xce byte at 4, then
 		// the typed digits. Unused leading bytes stay zero.
-		if (input.length() > 0 & mode == 1) {
-			byte[] levelTime = encodeNumber(midlet.pageCounts[midlet.currentBook]);
-			byte[] inputNum = encodeNumber(Integer.parseInt(input));
-			text = new byte[inputNum.length + 5];
-			System.arraycopy(levelTime, 0, text, 0, levelTime.length);
+		if (input.length() > 0 & field == 1) {
+			byte[] limitDigits = encodeNumber(midlet.pageCounts[midlet.currentBook]);
+			byte[] inputDigits = encodeNumber(Integer.parseInt(input));
+			text = new byte[inputDigits.length + 5];
+			System.arraycopy(limitDigits, 0, text, 0, limitDigits.length);
 			text[4] = (byte) 0xce;
-			System.arraycopy(inputNum, 0, text, 5, inputNum.length);
+			System.arraycopy(inputDigits, 0, text, 5, inputDigits.length);
 		} else {
 			text = new byte[5];
-			byte[] levelTime = encodeNumber(midlet.pageCounts[midlet.currentBook]);
-			System.arraycopy(levelTime, 0, text, 0, levelTime.length);
+			byte[] limitDigits = encodeNumber(midlet.pageCounts[midlet.currentBook]);
+			System.arraycopy(limitDigits, 0, text, 0, limitDigits.length);
 			text[4] = (byte) 0xce;
 		}
-		board.setText(text, (byte) 0, text.length);
-		// Centres on the fixed template width from loadLevel, so the line does not shift as digits
+		renderer.setText(text, 0, text.length);
+		// Centres on the fixed template width from loadBook, so the line does not shift as digits
 		// are typed.
-		xOffset = (titleWidth - width) / 2;
+		xOffset = (field1Width - width) / 2;
 
-		board.setOffset(xOffset + 7, subY);
-		board.paint();
-		board.setText(text1, (byte) 0, text1.length);
-		board.pageWidth = width - 5;
-		board.noRender = true;
-		subY += 1 * board.lineHeight;
-		int text1Width = board.measureWidth(text1, (byte) 0, text1.length);
+		renderer.setOffset(xOffset + 7, subY);
+		renderer.paint();
+		renderer.setText(field2Label, 0, field2Label.length);
+		renderer.pageWidth = width - 5;
+		renderer.noRender = true;
+		subY += 1 * renderer.lineHeight;
+		int field2LabelWidth = renderer.measureWidth(field2Label, 0, field2Label.length);
 
-		xOffset = (text1Width - width) / 2;
+		xOffset = (field2LabelWidth - width) / 2;
 
-		itemWidth = board.measureWidth(text0, (byte) 0, text0.length);
+		itemWidth = renderer.measureWidth(field1Label, 0, field1Label.length);
 
-		board.setOffset(xOffset, subY);
+		renderer.setOffset(xOffset, subY);
 
-		board.paint();
+		renderer.paint();
 
-		subY += board.lineHeight;
+		subY += renderer.lineHeight;
 
 		// The second field has the same layout as the first, with three bytes before the 0xce byte
 		// at 3.
-		if (input.length() > 0 & mode == 2) {
-			byte[] levelTime = encodeNumber(midlet.lastRecord);
-			byte[] inputNum = encodeNumber(Integer.parseInt(input));
-			text = new byte[inputNum.length + 4];
-			System.arraycopy(levelTime, 0, text, 0, levelTime.length);
+		if (input.length() > 0 & field == 2) {
+			byte[] limitDigits = encodeNumber(midlet.lastRecord);
+			byte[] inputDigits = encodeNumber(Integer.parseInt(input));
+			text = new byte[inputDigits.length + 4];
+			System.arraycopy(limitDigits, 0, text, 0, limitDigits.length);
 			text[3] = (byte) 0xce;
-			System.arraycopy(inputNum, 0, text, 4, inputNum.length);
+			System.arraycopy(inputDigits, 0, text, 4, inputDigits.length);
 		} else {
 			text = new byte[4];
-			byte[] levelTime = encodeNumber(midlet.lastRecord);
-			System.arraycopy(levelTime, 0, text, 0, levelTime.length);
+			byte[] limitDigits = encodeNumber(midlet.lastRecord);
+			System.arraycopy(limitDigits, 0, text, 0, limitDigits.length);
 			text[3] = (byte) 0xce;
 		}
-		board.setText(text, (byte) 0, text.length);
-		xOffset = (subtitleWidth - width) / 2;
-		board.setOffset(xOffset + 5, subY);
+		renderer.setText(text, 0, text.length);
+		xOffset = (field2Width - width) / 2;
+		renderer.setOffset(xOffset + 5, subY);
 
-		board.paint();
+		renderer.paint();
 
 		// Draw bordered rectangle for selected item
 		graphics.setColor(0xffffff);
 		int margin = 4;
-		if (mode == 1) {
+		if (field == 1) {
 			graphics.setStrokeStyle(Graphics.DOTTED);
-			graphics.drawRect(scrollOffset - margin, selectionY
-					+ board.lineHeight, itemWidth + 2 * margin,
-					board.lineHeight - 5);
+			graphics.drawRect(boxLeft - margin, boxTop
+					+ renderer.lineHeight, itemWidth + 2 * margin,
+					renderer.lineHeight - 5);
 		}
 		margin = 6;
 
 		// Draw solid frame around the first input field
 		graphics.setStrokeStyle(Graphics.SOLID);
-		graphics.drawRect(scrollOffset - margin, selectionY + board.lineHeight
-				- 2, itemWidth + 2 * margin, board.lineHeight - 5 + 2 * 2);
+		graphics.drawRect(boxLeft - margin, boxTop + renderer.lineHeight
+				- 2, itemWidth + 2 * margin, renderer.lineHeight - 5 + 2 * 2);
 
-		// Draw double dotted outer frame around the level selector
+		// Draw double dotted outer frame around both fields
 		graphics.setStrokeStyle(Graphics.DOTTED);
 		int outerMargin = 20;
-		graphics.drawRect(scrollOffset - outerMargin, selectionY + 5, itemWidth
-				+ 2 * outerMargin, 4 * board.lineHeight);
-		graphics.drawRect(scrollOffset - outerMargin - 1,
-				selectionY - 1 + 5, itemWidth + 2 * outerMargin + 2, 4
-						* board.lineHeight + 2);
+		graphics.drawRect(boxLeft - outerMargin, boxTop + 5, itemWidth
+				+ 2 * outerMargin, 4 * renderer.lineHeight);
+		graphics.drawRect(boxLeft - outerMargin - 1,
+				boxTop - 1 + 5, itemWidth + 2 * outerMargin + 2, 4
+						* renderer.lineHeight + 2);
 
 		graphics.setStrokeStyle(Graphics.DOTTED);
 		margin = 4;
-		if (mode == 2) {
-			graphics.drawRect(scrollOffset - margin, selectionY
-					+ board.lineHeight + 2 * board.lineHeight, itemWidth + 2
-					* margin, board.lineHeight - 5);
+		if (field == 2) {
+			graphics.drawRect(boxLeft - margin, boxTop
+					+ renderer.lineHeight + 2 * renderer.lineHeight, itemWidth + 2
+					* margin, renderer.lineHeight - 5);
 		}
 		margin = 6;
 
 		graphics.setStrokeStyle(Graphics.SOLID);
-		graphics.drawRect(scrollOffset - margin, selectionY + board.lineHeight
-				+ 2 * board.lineHeight - 2, itemWidth + 2 * margin,
-				board.lineHeight - 5 + 2 * 2);
+		graphics.drawRect(boxLeft - margin, boxTop + renderer.lineHeight
+				+ 2 * renderer.lineHeight - 2, itemWidth + 2 * margin,
+				renderer.lineHeight - 5 + 2 * 2);
 	}
 
 	protected final void keyPressed(int keyCode) {
-		if (keyCode >= 48 && keyCode <= 57) {
-			// Codes 48 to 57 are the Canvas number keys. A leading zero is refused, and input is
-			// capped at maxDigits.
-			if (digitCount < maxDigits && (keyCode != 48 || digitCount != 0)) {
+		if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+			// A leading zero is refused, and input is capped at maxDigits.
+			if (digitCount < maxDigits && (keyCode != KEY_NUM0 || digitCount != 0)) {
 				switch (keyCode) {
-				case 48:
+				case KEY_NUM0:
 					input += "0";
 					break;
-				case 49:
+				case KEY_NUM1:
 					input += "1";
 					break;
-				case 50:
+				case KEY_NUM2:
 					input += "2";
 					break;
-				case 51:
+				case KEY_NUM3:
 					input += "3";
 					break;
-				case 52:
+				case KEY_NUM4:
 					input += "4";
 					break;
-				case 53:
+				case KEY_NUM5:
 					input += "5";
 					break;
-				case 54:
+				case KEY_NUM6:
 					input += "6";
 					break;
-				case 55:
+				case KEY_NUM7:
 					input += "7";
 					break;
-				case 56:
+				case KEY_NUM8:
 					input += "8";
 					break;
-				case 57:
+				case KEY_NUM9:
 					input += "9";
 					break;
 				default:
@@ -300,17 +297,17 @@ public final class LevelSelectCanvas extends Canvas {
 
 		int action = getGameAction(keyCode);
 		switch (action) {
-		// UP and DOWN wrap between mode 1 and mode 2 and clear the input. Mode 1 allows 4 digits
-		// and mode 2 allows 3.
+		// UP and DOWN wrap between field 1 and field 2 and clear the input. Field 1 allows 4 digits
+		// and field 2 allows 3.
 		case UP:
-			if (mode > 1) {
-				mode--;
+			if (field > 1) {
+				field--;
 			} else {
-				mode = 2;
+				field = 2;
 			}
 			digitCount = 0;
 			input = "";
-			if (mode == 1) {
+			if (field == 1) {
 				maxDigits = 4;
 			} else {
 				maxDigits = 3;
@@ -318,14 +315,14 @@ public final class LevelSelectCanvas extends Canvas {
 			repaint();
 			return;
 		case DOWN:
-			if (mode < 2) {
-				mode++;
+			if (field < 2) {
+				field++;
 			} else {
-				mode = 1;
+				field = 1;
 			}
 			digitCount = 0;
 			input = "";
-			if (mode == 1) {
+			if (field == 1) {
 				maxDigits = 4;
 			} else {
 				maxDigits = 3;
@@ -367,7 +364,7 @@ public final class LevelSelectCanvas extends Canvas {
 	}
 
 	private void confirm() {
-		if (mode != 2) {
+		if (field != 2) {
 			if (input.compareTo("") == 0) {
 				return;
 			}
@@ -378,8 +375,8 @@ public final class LevelSelectCanvas extends Canvas {
 			}
 			// Picks the first non-negative entry that is at least the goal. currentRecord becomes its
 			// index plus firstRecord. If there is no match, currentRecord keeps its loaded value.
-			for (int i = 0; i < levelValues.length; i++) {
-				if (levelValues[i] >= 0 && goal <= levelValues[i]) {
+			for (int i = 0; i < recordPages.length; i++) {
+				if (recordPages[i] >= 0 && goal <= recordPages[i]) {
 					midlet.currentRecord = i + midlet.firstRecord;
 					break;
 				}
@@ -395,9 +392,9 @@ public final class LevelSelectCanvas extends Canvas {
 			}
 			midlet.currentRecord = goal;
 		}
-		// Stores the choice back into the level table before the intro screen is shown.
+		// Stores the choice back into the book table before the reader is shown.
 		midlet.bookRecords[midlet.currentBook][2] = midlet.currentRecord;
-		midlet.mainScreen.readerScreen.showRecord(selectedIndex, null);
+		midlet.mainScreen.readerScreen.showRecord(sourceKind, null);
 		midlet.display.setCurrent(midlet.mainScreen.readerScreen);
 	}
 
@@ -405,29 +402,29 @@ public final class LevelSelectCanvas extends Canvas {
 		midlet.display.setCurrent(midlet.mainScreen);
 	}
 
-	public final void loadLevel(int levelIndex) {
-		selectedIndex = levelIndex;
+	public final void loadBook(int sourceKind) {
+		this.sourceKind = sourceKind;
 		midlet.lastRecord = midlet.bookRecords[midlet.currentBook][0];
 		midlet.firstRecord = midlet.bookRecords[midlet.currentBook][1];
 		midlet.currentRecord = midlet.bookRecords[midlet.currentBook][2];
 		try {
-			byte[] timeBytes = new byte[2];
-			InputStream timeStream = getClass().getResourceAsStream(
+			byte[] valueBytes = new byte[2];
+			InputStream stream = getClass().getResourceAsStream(
 					"/3/m" + (midlet.currentBook + 1) + ".sks");
-			levelValues = null;
+			recordPages = null;
 			// Reads 16-bit little-endian values, so the bytes 0x2C, 0x01 give 300. An odd trailing
 			// byte is ignored.
-			levelValues = new short[timeStream.available() / 2];
-			for (int i = 0; i < levelValues.length; i++) {
+			recordPages = new short[stream.available() / 2];
+			for (int i = 0; i < recordPages.length; i++) {
 				try {
-					new DataInputStream(timeStream).readFully(timeBytes);
-					levelValues[i] = (short) ((timeBytes[0] & 0xff) | ((timeBytes[1] & 0xff) << 8));
+					new DataInputStream(stream).readFully(valueBytes);
+					recordPages[i] = (short) ((valueBytes[0] & 0xff) | ((valueBytes[1] & 0xff) << 8));
 				}
 				catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
-			timeStream.close();
+			stream.close();
 		}
 		catch (Exception e) {
 
@@ -436,25 +433,23 @@ public final class LevelSelectCanvas extends Canvas {
 		input = "";
 		// Fixed-length templates of 4+separator+4 and 3+separator+3 bytes. Their widths centre the
 		// two input lines in paint.
-		byte[] title0 = {(byte) 0xb4, (byte) 0xb4, (byte) 0xb4, (byte) 0xb4, (byte) 0xce, (byte) 0xb4, (byte) 0xb4, (byte) 0xb4, (byte) 0xb4};
-		titleWidth = board.measureWidth(title0, (byte) 0, title0.length);
-		titleWidth += 5;
-		byte[] title1 = {(byte) 0xb4, (byte) 0xb4, (byte) 0xb4, (byte) 0xce, (byte) 0xb4, (byte) 0xb4, (byte) 0xb4};
-		subtitleWidth = board.measureWidth(title1, (byte) 0, title1.length);
+		byte[] field1Template = {(byte) 0xb4, (byte) 0xb4, (byte) 0xb4, (byte) 0xb4, (byte) 0xce, (byte) 0xb4, (byte) 0xb4, (byte) 0xb4, (byte) 0xb4};
+		field1Width = renderer.measureWidth(field1Template, 0, field1Template.length);
+		field1Width += 5;
+		byte[] field2Template = {(byte) 0xb4, (byte) 0xb4, (byte) 0xb4, (byte) 0xce, (byte) 0xb4, (byte) 0xb4, (byte) 0xb4};
+		field2Width = renderer.measureWidth(field2Template, 0, field2Template.length);
 	}
 
 	protected final void showNotify() {
 		super.showNotify();
-		TextRenderer boardLocal = board;
-		int lineHeight = 35;
 		// paint positions every line with this line height, so it must be set before the canvas
 		// draws.
-		boardLocal.lineHeight = (byte) lineHeight;
+		renderer.lineHeight = 35;
 	}
 
 	protected final void hideNotify() {
 		super.hideNotify();
-		board.setOffset(1, 0);
+		renderer.setOffset(1, 0);
 	}
 
 	protected final void pointerPressed(int x, int y) {
@@ -467,15 +462,15 @@ public final class LevelSelectCanvas extends Canvas {
 		int startY = pointerY;
 		int endX = x;
 		int endY = y;
-		// rightHalf is two thirds of the width. A tap counts only if it both starts and ends in
-		// the footer band: the right third goes back and the left third confirms.
+		// A tap counts only if it both starts and ends in the footer band: the right third goes
+		// back and the left third confirms.
 		int third = width / 3;
-		int rightHalf = third << 1;
+		int twoThirds = third << 1;
 		int footerY = height - footerImage.getHeight();
 
 		if (footerY <= endY && footerY <= startY) {
-			if (startX >= rightHalf) {
-				if (endX >= rightHalf) {
+			if (startX >= twoThirds) {
+				if (endX >= twoThirds) {
 					goBack();
 				}
 			} else if (startX <= third && endX <= third) {

@@ -216,7 +216,7 @@ public final class MenuCanvas2 extends Canvas {
                 this.midlet.mainScreen.readerScreen.showRecord(this.action, this.midlet.mainScreen.previewImage);
                 this.midlet.display.setCurrent(this.midlet.mainScreen.readerScreen);
             } else if (this.action == 4) {
-                this.midlet.mainScreen.goToScreen.loadLevel(this.action);
+                this.midlet.mainScreen.goToScreen.loadBook(this.action);
                 this.midlet.display.setCurrent(this.midlet.mainScreen.goToScreen);
             }
 

@@ -267,7 +267,7 @@ public class PartsTest {
         Object shown = emulator.current();
         LevelSelectCanvas goTo = midlet.mainScreen.goToScreen;
         midlet.currentBook = 0;
-        goTo.loadLevel(4);
+        goTo.loadBook(4);
         int record = midlet.currentRecord;
         goTo.keyPressed('0');
         for (char digit = '1'; digit <= '5'; digit++) {
