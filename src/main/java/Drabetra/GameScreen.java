@@ -52,12 +52,12 @@ public final class GameScreen extends Canvas
     String imageDir="/4/1/";
     private int pressX = 0;
     private int pressY = 0;    
-    public GameScreen(Drabetra_2 midlet1)
+    public GameScreen(Drabetra_2 midlet)
     {
         super();
         try
         {
-            midlet = midlet1;
+            this.midlet = midlet;
             setFullScreenMode(true);
             if (readerScreen != null)
             {
@@ -100,13 +100,13 @@ public final class GameScreen extends Canvas
             {
                 bookChooser = null;
             }
-            bookChooser = new MenuCanvas2(midlet1);
+            bookChooser = new MenuCanvas2(midlet);
 
         }
         catch (Exception e)
         {
             // If any sub-screen fails to build, the MIDlet saves and exits instead.
-            midlet1.saveAndExit();
+            midlet.saveAndExit();
         }
     }
 
@@ -120,11 +120,10 @@ public final class GameScreen extends Canvas
             midlet.slideScreen = null;
 			try
 			{
-				Image image1 = null;
-                byte[] byteA = searchScreen.loadResource("4/0.sys");
-                cellFrame = Image.createImage(byteA, 0,byteA.length);
-                byteA = searchScreen.loadResource("4/cadr.sys");
-                cursorImage = Image.createImage(byteA, 0,byteA.length);
+                byte[] imageBytes = searchScreen.loadResource("4/0.sys");
+                cellFrame = Image.createImage(imageBytes, 0,imageBytes.length);
+                imageBytes = searchScreen.loadResource("4/cadr.sys");
+                cursorImage = Image.createImage(imageBytes, 0,imageBytes.length);
                 previewImage = Image.createImage(imageDir+"1.ini");
 			}
 			catch (Exception e)
@@ -134,9 +133,9 @@ public final class GameScreen extends Canvas
 			screenHeight = getHeight();
 			screenWidth = getWidth();
             if(imageDir.compareTo("/4/1/" )==0)
-                labelFont = Font.getFont(32,0,0);
+                labelFont = Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN,Font.SIZE_MEDIUM);
             else
-                labelFont = Font.getFont(32,Font.STYLE_BOLD,Font.SIZE_LARGE);
+                labelFont = Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_BOLD,Font.SIZE_LARGE);
 			// Each cell takes cellWidth plus padding on both sides, 70 pixels by default, so a
 			// 240-pixel wide screen holds 240/70 = 3 columns. The width must be at least 70, since
 			// columns is used as a divisor below.
@@ -155,8 +154,8 @@ public final class GameScreen extends Canvas
                         break;
 					// Resource files are numbered from 1, so slot i loads item i+1. A failed load
 					// stops filling the remaining slots.
-					byte[] byImage = midlet.renderer.loadPngResource(spritePath+(i+1)+".sys");
-                    cellImages[ i ] = Image.createImage(byImage, 0,byImage.length);
+					byte[] imageBytes = midlet.renderer.loadPngResource(spritePath+(i+1)+".sys");
+                    cellImages[ i ] = Image.createImage(imageBytes, 0,imageBytes.length);
 				}
 			}
 			catch (Exception e)
@@ -222,23 +221,22 @@ public final class GameScreen extends Canvas
         widthSum += arrowImage.getWidth();
         widthSum +=arrowImage.getWidth();
         widthSum += 2 * 2;
-        // Despite its name, this is an x position. The group of arrow, label and arrow, with
-        // 2-pixel gaps on each side of the label, is centred in the space between the prev and
-        // next icons.
-        int startY = (screenWidth-widthSum)/2 + margin + selectIcon.getWidth();
+        // The group of arrow, label and arrow, with 2-pixel gaps on each side of the label, is
+        // centred in the space between the select and exit icons.
+        int startX = (screenWidth-widthSum)/2 + margin + selectIcon.getWidth();
         
         g.setColor(0xE0BCE0);
         // The left arrow is the same image mirrored, and it is drawn only when there is an earlier
         // item.
         if (currentIndex > 1)
-			g.drawRegion(arrowImage, 0,0, arrowImage.getWidth(),arrowImage.getHeight(), Sprite.TRANS_MIRROR, startY,screenHeight-bottomBar.getHeight() + (bottomBar.getHeight()-arrowImage.getHeight())/2, Graphics.TOP|Graphics.LEFT);
-		g.drawString(text, startY + arrowImage.getWidth() + 2, screenHeight-bottomBar.getHeight() + (bottomBar.getHeight()-labelHeight)/2, Graphics.TOP|Graphics.LEFT);
+			g.drawRegion(arrowImage, 0,0, arrowImage.getWidth(),arrowImage.getHeight(), Sprite.TRANS_MIRROR, startX,screenHeight-bottomBar.getHeight() + (bottomBar.getHeight()-arrowImage.getHeight())/2, Graphics.TOP|Graphics.LEFT);
+		g.drawString(text, startX + arrowImage.getWidth() + 2, screenHeight-bottomBar.getHeight() + (bottomBar.getHeight()-labelHeight)/2, Graphics.TOP|Graphics.LEFT);
         if (currentIndex < itemCount)
-            g.drawImage(arrowImage, startY  + arrowImage.getWidth() +labelFont.stringWidth( text ) + 4, screenHeight-bottomBar.getHeight() + (bottomBar.getHeight()-arrowImage.getHeight())/2, Graphics.TOP|Graphics.LEFT);
+            g.drawImage(arrowImage, startX  + arrowImage.getWidth() +labelFont.stringWidth( text ) + 4, screenHeight-bottomBar.getHeight() + (bottomBar.getHeight()-arrowImage.getHeight())/2, Graphics.TOP|Graphics.LEFT);
 	}
 
 
-public final void drawLayout(Graphics image)
+public final void drawLayout(Graphics g)
 {
     int y=0;
     // The title is centred in the space between the bars. If it does not fit, it sits directly on
@@ -248,18 +246,18 @@ public final void drawLayout(Graphics image)
         y = gap/2+topBar.getHeight();
     else
         y = screenHeight-bottomBar.getHeight()-titleImage.getHeight();
-    image.drawImage(titleImage,(screenWidth-titleImage.getWidth())/2,y, Graphics.TOP|Graphics.LEFT);
+    g.drawImage(titleImage,(screenWidth-titleImage.getWidth())/2,y, Graphics.TOP|Graphics.LEFT);
     // The bars are drawn after the title, so they cover any overlap.
-    image.drawImage(topBar,0,0, Graphics.TOP|Graphics.LEFT);
-    image.drawImage(previewImage, (screenWidth-previewImage.getWidth())/2, (topBar.getHeight()-previewImage.getHeight())/2, Graphics.TOP|Graphics.LEFT);
-    image.drawImage(bottomBar, 0, screenHeight-bottomBar.getHeight(), Graphics.TOP|Graphics.LEFT);
+    g.drawImage(topBar,0,0, Graphics.TOP|Graphics.LEFT);
+    g.drawImage(previewImage, (screenWidth-previewImage.getWidth())/2, (topBar.getHeight()-previewImage.getHeight())/2, Graphics.TOP|Graphics.LEFT);
+    g.drawImage(bottomBar, 0, screenHeight-bottomBar.getHeight(), Graphics.TOP|Graphics.LEFT);
 
 }
 	protected final void keyPressed(int keyCode)
 	{
-		int keyst = getGameAction(keyCode);
-		System.out.println("  key : "+keyst);
-		switch (keyst)
+		int action = getGameAction(keyCode);
+		System.out.println("  key : "+action);
+		switch (action)
 		{
 			case UP:
 				moveUp();
@@ -321,7 +319,7 @@ public final void drawLayout(Graphics image)
 
 	private void moveUp()
 	{
-		int afterClick = rowOffset;
+		int oldRowOffset = rowOffset;
 		if(cursorRow>1)
 			cursorRow--;
 		else if (cursorRow==1)
@@ -329,7 +327,7 @@ public final void drawLayout(Graphics image)
 			if(rowOffset>0)
 				rowOffset--;
 		}
-		if (afterClick != rowOffset)
+		if (oldRowOffset != rowOffset)
 		{
 			// The offset is raised by one again only so the reload bounds below can be written
 			// from it. It is lowered after the reload, so the net result is one row scrolled up.
@@ -356,8 +354,8 @@ public final void drawLayout(Graphics image)
 			{
 				try
 				{
-					byte[] byImage = midlet.renderer.loadPngResource(spritePath+(i)+".sys");
-					cellImages[ a ] = Image.createImage(byImage, 0,byImage.length);
+					byte[] imageBytes = midlet.renderer.loadPngResource(spritePath+(i)+".sys");
+					cellImages[ a ] = Image.createImage(imageBytes, 0,imageBytes.length);
 				}
 				catch (Exception e)
 				{
@@ -369,7 +367,7 @@ public final void drawLayout(Graphics image)
 
 	private void moveDown()
 	{
-		int afterClick = rowOffset;
+		int oldRowOffset = rowOffset;
 
 		if(( cursorRow < rows ))
 		{
@@ -405,7 +403,7 @@ public final void drawLayout(Graphics image)
 				rowOffset++;
 			}
 		}
-		if (afterClick != rowOffset)
+		if (oldRowOffset != rowOffset)
 		{
 			// This is the same temporary step back as in moveUp. The reload below is computed from
 			// the old offset, and the offset is advanced again afterwards.
@@ -423,19 +421,19 @@ public final void drawLayout(Graphics image)
 			}
 			// Normally a full row is loaded. On a partial final row only itemCount % columns
 			// images exist, e.g. 7 items in 3 columns gives 1.
-			int count1=columns;
+			int loadCount=columns;
             if(rowOffset+cursorRow==totalRows)
             {
                 if(itemCount%columns!=0)
-                    count1 = itemCount%columns;
+                    loadCount = itemCount%columns;
             }
 			// Fills the last columns slots with the row that has just scrolled into view.
-			for (int i=((rowOffset+cursorRow)*columns+1), a=slotCount-columns; i<count1+((rowOffset+cursorRow)*columns+1); i++,a++)
+			for (int i=((rowOffset+cursorRow)*columns+1), a=slotCount-columns; i<loadCount+((rowOffset+cursorRow)*columns+1); i++,a++)
 			{
 				try
 				{
-					byte[] byImage = midlet.renderer.loadPngResource(spritePath+(i)+".sys");
-					cellImages[ a ] = Image.createImage(byImage, 0,byImage.length);
+					byte[] imageBytes = midlet.renderer.loadPngResource(spritePath+(i)+".sys");
+					cellImages[ a ] = Image.createImage(imageBytes, 0,imageBytes.length);
 				}
 				catch (Exception e)
 				{
@@ -447,7 +445,7 @@ public final void drawLayout(Graphics image)
 
 	private void moveLeft()
 	{
-		int afterClick = rowOffset;
+		int oldRowOffset = rowOffset;
 		// At the first visible cell with rows scrolled off, moving left scrolls up one row and
 		// wraps to its last column.
 		if ((rowOffset >= 1) && (cursorCol == 1) && (cursorRow == 1))
@@ -472,7 +470,7 @@ public final void drawLayout(Graphics image)
 			    if(carry>0)
 				    carry--;
 		    }
-		if (afterClick != rowOffset)
+		if (oldRowOffset != rowOffset)
 		{
 			rowOffset++;
 			// shift the cached cell images one row down
@@ -494,8 +492,8 @@ public final void drawLayout(Graphics image)
 			{
 				try
 				{
-					byte[] byImage = midlet.renderer.loadPngResource(spritePath+(i)+".sys");
-					cellImages[ a ] = Image.createImage(byImage, 0,byImage.length);
+					byte[] imageBytes = midlet.renderer.loadPngResource(spritePath+(i)+".sys");
+					cellImages[ a ] = Image.createImage(imageBytes, 0,imageBytes.length);
 				}
 				catch (Exception e)
 				{
@@ -507,7 +505,7 @@ public final void drawLayout(Graphics image)
 
 	private void moveRight()
 	{
-		int afterClick = rowOffset;
+		int oldRowOffset = rowOffset;
 		if (cursorCol < columns)
 		{
 			// On the final row the cursor stops at the last item, whose column is itemCount %
@@ -528,7 +526,7 @@ public final void drawLayout(Graphics image)
 			else
 				cursorRow ++;
 		}
-		if (afterClick != rowOffset)
+		if (oldRowOffset != rowOffset)
 		{
 			rowOffset--;
 			// shift the cached cell images one row up
@@ -542,18 +540,18 @@ public final void drawLayout(Graphics image)
 				}
 
 			}
-			int count1=columns;
+			int loadCount=columns;
            if(rowOffset+cursorRow==totalRows)
            {
                 if(itemCount%columns!=0)
-                    count1 = itemCount%columns;
+                    loadCount = itemCount%columns;
            }
-			for (int i=((rowOffset+cursorRow)*columns+1), a=slotCount-columns; i<count1+((rowOffset+cursorRow)*columns+1); i++,a++)
+			for (int i=((rowOffset+cursorRow)*columns+1), a=slotCount-columns; i<loadCount+((rowOffset+cursorRow)*columns+1); i++,a++)
 			{
 				try
 				{
-					byte[] byImage = midlet.renderer.loadPngResource(spritePath+(i)+".sys");
-					cellImages[ a ] = Image.createImage(byImage, 0,byImage.length);
+					byte[] imageBytes = midlet.renderer.loadPngResource(spritePath+(i)+".sys");
+					cellImages[ a ] = Image.createImage(imageBytes, 0,imageBytes.length);
 				}
 				catch (Exception e)
 				{
@@ -603,17 +601,17 @@ public final void drawLayout(Graphics image)
 	protected final void pointerReleased(int x, int y)
     {
         int thirdWidth= screenWidth/3;
-        int doubleThird = 2 * thirdWidth;
-        int ybar = screenHeight-bottomBar.getHeight();
+        int twoThirds = 2 * thirdWidth;
+        int barTop = screenHeight-bottomBar.getHeight();
         
         // taps on the bottom bar: right third goes back, left third opens the selection
-        if(y>=ybar && pressY>=ybar)
+        if(y>=barTop && pressY>=barTop)
         {
             // Press and release must land in the same outer third, so dragging out of it cancels
             // the tap. The middle third and taps above the bar are ignored.
-            if(pressX >= doubleThird)
+            if(pressX >= twoThirds)
             {
-                if (x >= doubleThird)
+                if (x >= twoThirds)
                     midlet.saveAndExit();
             }
 			else
