@@ -141,8 +141,7 @@ public final class AnimatedView extends Canvas {
 
         this.app = app;
 		this.renderer=renderer;
-        // 64 is Font.FACE_PROPORTIONAL, with plain style and medium size.
-        labelFont = Font.getFont(64,0,0);
+        labelFont = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_MEDIUM);
         setFullScreenMode(true);
         items = new Vector();
         mainTimer = new Timer();
@@ -154,7 +153,7 @@ public final class AnimatedView extends Canvas {
      */
     public final void paint(Graphics graphics) {
 
-		graphics.setStrokeStyle(0);
+		graphics.setStrokeStyle(Graphics.SOLID);
 
         // Runs while needsLayout is set: computes the layout and resets input, selection and
         // timers.
@@ -313,7 +312,7 @@ public final class AnimatedView extends Canvas {
         if (redrawSelection) {
 
 			redrawSelection = false;
-			configureRenderer(rowWidth, (short) rowHeight, accentColor);
+			configureRenderer(rowWidth, rowHeight, accentColor);
 			// scrollTask must be set whenever redrawSelection is. Its start and length select the
 			// part of its text to show.
 			renderer.setText(scrollTask.text, scrollTask.start, scrollTask.length);
@@ -372,7 +371,7 @@ public final class AnimatedView extends Canvas {
                         3,(height - popupImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 				graphics.setColor(borderColor);
 				graphics.setStrokeStyle(Graphics.SOLID);
-				graphics.setStrokeStyle(1);
+				graphics.setStrokeStyle(Graphics.DOTTED);
 				graphics.drawRect((width - popupWidth) / 2,(height - currentPopupHeight) / 2,popupWidth,currentPopupHeight);
 				graphics.drawRect((width - popupWidth) / 2 - 1,(height - currentPopupHeight) / 2 - 1,
 						popupWidth + 2, currentPopupHeight + 2);
@@ -420,7 +419,7 @@ public final class AnimatedView extends Canvas {
             short fittingLength = fitBytes(encodedBuffer, 0, encodedBuffer.length, rowWidth);
 			renderBuffer = new byte[fittingLength];
             System.arraycopy(encodedBuffer, 0, renderBuffer, 0, fittingLength);
-			configureRenderer((short) rowWidth, (short) rowHeight, backgroundColor);
+			configureRenderer(rowWidth, rowHeight, backgroundColor);
 			renderer.setText(renderBuffer, 0, renderBuffer.length);
 			renderer.renderToBuffer();
 
@@ -522,7 +521,7 @@ public final class AnimatedView extends Canvas {
         int action;
 		// Number keys skip getGameAction, which can map 2, 4, 6 and 8 to directions. -100 matches
 		// no case below.
-		if (keyCode >= 48 && keyCode <= 57){
+		if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9){
 			action = -100;
 		}else{
 			action = getGameAction(keyCode);
@@ -550,10 +549,10 @@ public final class AnimatedView extends Canvas {
 
 		// Digits 2 to 9 and '0' start a new entry. '1', other keys and a second press of the same
 		// digit do not, and nothing starts once typedWidth is past maxInputWidth.
-		if ((keyCode > 49 && keyCode <= 57 || keyCode == 48) && keyCode != lastKey && typedWidth <= maxInputWidth) {
+		if ((keyCode > KEY_NUM1 && keyCode <= KEY_NUM9 || keyCode == KEY_NUM0) && keyCode != lastKey && typedWidth <= maxInputWidth) {
 
             // A '0' on empty text is ignored.
-            if (keyCode != 48 || typedLength != 0) {
+            if (keyCode != KEY_NUM0 || typedLength != 0) {
 
                 // A previous digit is still open, so its array and slot are kept for commitInput
                 // to write.
@@ -569,40 +568,40 @@ public final class AnimatedView extends Canvas {
                 // For '0', activeKeyChars keeps the previous key's array.
                 switch (keyCode) {
 
-				case 48:
-                    lastKey = 48;
+				case KEY_NUM0:
+                    lastKey = KEY_NUM0;
 					break;
-				case 50:
+				case KEY_NUM2:
                     activeKeyChars = key2Chars;
-                    lastKey = 50;
+                    lastKey = KEY_NUM2;
 					break;
-				case 51:
+				case KEY_NUM3:
                     activeKeyChars = key3Chars;
-                    lastKey = 51;
+                    lastKey = KEY_NUM3;
 					break;
-				case 52:
+				case KEY_NUM4:
                     activeKeyChars = key4Chars;
-                    lastKey = 52;
+                    lastKey = KEY_NUM4;
 					break;
-				case 53:
+				case KEY_NUM5:
                     activeKeyChars = key5Chars;
-                    lastKey = 53;
+                    lastKey = KEY_NUM5;
                     break;
-                case 54:
+                case KEY_NUM6:
                     activeKeyChars = key6Chars;
-                    lastKey = 54;
+                    lastKey = KEY_NUM6;
                     break;
-                case 55:
+                case KEY_NUM7:
                     activeKeyChars = key7Chars;
-                    lastKey = 55;
+                    lastKey = KEY_NUM7;
                     break;
-                case 56:
+                case KEY_NUM8:
                     activeKeyChars = key8Chars;
-                    lastKey = 56;
+                    lastKey = KEY_NUM8;
                     break;
-                case 57:
+                case KEY_NUM9:
                     activeKeyChars = key9Chars;
-                    lastKey = 57;
+                    lastKey = KEY_NUM9;
                     break;
                 }
 
@@ -614,7 +613,7 @@ public final class AnimatedView extends Canvas {
                 multiTapTimer.cancel();
 
                 // '0' opens no multi-tap window; it is marked for writing at once.
-                if (keyCode != 48) {
+                if (keyCode != KEY_NUM0) {
                     multiTapPending = true;
 					multiTapTimer = null;
 
@@ -629,17 +628,17 @@ public final class AnimatedView extends Canvas {
                 }
 
 				// Requests the keypad strip on the next paint; '0' has none.
-				if (keyCode != 48) keypadPending = true;
+				if (keyCode != KEY_NUM0) keypadPending = true;
                 commitInput();
             }
-        } else if (keyCode != lastKey && getGameAction(keyCode) != 2 ||
-				lastKey <= 49 || lastKey >= 58 || typedWidth > maxInputWidth) {
+        } else if (keyCode != lastKey && getGameAction(keyCode) != LEFT ||
+				lastKey <= KEY_NUM1 || lastKey > KEY_NUM9 || typedWidth > maxInputWidth) {
 
 			// Reached only when the digit branch above was skipped. The test reads as (a new key
 			// that is not LEFT) or no digit 2 to 9 is active or typedWidth is past maxInputWidth.
 			// When none of these holds, the final else runs instead, so a repeat of the same digit
 			// or LEFT steps the slot down.
-			if (getGameAction(keyCode) == 5 && lastKey > 49 && lastKey < 58 &&
+			if (getGameAction(keyCode) == RIGHT && lastKey > KEY_NUM1 && lastKey <= KEY_NUM9 &&
 					typedWidth <= maxInputWidth){
 
                 // RIGHT moves keySlot up and wraps to 0, which selects the array's last glyph.
@@ -655,9 +654,9 @@ public final class AnimatedView extends Canvas {
 				keypadPending = true;
 				repaint();
 
-			} else if ((keyCode == -8 || keyCode == 35) && !multiTapPending) {
+			} else if ((keyCode == -8 || keyCode == KEY_POUND) && !multiTapPending) {
 
-				// -8 or '#' (35) deletes the last glyph, but not while a multi-tap choice is open.
+				// -8 or '#' deletes the last glyph, but not while a multi-tap choice is open.
 				// On empty text only the flags are reset.
 				if (typedLength == 0) {
 
@@ -744,9 +743,9 @@ public final class AnimatedView extends Canvas {
             else{
                 // Wrap to the last entry on the bottom row; 10 entries and 6 rows give pageStart
                 // 5. This assumes itemCount is at least visibleCount.
-                selectedIndex = (short) itemCount;
+                selectedIndex = itemCount;
                 pageStart = (short) (itemCount - visibleCount + 1);
-                pageSlot = (short) visibleCount;
+                pageSlot = visibleCount;
             }
             needsRedraw = true;
             return;
@@ -940,7 +939,7 @@ public final class AnimatedView extends Canvas {
 					}
 				}
 
-				configureRenderer((short) rowWidth, (short) rowHeight, accentColor);
+				configureRenderer(rowWidth, rowHeight, accentColor);
                 renderer.setText(segmentData, 0, segmentData.length);
                 renderer.renderToBuffer();
                 currentImage = renderer.buffer;
@@ -1035,7 +1034,7 @@ public final class AnimatedView extends Canvas {
 
 				// '0' pressed while a multi-tap choice was still open: that choice is written
 				// first and the '0' glyph after it, so two bytes are added.
-				if (multiTapPending && lastKey == 48) {
+				if (multiTapPending && lastKey == KEY_NUM0) {
 
                     typedBuffer[typedLength] = prevKeyChars[prevKeySlotCount - prevKeySlot - 1];
 					typedLength++;
@@ -1045,14 +1044,14 @@ public final class AnimatedView extends Canvas {
 				// '0' always adds the glyph code -33. Any other key adds its chosen glyph, indexed
 				// in reverse as in drawKeypad: key2Chars with prevKeySlot 3 gives index 4 - 3 - 1
 				// = 0.
-				typedBuffer[typedLength] = (lastKey == 48) ? (byte) -33 : prevKeyChars[prevKeySlotCount - prevKeySlot - 1];
+				typedBuffer[typedLength] = (lastKey == KEY_NUM0) ? (byte) -33 : prevKeyChars[prevKeySlotCount - prevKeySlot - 1];
                 typedLength++;
 
 				if (!multiTapPending) digitRepeat = true;
 
 				// Clearing lastKey after '0' keeps the next digit from snapshotting '0' as an open
 				// key.
-				if (lastKey == 48) lastKey = -1;
+				if (lastKey == KEY_NUM0) lastKey = -1;
 			}
 
 			digitPending = false;
