@@ -1,8 +1,5 @@
 package Drabetra;
 
-// Referenced classes of package Drabetra:
-//            Drabetra
-
 final class InitTask
     implements Runnable
 {

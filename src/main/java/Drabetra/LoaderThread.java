@@ -1,8 +1,5 @@
 package Drabetra;
 
-// Referenced classes of package Drabetra:
-//            SlideCanvas
-
 final class LoaderThread extends Thread
 {
 

@@ -70,8 +70,8 @@ public final class MenuCanvas extends Canvas {
     }
 
     /**
-     * Row texts come from getEntries. The targets are read from offsets after the page header,
-     * skipping leading 224 values and stopping at the first 200.
+     * Row texts come from getEntries. The targets are read from targetTable after the page
+     * header, skipping leading 224 values and stopping at the first 200.
      */
     private void loadPage(int pageIdx) {
         rows = null;
@@ -83,17 +83,17 @@ public final class MenuCanvas extends Canvas {
         if (pageIdx == 0) {
             listIdx = bookReader.headerSize;
         } else {
-            listIdx = bookReader.offsets[pageIdx - 1] + bookReader.headerSize;
+            listIdx = bookReader.targetTable[pageIdx - 1] + bookReader.headerSize;
         }
-        while (bookReader.offsets[listIdx] == (short) 224) {
+        while (bookReader.targetTable[listIdx] == (short) 224) {
             listIdx++;
         }
         // listCount is the last filled index. If it stays at -1, rowTargets is an empty array.
         int listCount = -1;
-        while (listIdx < bookReader.offsets.length) {
-            if (bookReader.offsets[listIdx] != (short) 200) {
+        while (listIdx < bookReader.targetTable.length) {
+            if (bookReader.targetTable[listIdx] != (short) 200) {
                 listCount++;
-                tmp[listCount] = bookReader.offsets[listIdx];
+                tmp[listCount] = bookReader.targetTable[listIdx];
                 listIdx++;
             } else {
                 break;

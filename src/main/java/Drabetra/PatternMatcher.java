@@ -59,9 +59,9 @@ public final class PatternMatcher {
         return -1;
     }
 
-    public final void setPattern(byte[] b) {
+    public final void setPattern(byte[] pattern) {
         // The pattern is kept by reference, not copied.
-        this.pattern = b;
+        this.pattern = pattern;
         this.patternLength = this.pattern.length;
     }
 
@@ -76,9 +76,9 @@ public final class PatternMatcher {
         this.setRange(0, length);
     }
 
-    public final void setRange(int s, int e) {
-        this.rangeStart = s;
-        this.rangeEnd = e;
+    public final void setRange(int start, int end) {
+        this.rangeStart = start;
+        this.rangeEnd = end;
     }
 
     public final void reset() {

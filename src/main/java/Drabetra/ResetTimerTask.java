@@ -2,9 +2,6 @@ package Drabetra;
 
 import java.util.TimerTask;
 
-// Referenced classes of package Drabetra:
-//            PlayCanvas
-
 final class ResetTimerTask extends TimerTask
 {
 
@@ -12,21 +9,21 @@ final class ResetTimerTask extends TimerTask
     {
         // After the key pause, the current key state is kept as previous and multi-tap is cleared.
         // lastKey -1 makes the next press start afresh.
-        game.prevKeyChars = game.activeKeyChars;
-        game.prevKeySlotCount = game.keySlotCount;
-        game.prevKeySlot = game.keySlot;
-        game.digitPending = true;
-        game.inputDirty = true;
-        game.multiTapPending = false;
-        game.digitRepeat = false;
-        game.lastKey = -1;
-        game.commitInput();
+        view.prevKeyChars = view.activeKeyChars;
+        view.prevKeySlotCount = view.keySlotCount;
+        view.prevKeySlot = view.keySlot;
+        view.digitPending = true;
+        view.inputDirty = true;
+        view.multiTapPending = false;
+        view.digitRepeat = false;
+        view.lastKey = -1;
+        view.commitInput();
     }
 
-    public ResetTimerTask(AnimatedView game)
+    public ResetTimerTask(AnimatedView view)
     {
-        this.game = game;
+        this.view = view;
     }
 
-    private final AnimatedView game;
+    private final AnimatedView view;
 }

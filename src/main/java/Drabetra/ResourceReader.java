@@ -12,48 +12,46 @@ public final class ResourceReader {
     // Records are stored in numbered files of recordsPerFile entries each,
     // separated by recordMarker.
     public final byte[] readRecord(final String prefix, final int idx) {
-        int recsPerFile = recordsPerFile;
-        InputStream i = null;
+        InputStream stream = null;
         byte[] readData = null;
-        byte[] val = {(byte) 223};
-        int localIdx = idx;
+        byte[] wordBreak = {(byte) 223};
         // idx is 1-based. Example: idx 23 with 10 records per file reads file "3" at offset 2, the
         // third record in it.
-        int fileNum = (localIdx - 1) / recsPerFile + 1;
-        int offset = (localIdx - 1) % recsPerFile;
+        int fileNum = (idx - 1) / recordsPerFile + 1;
+        int offset = (idx - 1) % recordsPerFile;
         String filename = String.valueOf(fileNum);
         try {
-            if ((i = (this.getClass()).getResourceAsStream(new StringBuffer().append(prefix).append(filename).toString())) == null) {
+            if ((stream = (this.getClass()).getResourceAsStream(new StringBuffer().append(prefix).append(filename).toString())) == null) {
                 return null;
             }
             try {
-                readData = new byte[i.available()];
-                new DataInputStream(i).readFully(readData, 0, readData.length);
-                i.close();
-            } catch (IOException i1) {
+                readData = new byte[stream.available()];
+                new DataInputStream(stream).readFully(readData, 0, readData.length);
+                stream.close();
+            } catch (IOException e) {
                 return null;
             }
-            int tBeg = -1, tEnd = -1;
-            // Each pass steps past one marker, so after offset + 1 passes tBeg..tEnd spans the
+            int start = -1, end = -1;
+            // Each pass steps past one marker, so after offset + 1 passes start..tEnd spans the
             // wanted record.
-            for (int t = 0; t <= offset; t++) {
-                tEnd++;
-                tBeg = tEnd;
-                while (tEnd < readData.length
-                        && readData[tEnd] != recordMarker) {
-                    tEnd++;
+            for (int pass = 0; pass <= offset; pass++) {
+                end++;
+                start = end;
+                while (end < readData.length
+                        && readData[end] != recordMarker) {
+                    end++;
                 }
             }
-            if (readData[tBeg] == (byte) 224 || readData[tBeg] == (byte) 223) {
-                tBeg++;
+            if (readData[start] == (byte) 224 || readData[start] == (byte) 223) {
+                start++;
             }
             // Widens the record by one to take in its trailing marker, which is then replaced by
             // 223.
-            if (readData[tEnd - 1] != (byte) 224 & readData[tEnd - 1] != (byte) 223) {
-                tEnd++;
+            if (readData[end - 1] != (byte) 224 & readData[end - 1] != (byte) 223) {
+                end++;
             }
-            byte[] record = new byte[tEnd - tBeg];
-            System.arraycopy(readData, tBeg, record, 0, tEnd - tBeg);
+            byte[] record = new byte[end - start];
+            System.arraycopy(readData, start, record, 0, end - start);
             if (record[record.length - 1] == recordMarker) {
                 record[record.length - 1] = (byte) 223;
             }
@@ -61,22 +59,22 @@ public final class ResourceReader {
         } catch (Exception e) {
             // Any failure, such as reading past the data, returns the single byte 223. null means
             // only that the file is missing.
-            return val;
+            return wordBreak;
         }
     }
 
     public final byte[] readFile(final String prefix, final String filename) {
         byte[] readData = null;
-        InputStream i = null;
+        InputStream stream = null;
         try {
-            if ((i = (this.getClass()).getResourceAsStream(prefix + filename)) == null) {
+            if ((stream = (this.getClass()).getResourceAsStream(prefix + filename)) == null) {
                 return null;
             }
             try {
-                readData = new byte[i.available()];
-                new DataInputStream(i).readFully(readData, 0, readData.length);
-                i.close();
-            } catch (IOException i1) {
+                readData = new byte[stream.available()];
+                new DataInputStream(stream).readFully(readData, 0, readData.length);
+                stream.close();
+            } catch (IOException e) {
                 return null;
             }
             return readData;

@@ -92,7 +92,6 @@ public final class ScrollBar {
 			if ((baseY - offsetY) < lowerLimit) {
 				offsetY -= itemSize;
 				int distance = baseY - offsetY;
-				int step = 0;
 				thumbOffset = divideRounded(distance, this.scale);
 				if (thumbOffset + thumbHeight > trackHeight) {
 					// Clamps to the bottom: the content is shifted by the full overflow and the

@@ -7,45 +7,45 @@ import java.io.InputStream;
 public final class TableLoader {
 
   private byte[] data = null;
-  short[] offsets = null;
+  short[] targetTable = null;
   short headerSize;
   /**
    * The main resource starts with a 2-byte header count, and the "_" resource is a list of 2-byte
-   * values read into offsets. Returns false if either resource is missing or unreadable.
+   * values read into targetTable. Returns false if either resource is missing or unreadable.
    */
-  public final boolean load(String archiveName, String dataName) {
+  public final boolean load(String dir, String name) {
     byte[] buff;
-    InputStream s = null;
+    InputStream stream = null;
     int dataSize;
 
-    if ((s = (this.getClass()).getResourceAsStream(archiveName + dataName)) == null) {
+    if ((stream = (this.getClass()).getResourceAsStream(dir + name)) == null) {
       return false;
     }
     try {
-      dataSize = s.available();
+      dataSize = stream.available();
       buff = new byte[2];
-      new DataInputStream(s).readFully(buff);
+      new DataInputStream(stream).readFully(buff);
       headerSize = bytesToShort(buff[0],buff[1]);
       data = new byte[dataSize - 2];
-      new DataInputStream(s).readFully(data, 0, data.length);
-      s.close();
-    } catch (IOException i) {
+      new DataInputStream(stream).readFully(data, 0, data.length);
+      stream.close();
+    } catch (IOException e) {
       return false;
     }
 
-    if ((s = (this.getClass()).getResourceAsStream(archiveName +  "_"
-        + dataName)) == null) {
+    if ((stream = (this.getClass()).getResourceAsStream(dir +  "_"
+        + name)) == null) {
       return false;
     }
     try {
-      int t;
-      offsets = new short[s.available() / 2];
-      for (t = 0; t < offsets.length; t++) {
-        new DataInputStream(s).readFully(buff);
-        offsets[t] = bytesToShort(buff[0], buff[1]);
+      int i;
+      targetTable = new short[stream.available() / 2];
+      for (i = 0; i < targetTable.length; i++) {
+        new DataInputStream(stream).readFully(buff);
+        targetTable[i] = bytesToShort(buff[0], buff[1]);
       }
-      s.close();
-    } catch (IOException i) {
+      stream.close();
+    } catch (IOException e) {
       return false;
     }
     return true;
@@ -55,7 +55,7 @@ public final class TableLoader {
   public final byte[][] getEntries(final int idx) {
     byte[] entryData = null;
     byte[][] entries = null;
-    int tBeg, offset,t;
+    int start, offset,last;
     // At most 500 entries fit the scratch array.
     entries = new byte[500][];
     if(idx==0){
@@ -69,21 +69,21 @@ public final class TableLoader {
     while(data[offset]==(byte)224){
         offset++;
     }
-    t=-1;
+    last=-1;
     while(data[offset]!=(byte)200){
-        t++;
-        tBeg=offset;
+        last++;
+        start=offset;
         while(data[offset]!=(byte)224){
             offset++;
         }
-        entryData = new byte[offset-tBeg];
-        entries[t]=null;
-        entries[t]=entryData;
-        System.arraycopy(data,tBeg,entryData,0,entryData.length);
+        entryData = new byte[offset-start];
+        entries[last]=null;
+        entries[last]=entryData;
+        System.arraycopy(data,start,entryData,0,entryData.length);
         offset++;
     }
-    byte[][] result=new byte[t+1][];
-    for(int i=0;i<=t;i++){
+    byte[][] result=new byte[last+1][];
+    for(int i=0;i<=last;i++){
         result[i]=entries[i];
     }
     return result;

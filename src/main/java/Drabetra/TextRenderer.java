@@ -129,8 +129,8 @@ public final class TextRenderer
 
     /**
      * Wraps text[start..end] to pageWidth by overwriting break candidates (223) in the text array
-     * itself with hard breaks (-32, which is 224 unsigned). It then counts lines, picks a font size and
-     * lays out the first page into viewStart..viewEnd.
+     * itself with hard breaks (-32, which is 224 unsigned). It then counts lines, picks a font size
+     * and lays out the first page into viewStart..viewEnd.
      */
     private void layoutText(int start, int end)
     {
