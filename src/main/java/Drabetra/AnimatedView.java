@@ -1446,12 +1446,12 @@ public final class AnimatedView extends Canvas {
      * third. With width 240, both at 160 or more leave, both between 80 and 160 select, and both
      * at 80 or less start or stop the search.
      */
-    protected final void pointerReleased(int x2, int y2) {
+    protected final void pointerReleased(int x, int y) {
 
 		int startX = pressX;
         int startY = pressY;
-        int endX = x2;
-        int endY = y2;
+        int endX = x;
+        int endY = y;
 
         int oneThirdScreen = width / 3;
         int twoThirds = oneThirdScreen << 1;

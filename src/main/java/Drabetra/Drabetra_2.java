@@ -63,7 +63,7 @@ public class Drabetra_2 extends MIDlet {
 
     }
 
-    public void destroyApp(boolean d) {
+    public void destroyApp(boolean unconditional) {
 
         this.notifyDestroyed();
     }

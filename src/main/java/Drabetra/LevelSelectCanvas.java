@@ -18,7 +18,7 @@ public final class LevelSelectCanvas extends Canvas {
 
 	private short height;
 
-	private short bottomY;
+	private short bodyHeight;
 
 	private boolean needsLayout = true;
 
@@ -80,8 +80,8 @@ public final class LevelSelectCanvas extends Canvas {
 				rightImage = midlet.mainScreen.returnIcon;
 				headerHeight = headerImage.getHeight();
 				int footerH = footerImage.getHeight();
-				// bottomY is the body height left between the header and footer images.
-				bottomY = (short) (height - headerHeight - footerH);
+				// The body height left between the header and footer images.
+				bodyHeight = (short) (height - headerHeight - footerH);
 				needsLayout = false;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -114,7 +114,7 @@ public final class LevelSelectCanvas extends Canvas {
 		renderer.noRender = true;
 
 		// Centres four text lines vertically in the body, below the header.
-		int y = (bottomY - 4 * renderer.lineHeight) / 2 + headerHeight;
+		int y = (bodyHeight - 4 * renderer.lineHeight) / 2 + headerHeight;
 		itemWidth = renderer.measureWidth(field1Label, 0, field1Label.length);
 		// Negative when the text is narrower than the screen, which centres it. Width 240 and
 		// itemWidth 100 give xOffset -70, so the box left edge boxLeft is 70.

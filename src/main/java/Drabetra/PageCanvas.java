@@ -81,12 +81,12 @@ public final class PageCanvas extends Canvas
                 g.drawImage(menuCursor, (screenWidth - menuTitle.getWidth()) / 2 + menuTitle.getWidth() - menuCursor.getWidth(), (screenHeight - menuTitle.getHeight()) / 2 + 24 + (menuIndex - 1) * 18 + 33, 0);
         } else
         {
-            Graphics g1 = buffer.getGraphics();
-            g1.setColor(0x339933);
-            g1.fillRect(0, 0, buffer.getWidth(), buffer.getHeight());
+            Graphics bufferGraphics = buffer.getGraphics();
+            bufferGraphics.setColor(0x339933);
+            bufferGraphics.fillRect(0, 0, buffer.getWidth(), buffer.getHeight());
             if(rotated)
             {
-                g1.drawImage(background, 0, 0, 0);
+                bufferGraphics.drawImage(background, 0, 0, 0);
                 headerHeight = midlet.mainScreen.borderWidth;
                 // Centres the text block vertically. With viewHeight 200 and 10 lines of 16 px, the
                 // offset gains (200 - 160 - 12) / 2 = 14.
@@ -94,14 +94,14 @@ public final class PageCanvas extends Canvas
                 renderer.setOffset(margin, headerHeight);
             } else
             {
-                g1.drawImage(background, 0, 0, 0);
+                bufferGraphics.drawImage(background, 0, 0, 0);
                 headerHeight = topBar.getHeight();
                 headerHeight = headerHeight + (viewHeight - renderer.linesPerPage * renderer.lineHeight - 12) / 2;
                 renderer.setOffset(margin + midlet.mainScreen.borderWidth, headerHeight);
             }
-            midlet.mainScreen.scrollBar.setGraphics(g1);
+            midlet.mainScreen.scrollBar.setGraphics(bufferGraphics);
             midlet.mainScreen.scrollBar.drawThumb();
-            renderer.graphics = g1;
+            renderer.graphics = bufferGraphics;
             renderer.paint();
             if(rotated)
             {

@@ -89,8 +89,8 @@ public final class TableLoader {
     return result;
   }
 
-  private static short bytesToShort(final byte b1, final byte b2) {
-    // The value is little-endian, with b1 as the low byte. Example: 0x34, 0x12 gives 0x1234.
-    return (short) (((b2 & 0xff) << 8) | (b1 & 0xff));
+  private static short bytesToShort(final byte low, final byte high) {
+    // The value is little-endian, with low as the low byte. Example: 0x34, 0x12 gives 0x1234.
+    return (short) (((high & 0xff) << 8) | (low & 0xff));
   }
 }
