@@ -90,7 +90,7 @@ public final class TableLoader {
   }
 
   private static short bytesToShort(final byte low, final byte high) {
-    // The value is little-endian, with low as the low byte. Example: 0x34, 0x12 gives 0x1234.
+    // The value is little-endian. Example: 0x34, 0x12 gives 0x1234.
     return (short) (((high & 0xff) << 8) | (low & 0xff));
   }
 }
