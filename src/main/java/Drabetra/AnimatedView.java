@@ -1205,7 +1205,7 @@ public final class AnimatedView extends Canvas {
 	}
 
 	/**
-	 * Returns the rows for code 0, 1 or 2; any other book throws ArrayIndexOutOfBoundsException.
+	 * Returns the rows for book 0, 1 or 2; any other book throws ArrayIndexOutOfBoundsException.
 	 * The literal is built again on every call.
 	 */
 	private static byte[][] sectionNames(int book) {

@@ -373,8 +373,9 @@ public final class LevelSelectCanvas extends Canvas {
 			if (goal > midlet.pageCounts[midlet.currentBook]) {
 				return;
 			}
-			// Picks the first non-negative entry that is at least the goal. currentRecord becomes its
-			// index plus firstRecord. If there is no match, currentRecord keeps its loaded value.
+			// Picks the first non-negative entry that is at least the goal. currentRecord becomes
+			// its index plus firstRecord. If there is no match, currentRecord keeps its loaded
+			// value.
 			for (int i = 0; i < recordPages.length; i++) {
 				if (recordPages[i] >= 0 && goal <= recordPages[i]) {
 					midlet.currentRecord = i + midlet.firstRecord;

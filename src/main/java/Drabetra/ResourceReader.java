@@ -32,7 +32,7 @@ public final class ResourceReader {
                 return null;
             }
             int start = -1, end = -1;
-            // Each pass steps past one marker, so after offset + 1 passes start..tEnd spans the
+            // Each pass steps past one marker, so after offset + 1 passes start..end spans the
             // wanted record.
             for (int pass = 0; pass <= offset; pass++) {
                 end++;

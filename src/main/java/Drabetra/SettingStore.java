@@ -49,7 +49,8 @@ public final class SettingStore
 	}
 	/**
 	 * Seeds four records when the store is empty, because setRecord only replaces existing IDs.
-	 * Record IDs start at 1: records 1 to 3 fill bookRecords column 2, and record 4 holds fontIndex.
+	 * Record IDs start at 1: records 1 to 3 fill bookRecords column 2, and record 4 holds
+	 * fontIndex.
 	 */
 	public final void initRecords()
 	{
