@@ -180,14 +180,15 @@ public final class PageCanvas extends Canvas
             break;
 
         default:
-            // Raw code -5 only opens the chosen topic from the menu, -6 confirms and -7 goes back.
+            // Raw code -5 only opens the chosen topic from the menu, -6 opens it or turns the page,
+            // and -7 goes back.
             if(keyCode == -5)
             {
                 if(menuOpen)
-                    confirm();
+                    openTopicOrTurn();
             } else
             if(keyCode == -6)
-                confirm();
+                openTopicOrTurn();
             else
             if(keyCode == -7)
                 goBack();
@@ -235,7 +236,7 @@ public final class PageCanvas extends Canvas
         repaint();
     }
 
-    private void confirm()
+    private void openTopicOrTurn()
     {
         if(menuOpen)
         {
@@ -380,8 +381,8 @@ public final class PageCanvas extends Canvas
         int twoThirdsWidth = thirdWidth * 2;
         int bottomY = screenHeight - bottomBar.getHeight();
         // A tap counts only if press and release are both on the bottom bar. The right third
-        // goes back, the left third confirms, and the middle does nothing. On a 240 px screen the
-        // thirds split at 80 and 160.
+        // goes back, the left third opens the topic or turns the page, and the middle does
+        // nothing. On a 240 px screen the thirds split at 80 and 160.
         if(y >= bottomY && startY >= bottomY)
             if(startX >= twoThirdsWidth)
             {
@@ -389,7 +390,7 @@ public final class PageCanvas extends Canvas
                     goBack();
             } else
             if(startX <= thirdWidth && x <= thirdWidth)
-                confirm();
+                openTopicOrTurn();
     }
 
     private Drabetra_2 midlet;
